@@ -1,0 +1,46 @@
+package com.zalvirel.xmpp.client.listeners;
+
+import android.util.Log;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Packet;
+
+/**
+ * Replies to each non-null packet it is given with a Pong.
+ */
+public class PingPacketListener implements PacketListener {
+
+    private XMPPConnection connection = null;
+
+    public PingPacketListener(XMPPConnection connection){
+        this.connection = connection;
+    }
+
+
+    /* (non-Javadoc)
+     * @see org.jivesoftware.smack.PacketListener#processPacket(org.jivesoftware.smack.packet.Packet)
+     */
+    @Override
+    public void processPacket(Packet objPacket) throws SmackException.NotConnectedException {
+        if(objPacket!=null)
+        {
+           Pong objPing =new Pong();
+
+           // From and to are swapped, so the Pong leaves from the address that was pinged and goes
+           // back to the pinger.
+           String fromJabberId = objPacket.getFrom();
+           String toJabberId = objPacket.getTo();
+
+           // answer to the sender of the ping
+           objPing.setFrom(toJabberId);
+           objPing.setTo(fromJabberId);
+
+           Log.i("Sending Pong", "Sending Pong" +objPing.toString());
+           // A NotConnectedException thrown here propagates to the caller.
+           this.connection.sendPacket(objPing);
+           return;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.talrora.test;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talrora.activity.R;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stub.backend.Backend;
+
+/**
+ * Base of the app's tests: the backend stand-in runs in the test JVM, and the host's part
+ * (idling the main looper while the app's tasks run, running started services) is done here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@BeforeClass
+	public static void startBackend() {
+		Backend.start();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until the condition holds, as the app's tasks finish in the background. */
+	protected static void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				Thread.sleep(20);
+			} catch (Exception e) {
+				throw new AssertionError(what, e);
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+		}
+	}
+
+	/** Runs each service the app started, the way Android would (create, start command). */
+	@SuppressWarnings("unchecked")
+	protected static void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected static Fragment shownFragment(Activity activity) {
+		return activity.getFragmentManager().findFragmentById(R.id.host_container);
+	}
+
+	protected static String latestToastText() {
+		if (ShadowToast.getLatestToast() == null) {
+			return null;
+		}
+		View view = ShadowToast.getLatestToast().getView();
+		if (view != null && view.findViewById(R.id.text) != null) {
+			return ((TextView) view.findViewById(R.id.text)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

@@ -1,7 +1,8 @@
 #!/bin/bash
 # Settings that point the app at the local stand-ins (REST backend, XMPP server) on this machine.
 # Makes, if missing, in target/stub-env/ (or $1, or $STUB_ENV_DIR):
-#   hosts           every host the app's code names -> 127.0.0.1, plus localhost (-Djdk.net.hosts.file)
+#   hosts           every host the app's code names -> $STUB_IP (default 127.0.0.1), plus localhost
+#                   (-Djdk.net.hosts.file)
 #   server.jks      one self-signed key (PKCS12, password changeit) named for all those hosts, localhost
 #                   and IP 127.0.0.1; the backend stand-in serves TLS with it
 #   truststore.jks  trusts that certificate only (password changeit; -Djavax.net.ssl.trustStore)
@@ -24,7 +25,7 @@ HOSTS=$( {
 {
   echo "# Written by scripts/stubs-env.sh: every host the app names, pointed at the local stand-ins."
   echo "127.0.0.1 localhost"
-  for h in $HOSTS; do echo "127.0.0.1 $h"; done
+  for h in $HOSTS; do echo "${STUB_IP:-127.0.0.1} $h"; done
 } > "$DIR/hosts.tmp"
 mv "$DIR/hosts.tmp" "$DIR/hosts"
 

@@ -1,56 +1,19 @@
 package com.talrora.settings;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
-import com.talrora.activity.R;
+import com.talrora.rssfeed.DefaultWebView;
 import com.talrora.service.Url;
-import com.talrora.util.BaseFragment;
 
 /**
  * The supporters' web page, opened from More.
  */
-public class OurBackers extends BaseFragment {
+public class OurBackers extends DefaultWebView {
 
-    private View view;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-        view = inflater.inflate(R.layout.host_web_page, container, false);
-        setToolbarTitle("Our Backers");
-        loadWebView();
-        return view;
-    }
-
-    private void loadWebView() {
-        final RelativeLayout progressBar = (RelativeLayout) view.findViewById(R.id.progress_bar_layout);
-        final WebView webView = (WebView) view.findViewById(R.id.host_webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                webView.setVisibility(View.GONE);
-                showErrorToast(getResources().getString(R.string.webpage_failed_msg));
-            }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                progressBar.setVisibility(View.GONE);
-            }
-        });
-        webView.loadUrl(Url.OUR_BACKERS);
+    public OurBackers() {
+        Bundle bundle = new Bundle();
+        bundle.putString(BUNDLE_FRAGMENT_TITLE, "Our Backers");
+        bundle.putString(BUNDLE_LINK_URL, Url.OUR_BACKERS);
+        setArguments(bundle);
     }
 }

@@ -20,8 +20,10 @@ import com.talrora.account.PendingRequests;
 import com.talrora.account.Profile;
 import com.talrora.authentication.Login;
 import com.talrora.chat.ChatRoom;
+import com.talrora.chat.Connections;
 import com.talrora.chat.Matches;
 import com.talrora.chat.Messages;
+import com.talrora.chat.OneToOneChat;
 import com.talrora.rssfeed.NewsFeed;
 import com.talrora.service.ServiceImpl;
 import com.talrora.service.ServiceImplTest;
@@ -113,6 +115,25 @@ public class HomeContainerTest extends AppTestCase {
 			Class<?> screen = screens[i];
 			home.mDrawerLayout.openDrawer(GravityCompat.START);
 			home.findViewById(entries[i]).performClick();
+			waitUntil(screen.getSimpleName(), () -> screen.isInstance(shownFragment(home)));
+		}
+	}
+
+	@Test
+	public void notificationExtrasOpenTheirScreen() throws Exception {
+		String user = ServiceImplTest.newMember("Secret#1");
+		saveProfile(user, "Secret#1", "Reg Completed", null, null);
+		String peer = Backend.seedUsers().get(0);
+		Backend.seedConnection(user, peer);
+		signInToHome(user, "Secret#1");
+
+		String[] extras = {"Inbox", "Connections", "Request", "Chat"};
+		Class<?>[] screens = {Inbox.class, Connections.class, PendingRequests.class, OneToOneChat.class};
+		for (int i = 0; i < extras.length; i++) {
+			Intent intent = new Intent(app(), HomeContainer.class).putExtra(extras[i], true)
+					.putExtra("user_chat_id", Backend.user(peer).userChatId);
+			HomeContainer home = Robolectric.buildActivity(HomeContainer.class, intent).setup().get();
+			Class<?> screen = screens[i];
 			waitUntil(screen.getSimpleName(), () -> screen.isInstance(shownFragment(home)));
 		}
 	}

@@ -54,6 +54,7 @@ public class ServiceImplTest extends AppTestCase {
 		return details.userName;
 	}
 
+	/** The sign-in request Login sends (password encrypted as Login does). */
 	public static LoginRequest signIn(String userName, String password) throws Exception {
 		LoginRequest request = new LoginRequest();
 		request.userName = userName;

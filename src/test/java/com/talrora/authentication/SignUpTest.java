@@ -1,0 +1,116 @@
+package com.talrora.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrora.account.CountrySelectionDialoge;
+import com.talrora.activity.R;
+import com.talrora.activity.SplashLogin;
+import com.talrora.test.AppTestCase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.backend.Backend;
+
+/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SignUpTest extends AppTestCase {
+
+	/** From Login: Sign up, accept the terms, and show Create account. */
+	protected static void openCreateAccount(SplashLogin activity) {
+		activity.findViewById(R.id.login_btn_signup).performClick();
+		waitUntil("terms", () -> shownFragment(activity) instanceof TermsAndPolicies);
+		activity.findViewById(R.id.host_terms_accept).performClick();
+		waitUntil("create account", () -> shownFragment(activity) instanceof CreateAccount);
+	}
+
+	/** The names the country picker shows now. */
+	private static List<String> countryRows(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.countryname)).getText().toString());
+		}
+		return names;
+	}
+
+	/** Taps the country field, types in the picker's search box and picks the named country. */
+	protected static void pickCountry(SplashLogin activity, String typed, String name) {
+		View field = activity.findViewById(R.id.signup_ed_country);
+		field.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+				MotionEvent.ACTION_UP, 0, 0, 0));
+		waitUntil("country picker", () -> activity.getFragmentManager().findFragmentByTag("") instanceof CountrySelectionDialoge);
+		DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("");
+		RecyclerView list = (RecyclerView) picker.getView().findViewById(R.id.country_recyclerView);
+		waitUntil("all countries", () -> countryRows(list).size() > 100);
+		((EditText) picker.getView().findViewById(R.id.searchCountryEditText)).setText(typed);
+		waitUntil("countries matching " + typed, () -> {
+			List<String> rows = countryRows(list);
+			return rows.contains(name) && rows.stream().allMatch(r -> r.toLowerCase().contains(typed.toLowerCase()));
+		});
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (((TextView) row.findViewById(R.id.countryname)).getText().toString().equals(name)) {
+				row.findViewById(R.id.holder).performClick();
+			}
+		}
+		waitUntil("picker closed", () -> picker.getDialog() == null || !picker.getDialog().isShowing());
+		assertEquals(name, ((EditText) field).getText().toString());
+	}
+
+	/** Fills Create account (country already picked) and taps Create account. */
+	protected static void typeAndCreate(SplashLogin activity, String email, String phone, String password,
+			String confirmation) {
+		((EditText) activity.findViewById(R.id.signup_ed_username)).setText(email);
+		((EditText) activity.findViewById(R.id.signup_ed_phone)).setText(phone);
+		((EditText) activity.findViewById(R.id.signup_ed_password)).setText(password);
+		((EditText) activity.findViewById(R.id.signup_ed_confirmpassword)).setText(confirmation);
+		activity.findViewById(R.id.create_account_button).performClick();
+	}
+
+	/** From Login to the verification screen of a new account in the United States. */
+	protected static void createAccount(SplashLogin activity, String email, String password) {
+		openCreateAccount(activity);
+		pickCountry(activity, "united", "United States");
+		typeAndCreate(activity, email, "2015550123", password, password);
+		waitUntil("verification screen", () -> shownFragment(activity) instanceof VerifyAccount);
+	}
+
+	@Test
+	public void signUpCreatesTheAccountAndOpensVerification() throws Exception {
+		SplashLogin activity = SignInTest.openLogin();
+		createAccount(activity, "ella.new@peers.example", "Ella#2024");
+		assertEquals(activity.getString(R.string.txt_signup_success), latestToastText());
+		assertEquals("2015550123", Backend.user("ella.new@peers.example").phone);
+		assertNotNull(Backend.verificationCode("ella.new@peers.example"));
+	}
+
+	@Test
+	public void signUpRefusesAPhoneOutsideTheCountryAndAMismatchedConfirmation() throws Exception {
+		SplashLogin activity = SignInTest.openLogin();
+		openCreateAccount(activity);
+		pickCountry(activity, "fran", "France");
+		typeAndCreate(activity, "finn.new@peers.example", "2015550123", "Finn#2024", "Finn#2024");
+		assertEquals(activity.getString(R.string.valid_phone_no), latestToastText());
+		typeAndCreate(activity, "finn.new@peers.example", "06 12 34 56 78", "Finn#2024", "Finn#2025");
+		assertEquals(activity.getString(R.string.valid_mismatch_password), latestToastText());
+		assertTrue(shownFragment(activity) instanceof CreateAccount);
+		assertNull(Backend.user("finn.new@peers.example"));
+	}
+}

@@ -1,11 +1,15 @@
 package com.talrora.authentication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,11 +17,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talrora.account.AboutMe1;
 import com.talrora.account.CountrySelectionDialoge;
+import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.activity.SplashLogin;
 import com.talrora.test.AppTestCase;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +48,8 @@ public class SignUpTest extends AppTestCase {
 	/** The names the country picker shows now. */
 	private static List<String> countryRows(RecyclerView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 20000);
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			names.add(((TextView) list.getChildAt(i).findViewById(R.id.countryname)).getText().toString());
@@ -58,7 +65,7 @@ public class SignUpTest extends AppTestCase {
 		waitUntil("country picker", () -> activity.getFragmentManager().findFragmentByTag("") instanceof CountrySelectionDialoge);
 		DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("");
 		RecyclerView list = (RecyclerView) picker.getView().findViewById(R.id.country_recyclerView);
-		waitUntil("all countries", () -> countryRows(list).size() > 100);
+		waitUntil("all countries", () -> list.getAdapter().getItemCount() > 100);
 		((EditText) picker.getView().findViewById(R.id.searchCountryEditText)).setText(typed);
 		waitUntil("countries matching " + typed, () -> {
 			List<String> rows = countryRows(list);
@@ -112,5 +119,44 @@ public class SignUpTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.valid_mismatch_password), latestToastText());
 		assertTrue(shownFragment(activity) instanceof CreateAccount);
 		assertNull(Backend.user("finn.new@peers.example"));
+	}
+
+	/** Presses the keys on the verification keypad, as the keypad hands them to its listener ('<' deletes). */
+	private static void typeOnKeypad(SplashLogin activity, String keys) throws Exception {
+		Method getListener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+		getListener.setAccessible(true);
+		KeyboardView.OnKeyboardActionListener listener = (KeyboardView.OnKeyboardActionListener) getListener
+				.invoke(activity.findViewById(R.id.keyboard_view));
+		for (char key : keys.toCharArray()) {
+			int code = key == '<' ? Keyboard.KEYCODE_DELETE : key;
+			listener.onPress(code);
+			listener.onKey(code, new int[] {code});
+			listener.onRelease(code);
+		}
+	}
+
+	@Test
+	public void verifyTakesTheResentCodeAfterAWrongOneAndTheAccountCanSignIn() throws Exception {
+		String email = "gus.new@peers.example";
+		SplashLogin activity = SignInTest.openLogin();
+		createAccount(activity, email, "Gus#2024");
+		String first = Backend.verificationCode(email);
+		String wrong = first.substring(0, 5) + (first.charAt(5) == '9' ? '0' : (char) (first.charAt(5) + 1));
+		typeOnKeypad(activity, wrong);
+		shadowOf(activity).clickMenuItem(R.id.action_verify);
+		waitUntil("wrong code message", () -> activity.getString(R.string.error_108).equals(latestToastText()));
+
+		activity.findViewById(R.id.resend_verification).performClick();
+		waitUntil("code resent", () -> activity.getString(R.string.verification_resent_txt).equals(latestToastText()));
+		String second = Backend.verificationCode(email);
+		assertNotEquals(first, second);
+		typeOnKeypad(activity, "<<<<<<" + second);
+		assertEquals(second, ((EditText) activity.findViewById(R.id.verify_code)).getText().toString());
+		shadowOf(activity).clickMenuItem(R.id.action_verify);
+		waitUntil("back on login", () -> shownFragment(activity) instanceof Login);
+		assertEquals(activity.getString(R.string.verification_success_txt), latestToastText());
+
+		HomeContainer home = SignInTest.signIn(activity, email, "Gus#2024");
+		waitUntil("first registration step", () -> shownFragment(home) instanceof AboutMe1);
 	}
 }

@@ -1,0 +1,78 @@
+package com.talrora.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.activity.SplashLogin;
+import com.talrora.chat.Matches;
+import com.talrora.db.DBAdapter;
+import com.talrora.test.AppTestCase;
+import com.talrora.util.PreferenceUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.backend.Backend;
+
+/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LogoutTest extends AppTestCase {
+
+	/** Signs in as the first seeded member and waits for Matches. */
+	private static HomeContainer signedInHome(String email) throws Exception {
+		HomeContainer home = SignInTest.signIn(SignInTest.openLogin(), email, "Maya#2024");
+		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
+		return home;
+	}
+
+	/** Waits for the activity to open the login screen, and returns its intent. */
+	private static Intent loginStartedBy(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitUntil("login screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(SplashLogin.class.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	@Test
+	public void aStaleSessionOnATaskWipesLocalDataAndReturnsToLogin() throws Exception {
+		String email = Backend.seedUsers().get(0);
+		HomeContainer home = signedInHome(email);
+		// the server forgets every session
+		Backend.reset();
+		Backend.seedUsers();
+
+		home.findViewById(R.id.host_menu_profile).performClick();
+		loginStartedBy(home);
+		assertEquals(home.getString(R.string.error_13), latestToastText());
+		assertNull(PreferenceUtil.getSessionKey(home));
+		assertNull(new DBAdapter(home).getLoginDetails(email));
+	}
+
+	@Test
+	public void aLogoutPushEndsTheSessionAndReturnsToLoginWithItsMessage() throws Exception {
+		String email = Backend.seedUsers().get(0);
+		HomeContainer home = signedInHome(email);
+		String alert = "You are currently logged in from other device";
+		app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName())
+				.putExtra("code", "4").putExtra("alert", alert).putExtra("username", email)
+				.putExtra("deviceToken", PreferenceUtil.getDeviceTokenId(home)));
+		waitUntil("push delivered", () -> {
+			runStartedServices();
+			return home.isFinishing();
+		});
+		Intent login = loginStartedBy(home);
+		assertNull(Backend.user(email).sessionKey);
+		assertNull(PreferenceUtil.getSessionKey(home));
+		assertNull(new DBAdapter(home).getLoginDetails(email));
+
+		Robolectric.buildActivity(SplashLogin.class, login).setup();
+		assertEquals(alert, latestToastText());
+	}
+}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import java.util.List;
@@ -32,6 +33,8 @@ public class SignInTest extends AppTestCase {
 		SplashLogin activity = Robolectric.buildActivity(SplashLogin.class).setup().get();
 		waitUntil("login screen", () -> shownFragment(activity) instanceof Login);
 		runStartedServices();
+		// the push stand-in's service stores the token on its own thread
+		waitUntil("device token", () -> !TextUtils.isEmpty(PreferenceUtil.getDeviceTokenId(activity)));
 		return activity;
 	}
 
@@ -56,6 +59,7 @@ public class SignInTest extends AppTestCase {
 		String email = Backend.seedUsers().get(0);
 		HomeContainer home = signIn(openLogin(), email, "Maya#2024");
 		assertEquals(Backend.user(email).sessionKey, PreferenceUtil.getSessionKey(home));
+		assertEquals(PreferenceUtil.getDeviceTokenId(home), Backend.user(email).deviceToken);
 		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
 	}
 

@@ -1,0 +1,100 @@
+package com.talrora.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import java.util.List;
+
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.activity.SplashLogin;
+import com.talrora.chat.Matches;
+import com.talrora.settings.ChangePassword;
+import com.talrora.test.AppTestCase;
+import com.talrora.util.PreferenceUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.backend.Backend;
+
+/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SignInTest extends AppTestCase {
+
+	/** Opens the launcher, waits for the device token and shows Login. */
+	protected static SplashLogin openLogin() throws Exception {
+		SplashLogin activity = Robolectric.buildActivity(SplashLogin.class).setup().get();
+		waitUntil("login screen", () -> shownFragment(activity) instanceof Login);
+		runStartedServices();
+		// the push stand-in's service stores the token on its own thread
+		waitUntil("device token", () -> !TextUtils.isEmpty(PreferenceUtil.getDeviceTokenId(activity)));
+		return activity;
+	}
+
+	/** Types the email and password on Login and taps Sign in. */
+	protected static void typeAndSignIn(SplashLogin activity, String email, String password) {
+		((EditText) activity.findViewById(R.id.login_ed_username)).setText(email);
+		((EditText) activity.findViewById(R.id.login_ed_password)).setText(password);
+		activity.findViewById(R.id.login_btn_signin).performClick();
+	}
+
+	/** Signs in on Login and returns the HomeContainer the sign-in opens. */
+	protected static HomeContainer signIn(SplashLogin activity, String email, String password) {
+		typeAndSignIn(activity, email, password);
+		Intent[] next = new Intent[1];
+		waitUntil("home screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(HomeContainer.class.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(HomeContainer.class, next[0]).setup().get();
+	}
+
+	@Test
+	public void signInOpensHomeAtTheRegistrationStep() throws Exception {
+		String email = Backend.seedUsers().get(0);
+		HomeContainer home = signIn(openLogin(), email, "Maya#2024");
+		assertEquals(Backend.user(email).sessionKey, PreferenceUtil.getSessionKey(home));
+		assertEquals(PreferenceUtil.getDeviceTokenId(home), Backend.user(email).deviceToken);
+		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
+	}
+
+	@Test
+	public void signInRefusesEmptyFieldBadEmailAndWrongPassword() throws Exception {
+		String email = Backend.seedUsers().get(0);
+		SplashLogin activity = openLogin();
+		typeAndSignIn(activity, email, "");
+		assertEquals(activity.getString(R.string.valid_mandatory), latestToastText());
+		typeAndSignIn(activity, "maya.lopez", "Maya#2024");
+		assertEquals(activity.getString(R.string.valid_email), latestToastText());
+		typeAndSignIn(activity, email, "Maya#2025");
+		waitUntil("wrong password message", () -> activity.getString(R.string.error_101).equals(latestToastText()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void forgotPasswordMarksTheResetAndTheNextSignInAsksForANewPassword() throws Exception {
+		List<String> seeds = Backend.seedUsers();
+		String email = seeds.get(seeds.size() - 1);
+		try {
+			SplashLogin activity = openLogin();
+			activity.findViewById(R.id.login_txv_forgotpass).performClick();
+			waitUntil("forgot password screen", () -> shownFragment(activity) instanceof ForgotPassword);
+			((EditText) activity.findViewById(R.id.forgot_pass_ed_username)).setText(email);
+			shadowOf(activity).clickMenuItem(R.id.action_submit);
+			waitUntil("back on login", () -> shownFragment(activity) instanceof Login);
+			assertEquals(activity.getString(R.string.forgot_pass_success_txt), latestToastText());
+			assertEquals("Y", Backend.user(email).resetPasswordFlag);
+
+			HomeContainer home = signIn(activity, email, Backend.temporaryPassword(email));
+			waitUntil("change password", () -> shownFragment(home) instanceof ChangePassword);
+		} finally {
+			// the seeded member gets its own password back
+			Backend.reset();
+		}
+	}
+}

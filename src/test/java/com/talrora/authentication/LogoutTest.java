@@ -17,12 +17,10 @@ import com.talrora.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 
 import stub.backend.Backend;
 
 /** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LogoutTest extends AppTestCase {
 
 	/** Signs in as the first seeded member and waits for Matches. */

@@ -20,12 +20,10 @@ import com.talrora.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 
 import stub.backend.Backend;
 
 /** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignInTest extends AppTestCase {
 
 	/** Opens the launcher, waits for the device token and shows Login. */

@@ -29,12 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 
 import stub.backend.Backend;
 
 /** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignUpTest extends AppTestCase {
 
 	/** From Login: Sign up, accept the terms, and show Create account. */

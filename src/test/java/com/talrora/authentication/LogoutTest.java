@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 
 import stub.backend.Backend;
 
-/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
 public class LogoutTest extends AppTestCase {
 
 	/** Signs in as the first seeded member and waits for Matches. */

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 
 import stub.backend.Backend;
 
-/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
 public class SignInTest extends AppTestCase {
 
 	/** Opens the launcher, waits for the device token and shows Login. */

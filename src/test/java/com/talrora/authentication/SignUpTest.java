@@ -32,7 +32,6 @@ import org.junit.Test;
 
 import stub.backend.Backend;
 
-/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
 public class SignUpTest extends AppTestCase {
 
 	/** From Login: Sign up, accept the terms, and show Create account. */

@@ -322,16 +322,19 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
                                     propertyTempListFinal.add(propertyTemp);
                                 }
                             }
-                            // The whole working list is copied, including entries of other types.
-                            // invokeUpdateProfileTask later takes from each per-type list only the
-                            // entries of its own type id.
+                            // The whole working list replaces the type's list, including entries of
+                            // other types. invokeUpdateProfileTask later takes from each per-type
+                            // list only the entries of its own type id.
                             if (typeId.equals("9")){
+                                propertyTempListTreatmentType.clear();
                                 propertyTempListTreatmentType.addAll(propertyTempListFinal);
                             }
                             if (typeId.equals("10")){
+                                propertyTempListSideEffects.clear();
                                 propertyTempListSideEffects.addAll(propertyTempListFinal);
                             }
                             if (typeId.equals("11")){
+                                propertyTempListConcerns.clear();
                                 propertyTempListConcerns.addAll(propertyTempListFinal);
                             }
                             for(Iterator<UserProfileDetails.Properties> iterator = propertyTempListFinal.iterator(); iterator.hasNext();)

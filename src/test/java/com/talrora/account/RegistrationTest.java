@@ -1,0 +1,359 @@
+package com.talrora.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.activity.SplashLogin;
+import com.talrora.authentication.Login;
+import com.talrora.service.ServiceImpl;
+import com.talrora.test.AppTestCase;
+import com.talrora.util.AES256Cipher;
+import com.talrora.vo.CreateAccountDetails;
+import com.talrora.vo.FilterSettingsRequest;
+import com.talrora.vo.LoginRequest;
+import com.talrora.vo.UserProfileDetails;
+import com.talrora.vo.VerifyAccountRequest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.backend.Backend;
+import stub.backend.Store.Prop;
+import stub.backend.Store.User;
+
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RegistrationTest extends AppTestCase {
+
+	private static final String PASSWORD = "Secret12";
+
+	/** Creates and verifies a member through the app's own sign-up calls. */
+	protected static void createVerifiedUser(String userName) throws Exception {
+		ServiceImpl service = new ServiceImpl(app());
+		CreateAccountDetails account = new CreateAccountDetails();
+		account.userName = userName;
+		account.email = userName;
+		account.phone = "5551234567";
+		// The sign-up screen's own encryption of the password (CreateAccount).
+		account.password = AES256Cipher.encrypt("PASSWORD_KEY_PLACEHOLDER", PASSWORD);
+		service.createAccount(account);
+		VerifyAccountRequest verify = new VerifyAccountRequest();
+		verify.userName = userName;
+		verify.verificationCode = Backend.verificationCode(userName);
+		service.verifyAccount(verify);
+	}
+
+	/**
+	 * A verified member who has saved the registration steps up to the given status, through the
+	 * app's own service calls (sign-in and profile/filter updates as the steps send them).
+	 */
+	protected static void userAt(String userName, String regStatus) throws Exception {
+		createVerifiedUser(userName);
+		ServiceImpl service = new ServiceImpl(app());
+		LoginRequest login = new LoginRequest();
+		login.userName = userName;
+		// The Login screen's own encryption of the password.
+		login.password = AES256Cipher.encrypt("AES_KEY_PLACEHOLDER", PASSWORD);
+		login.deviceToken = "test";
+		login.deviceTypeName = "android";
+		String session = service.login(login).sessionKey;
+		UserProfileDetails profile = new UserProfileDetails();
+		profile.userName = userName;
+		profile.sessionKey = session;
+		profile.regStatusName = "About Me 1";
+		profile.firstName = "Ann";
+		profile.lastName = "Lee";
+		profile.displayName = "annl";
+		profile.aboutMe = "Runner.";
+		profile.dateOfBirth = "25-12-1990";
+		profile.avatarImageId = "94";
+		profile.country = "United States";
+		profile.city = "Boston";
+		profile.zipCode = "02108";
+		profile.locationFlag = "N";
+		profile.properties = new java.util.ArrayList<>();
+		String[] steps = {"About Me 1", "Filter 1", "Filter 2", "Reg Completed"};
+		int step = java.util.Arrays.asList(steps).indexOf(regStatus);
+		for (String p : (step == 0 ? "1:4 2:7 15:13 4:27 14:35" : "1:4 2:7 15:13 4:27 14:35 5:24 6:41 7:51 8:56 9:61 10:68 11:77").split(" ")) {
+			UserProfileDetails.Properties property = new UserProfileDetails.Properties();
+			property.propertyTypeId = p.split(":")[0];
+			property.id = p.split(":")[1];
+			property.recordStatus = "c";
+			profile.properties.add(property);
+		}
+		service.updateUserProfile(profile);
+		if (step >= 1) {
+			FilterSettingsRequest filter = new FilterSettingsRequest();
+			filter.userName = userName;
+			filter.sessionKey = session;
+			filter.patients = "24";
+			filter.caregivers = "25";
+			filter.filterByAge = "n";
+			filter.lowerAgeLimit = "13";
+			filter.upperAgeLimit = "99";
+			filter.filterByLocation = "n";
+			filter.distance = "10";
+			filter.regStatusName = steps[Math.min(step, 2)];
+			service.filterSettings(filter);
+		}
+		if (step == 3) {
+			UserProfileDetails passcode = new UserProfileDetails();
+			passcode.userName = userName;
+			passcode.sessionKey = session;
+			passcode.screenLockPin = "1234";
+			passcode.regStatusName = "Reg Completed";
+			service.updateUserProfile(passcode);
+		}
+	}
+
+	/** Signs in on the Login screen and returns the HomeContainer the sign-in opens. */
+	protected static HomeContainer signIn(String userName, String password) throws Exception {
+		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
+		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
+		runStartedServices();
+		((EditText) splash.findViewById(R.id.login_ed_username)).setText(userName);
+		((EditText) splash.findViewById(R.id.login_ed_password)).setText(password);
+		splash.findViewById(R.id.login_btn_signin).performClick();
+		waitUntil("home screen started", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent home = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(HomeContainer.class, home).setup().get();
+	}
+
+	/** The member's properties as "type:id", in the stored order. */
+	protected static String props(User user) {
+		java.util.List<String> list = new java.util.ArrayList<>();
+		for (Prop p : user.properties) {
+			list.add(p.typeId + ":" + p.id);
+		}
+		return list.toString();
+	}
+
+	protected static Prop prop(User user, String typeId) {
+		for (Prop p : user.properties) {
+			if (p.typeId.equals(typeId)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a toolbar action after checking that the user can see it. */
+	protected static void clickAction(Activity activity, int id) {
+		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar);
+		assertTrue("action shown", toolbar.getMenu().findItem(id).isVisible());
+		shadowOf(activity).clickMenuItem(id);
+	}
+
+	/** The row of a list showing the text in one of its TextViews, once the list has laid it out. */
+	protected static View row(RecyclerView list, String text) {
+		final View[] found = new View[1];
+		waitUntil("row " + text, () -> {
+			layOut(list);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (hasText(list.getChildAt(i), text)) {
+					found[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	protected static void layOut(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1800);
+	}
+
+	private static boolean hasText(View view, String text) {
+		if (view instanceof TextView) {
+			return text.equals(((TextView) view).getText().toString());
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (hasText(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Taps a list row with the finger (lists that watch touches rather than clicks). */
+	protected static void tap(RecyclerView list, View row) {
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		waitUntil("tap handled", () -> true);
+	}
+
+	/** Picks a value in an "About me" popup list (rows react to clicks on their background). */
+	protected static void pick(View screen, String value) {
+		row((RecyclerView) screen.findViewById(R.id.list_recyclerView), value).findViewById(R.id.list_bg).performClick();
+		waitUntil("pick " + value, () -> true);
+	}
+
+	protected static String text(View screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(View screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Answers the "Other (Please Explain)" box. */
+	protected static void explain(String text) {
+		android.app.AlertDialog box = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.race_ethother_edt)).setText(text);
+		box.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("explained", () -> true);
+	}
+
+	@Test
+	public void aboutMe1SavesTheProfileAndLeadsToAboutMe2() throws Exception {
+		Backend.reset();
+		createVerifiedUser("reg1@example.com");
+		HomeContainer home = signIn("reg1@example.com", PASSWORD);
+		waitUntil("about me 1", () -> shownFragment(home) instanceof AboutMe1);
+		View screen = shownFragment(home).getView();
+		type(screen, R.id.profile__firstname, "Ann");
+		type(screen, R.id.profile__lastname, "Lee");
+		type(screen, R.id.profile__screenname, "annl");
+		type(screen, R.id.profile_aboutme, "Runner.");
+
+		clickAction(home, R.id.action_next);
+		assertEquals(home.getString(R.string.valid_gender), latestToastText());
+
+		screen.findViewById(R.id.profile_gender).performClick();
+		pick(screen, "Female");
+		screen.findViewById(R.id.profile__birthday).performClick();
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue("no future date", date.getDatePicker().getMaxDate() <= System.currentTimeMillis());
+		date.updateDate(1990, 11, 25);
+		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("date set", () -> true);
+		assertEquals("12-25-1990", text(screen, R.id.profile__birthday));
+		screen.findViewById(R.id.ly_relationship_status).performClick();
+		pick(screen, "Single");
+		screen.findViewById(R.id.ly_parental_status).performClick();
+		pick(screen, "No children");
+		screen.findViewById(R.id.ly_sexual_orientation).performClick();
+		type(screen, R.id.searchEditText, "other");
+		pick(screen, "Other (Please Explain)");
+		explain("Pan");
+		assertEquals("Pan", text(screen, R.id.sexual_orientation));
+		screen.findViewById(R.id.ly_race_ethnicity).performClick();
+		pick(screen, "Asian");
+
+		screen.findViewById(R.id.profile_pic).performClick();
+		waitUntil("avatar dialog", () -> home.getFragmentManager().findFragmentByTag("Dialog") != null);
+		AboutMeAvatarDialog avatars = (AboutMeAvatarDialog) home.getFragmentManager().findFragmentByTag("Dialog");
+		RecyclerView grid = (RecyclerView) avatars.getView().findViewById(R.id.change_avatar_recyclerview);
+		waitUntil("avatars", () -> {
+			layOut(grid);
+			return grid.getChildCount() > 2;
+		});
+		grid.getChildAt(2).findViewById(R.id.change_avatar_list_item_AvatarimageView).performClick();
+		waitUntil("avatar dialog closed", () -> home.getFragmentManager().findFragmentByTag("Dialog") == null);
+
+		screen.findViewById(R.id.ly_country).performClick();
+		type(screen, R.id.searchCountryEditText, "cana");
+		RecyclerView places = (RecyclerView) screen.findViewById(R.id.recycler_view);
+		tap(places, row(places, "Canada"));
+		assertEquals("Canada", text(screen, R.id.country_txt));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.profile__zipocode).getVisibility());
+		screen.findViewById(R.id.ly_city).performClick();
+		tap(places, row(places, "Toronto"));
+		assertEquals("Toronto", text(screen, R.id.city_txt));
+		type(screen, R.id.profile__zipocode, "12345");
+		clickAction(home, R.id.action_next);
+		assertEquals(home.getString(R.string.valid_us_canada_zipcode), latestToastText());
+		type(screen, R.id.profile__zipocode, "M5V 3L9");
+
+		android.location.LocationManager locations = (android.location.LocationManager) home.getSystemService(android.content.Context.LOCATION_SERVICE);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(43.6426);
+		fix.setLongitude(-79.3871);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+		screen.findViewById(R.id.location_switch_selector).performClick();
+
+		clickAction(home, R.id.action_next);
+		waitUntil("about me 2", () -> shownFragment(home) instanceof AboutMe2);
+		User saved = Backend.user("reg1@example.com");
+		assertEquals("About Me 1", saved.regStatusName);
+		assertEquals("Ann", saved.firstName);
+		assertEquals("25-12-1990", saved.dateOfBirth);
+		assertEquals("95", saved.avatarImageId);
+		assertEquals("Canada/Toronto/M5V 3L9", saved.country + "/" + saved.city + "/" + saved.zipcode);
+		assertEquals("43.6426,-79.3871", saved.location);
+		assertEquals("[1:4, 2:7, 15:13, 4:31, 14:35]", props(saved));
+		assertNotNull(prop(saved, "4").other);
+		assertTrue(!"Pan".equals(prop(saved, "4").other));
+	}
+
+	@Test
+	public void aboutMe2SavesTheCancerDetailsAndLeadsToFilterSettings() throws Exception {
+		Backend.reset();
+		userAt("reg2@example.com", "About Me 1");
+		HomeContainer home = signIn("reg2@example.com", PASSWORD);
+		waitUntil("about me 2", () -> shownFragment(home) instanceof AboutMe2);
+		View screen = shownFragment(home).getView();
+		clickAction(home, R.id.action_finish);
+		assertEquals(home.getString(R.string.valid_iam), latestToastText());
+
+		screen.findViewById(R.id.i_am_linear).performClick();
+		pick(screen, "Patient/Survivor");
+		assertEquals(View.GONE, screen.findViewById(R.id.caregiver_type).getVisibility());
+		screen.findViewById(R.id.primary_cancer_linear).performClick();
+		pick(screen, "Lymphoma");
+		screen.findViewById(R.id.cancer_stage_linear).performClick();
+		pick(screen, "Stage II");
+		screen.findViewById(R.id.treatmentstage_linear).performClick();
+		pick(screen, "Other (Please Explain)");
+		explain("Watchful waiting");
+		assertEquals("Watchful waiting", text(screen, R.id.profile_treatmentstage__Details));
+
+		screen.findViewById(R.id.treatmenttype_linear).performClick();
+		pick(screen, "Surgery");
+		pick(screen, "Radiation");
+		clickAction(home, R.id.action_done);
+		screen.findViewById(R.id.treatmenttype_linear).performClick();
+		pick(screen, "Radiation");
+		pick(screen, "Chemotherapy");
+		clickAction(home, R.id.action_done);
+		assertEquals("Surgery,Chemotherapy", text(screen, R.id.profile_treatmenttype__Details));
+		screen.findViewById(R.id.side_effect_linear).performClick();
+		pick(screen, "Fatigue");
+		clickAction(home, R.id.action_done);
+		screen.findViewById(R.id.concern_linear).performClick();
+		pick(screen, "Fertility");
+		clickAction(home, R.id.action_done);
+		screen.findViewById(R.id.talrora_news_update_switch_selector).performClick();
+
+		clickAction(home, R.id.action_finish);
+		waitUntil("filter settings", () -> shownFragment(home) instanceof FilterSettingsStep1);
+		assertEquals("Profile details updated successfully.", latestToastText());
+		User saved = Backend.user("reg2@example.com");
+		assertEquals("1/0", saved.talroraNewsUpdate + "/" + saved.stupidCancerNews);
+		assertEquals("[1:4, 2:7, 15:13, 4:27, 14:35, 5:24, 6:41, 7:51, 8:60, 9:61, 9:62, 10:68, 11:77]", props(saved));
+		assertNotNull(prop(saved, "8").other);
+	}
+}

@@ -356,4 +356,52 @@ public class RegistrationTest extends AppTestCase {
 		assertEquals("[1:4, 2:7, 15:13, 4:27, 14:35, 5:24, 6:41, 7:51, 8:60, 9:61, 9:62, 10:68, 11:77]", props(saved));
 		assertNotNull(prop(saved, "8").other);
 	}
+
+	@Test
+	public void filterSettingsStep2SavesTheMatchSwitchesAndLeadsToCreatePasscode() throws Exception {
+		Backend.reset();
+		userAt("reg3@example.com", "Filter 1");
+		HomeContainer home = signIn("reg3@example.com", PASSWORD);
+		waitUntil("filter step 2", () -> shownFragment(home) instanceof FilterSettingsStep2);
+		View screen = shownFragment(home).getView();
+		screen.findViewById(R.id.filter_cancer_type_state).performClick();
+		screen.findViewById(R.id.filter_concerns_status).performClick();
+		String query = com.talrora.util.PreferenceUtil.getSearchQuery(home);
+		screen.findViewById(R.id.filter_btn_done).performClick();
+		waitUntil("create passcode", () -> shownFragment(home) instanceof CreatePasscode);
+		User saved = Backend.user("reg3@example.com");
+		assertEquals("Filter 2", saved.regStatusName);
+		assertEquals("y/y/n", saved.filter.get("myCancerType") + "/" + saved.filter.get("myConcerns") + "/" + saved.filter.get("myGender"));
+		assertTrue(!com.talrora.util.PreferenceUtil.getSearchQuery(home).equals(query));
+	}
+
+	@Test
+	public void createPasscodeRefusesAnEmptyOneThenCompletesRegistration() throws Exception {
+		Backend.reset();
+		userAt("reg4@example.com", "Filter 2");
+		HomeContainer home = signIn("reg4@example.com", PASSWORD);
+		waitUntil("create passcode", () -> shownFragment(home) instanceof CreatePasscode);
+		View screen = shownFragment(home).getView();
+		clickAction(home, R.id.action_confirm);
+		assertEquals(home.getString(R.string.valid_passcode), latestToastText());
+		android.inputmethodservice.KeyboardView keypad = (android.inputmethodservice.KeyboardView) screen.findViewById(R.id.keyboard_view);
+		assertEquals(View.VISIBLE, keypad.getVisibility());
+		// The keypad hands each key to its listener, the screen.
+		android.inputmethodservice.KeyboardView.OnKeyboardActionListener keys = (CreatePasscode) shownFragment(home);
+		for (char digit : "2580".toCharArray()) {
+			for (android.inputmethodservice.Keyboard.Key key : keypad.getKeyboard().getKeys()) {
+				if (key.codes[0] == digit) {
+					keys.onKey(key.codes[0], key.codes);
+				}
+			}
+		}
+		assertEquals("2580", text(screen, R.id.passcode_edt));
+		clickAction(home, R.id.action_confirm);
+		waitUntil("matches", () -> shownFragment(home) instanceof com.talrora.chat.Matches);
+		assertEquals("Passcode created successfully.", latestToastText());
+		User saved = Backend.user("reg4@example.com");
+		assertEquals("Reg Completed/2580", saved.regStatusName + "/" + saved.screenLockPin);
+		assertEquals("2580", com.talrora.util.PreferenceUtil.getPassCode(home));
+		assertEquals("Ann Lee", ((TextView) home.findViewById(R.id.host_drawer_name)).getText().toString());
+	}
 }

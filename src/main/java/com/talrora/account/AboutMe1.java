@@ -489,9 +489,11 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
             }
 
             // If no stored entry matched, oldProperty is still the blank instance created above,
-            // so a blank entry marked "d" is added.
+            // and it is not added.
             oldProperty.recordStatus = "d";
-            profileDetails.properties.add(oldProperty);
+            if (oldProperty.id != null) {
+                profileDetails.properties.add(oldProperty);
+            }
 
             UserProfileDetails.Properties newProperty = new UserProfileDetails.Properties();
             newProperty.id = typeValueId;

@@ -943,9 +943,9 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 					treatment_stage=getResources().getString(R.string.not_available);
 				}else{
 					try {
-						// Only non-empty treatment text is decrypted. If decryption throws, the
-						// stored text is displayed as is.
-						treatment_stage=AES256Cipher.decrypt_profile("SC.IP.USR.PR.KEY", treatment_stage);
+						// Only non-empty treatment text is decrypted, with the key AboutMe2 encrypts
+						// it with. If decryption throws, the stored text is displayed as is.
+						treatment_stage=AES256Cipher.decrypt_profile("YOUR_PROFILE_ENCRYPTION_KEY", treatment_stage);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -276,7 +276,7 @@ public class DBAdapter implements DBConstant {
             cv.put("user_details_zipcode", profileDetails.zipCode);
             cv.put("user_details_last_seen_date", profileDetails.lastSeenDate);
 
-            if (profileDetails.location != null) {
+            if (profileDetails.location != null && profileDetails.location.contains(",")) {
                 String[] latLong = profileDetails.location.split(",");
                 cv.put("user_details_latitude", latLong[0]);
                 cv.put("user_details_longitude", latLong[1]);
@@ -400,7 +400,7 @@ public class DBAdapter implements DBConstant {
             cv.put("user_details_zipcode", profileDetails.zipCode);
 
 
-            if (profileDetails.location != null) {
+            if (profileDetails.location != null && profileDetails.location.contains(",")) {
                 String[] latLong = profileDetails.location.split(",");
                 cv.put("user_details_latitude", latLong[0]);
                 cv.put("user_details_longitude", latLong[1]);

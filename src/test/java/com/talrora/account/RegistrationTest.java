@@ -39,6 +39,8 @@ import stub.backend.Store.User;
 public class RegistrationTest extends AppTestCase {
 
 	private static final String PASSWORD = "Secret12";
+	private static final String ABOUT_ME_1 = "1:4 2:7 15:13 4:27 14:35";
+	private static final String ABOUT_ME_2 = "5:24 6:41 7:51 8:56 9:61 10:68 11:77";
 
 	/** Creates and verifies a member through the app's own sign-up calls. */
 	protected static void createVerifiedUser(String userName) throws Exception {
@@ -61,6 +63,11 @@ public class RegistrationTest extends AppTestCase {
 	 * app's own service calls (sign-in and profile/filter updates as the steps send them).
 	 */
 	protected static void userAt(String userName, String regStatus) throws Exception {
+		userAt(userName, regStatus, "About Me 1".equals(regStatus) ? ABOUT_ME_1 : ABOUT_ME_1 + " " + ABOUT_ME_2);
+	}
+
+	/** Properties as "type:id"; 8:60 carries the treatment stage text as AboutMe2 writes it. */
+	protected static void userAt(String userName, String regStatus, String properties) throws Exception {
 		createVerifiedUser(userName);
 		ServiceImpl service = new ServiceImpl(app());
 		LoginRequest login = new LoginRequest();
@@ -87,10 +94,13 @@ public class RegistrationTest extends AppTestCase {
 		profile.properties = new java.util.ArrayList<>();
 		String[] steps = {"About Me 1", "Filter 1", "Filter 2", "Reg Completed"};
 		int step = java.util.Arrays.asList(steps).indexOf(regStatus);
-		for (String p : (step == 0 ? "1:4 2:7 15:13 4:27 14:35" : "1:4 2:7 15:13 4:27 14:35 5:24 6:41 7:51 8:56 9:61 10:68 11:77").split(" ")) {
+		for (String p : properties.split(" ")) {
 			UserProfileDetails.Properties property = new UserProfileDetails.Properties();
 			property.propertyTypeId = p.split(":")[0];
 			property.id = p.split(":")[1];
+			if (p.equals("8:60")) {
+				property.other = AES256Cipher.encrypt("YOUR_PROFILE_ENCRYPTION_KEY", "Watchful waiting");
+			}
 			property.recordStatus = "c";
 			profile.properties.add(property);
 		}
@@ -132,13 +142,16 @@ public class RegistrationTest extends AppTestCase {
 		return Robolectric.buildActivity(HomeContainer.class, home).setup().get();
 	}
 
-	/** The member's properties as "type:id", in the stored order. */
-	protected static String props(User user) {
+	/** Checks the member's stored properties, given as "type:id" in any order. */
+	protected static void assertProps(String expected, User user) {
 		java.util.List<String> list = new java.util.ArrayList<>();
 		for (Prop p : user.properties) {
 			list.add(p.typeId + ":" + p.id);
 		}
-		return list.toString();
+		java.util.List<String> want = new java.util.ArrayList<>(java.util.Arrays.asList(expected.split(" ")));
+		java.util.Collections.sort(list);
+		java.util.Collections.sort(want);
+		assertEquals(want, list);
 	}
 
 	protected static Prop prop(User user, String typeId) {
@@ -304,7 +317,7 @@ public class RegistrationTest extends AppTestCase {
 		assertEquals("95", saved.avatarImageId);
 		assertEquals("Canada/Toronto/M5V 3L9", saved.country + "/" + saved.city + "/" + saved.zipcode);
 		assertEquals("43.6426,-79.3871", saved.location);
-		assertEquals("[1:4, 2:7, 15:13, 4:31, 14:35]", props(saved));
+		assertProps("1:4 2:7 15:13 4:31 14:35", saved);
 		assertNotNull(prop(saved, "4").other);
 		assertTrue(!"Pan".equals(prop(saved, "4").other));
 	}
@@ -353,7 +366,7 @@ public class RegistrationTest extends AppTestCase {
 		assertEquals("Profile details updated successfully.", latestToastText());
 		User saved = Backend.user("reg2@example.com");
 		assertEquals("1/0", saved.talroraNewsUpdate + "/" + saved.stupidCancerNews);
-		assertEquals("[1:4, 2:7, 15:13, 4:27, 14:35, 5:24, 6:41, 7:51, 8:60, 9:61, 9:62, 10:68, 11:77]", props(saved));
+		assertProps("1:4 2:7 15:13 4:27 14:35 5:24 6:41 7:51 8:60 9:61 9:62 10:68 11:77", saved);
 		assertNotNull(prop(saved, "8").other);
 	}
 
@@ -403,5 +416,83 @@ public class RegistrationTest extends AppTestCase {
 		assertEquals("Reg Completed/2580", saved.regStatusName + "/" + saved.screenLockPin);
 		assertEquals("2580", com.talrora.util.PreferenceUtil.getPassCode(home));
 		assertEquals("Ann Lee", ((TextView) home.findViewById(R.id.host_drawer_name)).getText().toString());
+	}
+
+	@Test
+	public void ownProfileShowsTheDetailsChangesTheStatusAndEditsAboutMe() throws Exception {
+		Backend.reset();
+		// A member whose profile has no race/ethnicity yet.
+		userAt("reg5@example.com", "Reg Completed", "1:4 2:7 15:13 4:27 5:24 6:41 7:51 8:60 9:61 10:68 11:77");
+		HomeContainer home = signIn("reg5@example.com", PASSWORD);
+		waitUntil("matches", () -> shownFragment(home) instanceof com.talrora.chat.Matches);
+		home.findViewById(R.id.host_menu_profile).performClick();
+		waitUntil("profile", () -> shownFragment(home) instanceof Profile
+				&& text(shownFragment(home).getView(), R.id.profile_name_txt).equals("Ann Lee"));
+		View screen = shownFragment(home).getView();
+		assertTrue(text(screen, R.id.profile_created_date_txt).startsWith(home.getString(R.string.matches_join_date_txt)));
+		assertEquals("Runner.", text(screen, R.id.profile_aboutme));
+		assertEquals("Recommended by 0 users ", text(screen, R.id.profile_recommended_by_txt));
+		assertEquals("Watchful waiting", text(screen, R.id.profile_treatement_type));
+		assertEquals("Online", text(screen, R.id.profile_online_txt));
+
+		screen.findViewById(R.id.profile_online_txt).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.offline_view).performClick();
+		waitUntil("offline", () -> text(screen, R.id.profile_online_txt).equals("Offline"));
+		assertEquals("2", Backend.user("reg5@example.com").connectionStatusId);
+
+		((android.view.ViewGroup) home.findViewById(R.id.floatingbutton_holder)).getChildAt(0).performClick();
+		waitUntil("about me 1", () -> shownFragment(home) instanceof AboutMe1
+				&& text(shownFragment(home).getView(), R.id.profile__firstname).equals("Ann"));
+		View edit = shownFragment(home).getView();
+		type(edit, R.id.profile__firstname, "Anna");
+		edit.findViewById(R.id.ly_race_ethnicity).performClick();
+		pick(edit, "Asian");
+		edit.findViewById(R.id.ly_relationship_status).performClick();
+		pick(edit, "Married");
+		clickAction(home, R.id.action_next);
+		waitUntil("about me 2", () -> shownFragment(home) instanceof AboutMe2);
+		clickAction(home, R.id.action_finish);
+		waitUntil("profile again", () -> shownFragment(home) instanceof Profile
+				&& text(shownFragment(home).getView(), R.id.profile_name_txt).equals("Anna Lee"));
+		assertProps("1:4 15:13 4:27 5:24 6:41 7:51 8:60 9:61 10:68 11:77 14:35 2:9", Backend.user("reg5@example.com"));
+	}
+
+	@Test
+	public void filterSettingsStep1SavesAgeAndDistanceAndTheNextSignInResumesAtStep2() throws Exception {
+		Backend.reset();
+		userAt("reg6@example.com", "About Me 1");
+		HomeContainer home = signIn("reg6@example.com", PASSWORD);
+		waitUntil("about me 2", () -> shownFragment(home) instanceof AboutMe2);
+		View about = shownFragment(home).getView();
+		about.findViewById(R.id.i_am_linear).performClick();
+		pick(about, "Caregiver");
+		about.findViewById(R.id.caregiver_type).performClick();
+		pick(about, "Parent");
+		clickAction(home, R.id.action_finish);
+		waitUntil("filter step 1", () -> shownFragment(home) instanceof FilterSettingsStep1);
+		View screen = shownFragment(home).getView();
+		assertEquals("13-99", text(screen, R.id.age_range_value));
+		screen.findViewById(R.id.filter_age_status).performClick();
+		screen.findViewById(R.id.filter_location_status).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.location_range_layout).getVisibility());
+		View distance = ((android.view.ViewGroup) screen.findViewById(R.id.location_seekbar)).getChildAt(0);
+		distance.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		distance.layout(0, 0, 1000, 100);
+		long now = SystemClock.uptimeMillis();
+		distance.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 50, 0));
+		distance.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 999, 50, 0));
+		distance.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 999, 50, 0));
+		assertEquals("Unlimited", text(screen, R.id.location_range));
+		screen.findViewById(R.id.filter_btn_next).performClick();
+		waitUntil("filter step 2", () -> shownFragment(home) instanceof FilterSettingsStep2);
+		User saved = Backend.user("reg6@example.com");
+		assertEquals("Filter 1", saved.regStatusName);
+		assertEquals("y 13 99 n ", saved.filter.get("filterByAge") + " " + saved.filter.get("lowerAgeLimit") + " "
+				+ saved.filter.get("upperAgeLimit") + " " + saved.filter.get("filterByLocation") + " " + saved.filter.get("distance"));
+		assertProps(ABOUT_ME_1 + " 5:25 16:21", saved);
+
+		HomeContainer again = signIn("reg6@example.com", PASSWORD);
+		waitUntil("resumed at filter step 2", () -> shownFragment(again) instanceof FilterSettingsStep2);
 	}
 }

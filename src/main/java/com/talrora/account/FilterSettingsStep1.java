@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,10 +190,10 @@ public class FilterSettingsStep1 extends BaseFragment implements View.OnClickLis
                     addAgeSeekBar(13, 99);
                 }
 
-                // Set location range seekbar
-                if (filterSettingsRequest.distance != null) {
+                // Set location range seekbar. "Unlimited" is saved as an empty distance.
+                if (!TextUtils.isEmpty(filterSettingsRequest.distance)) {
                     addLocationSeekBar(getIntValue(filterSettingsRequest.distance));
-                } else if (filterSettingsRequest.distance == null
+                } else if (TextUtils.isEmpty(filterSettingsRequest.distance)
                         && filterSettingsRequest.filterByLocation
                         .equalsIgnoreCase("n")) {
                     addLocationSeekBar(300);
@@ -217,8 +218,8 @@ public class FilterSettingsStep1 extends BaseFragment implements View.OnClickLis
      * @return the int value
      */
     private int getIntValue(String value) {
-        // Throws NumberFormatException on a non-numeric string. In setFilterView that lands in its
-        // catch, which draws the default bars.
+        // Throws NumberFormatException on a non-numeric string; setFilterView passes an empty
+        // distance ("Unlimited") on as 300 instead.
         return Integer.parseInt(value);
     }
 

@@ -495,4 +495,30 @@ public class RegistrationTest extends AppTestCase {
 		HomeContainer again = signIn("reg6@example.com", PASSWORD);
 		waitUntil("resumed at filter step 2", () -> shownFragment(again) instanceof FilterSettingsStep2);
 	}
+
+	@Test
+	public void filterSettingsStep1ReopenedAfterUnlimitedShowsOneBarOfEach() throws Exception {
+		Backend.reset();
+		userAt("reg7@example.com", "Reg Completed");
+		HomeContainer home = signIn("reg7@example.com", PASSWORD);
+		waitUntil("matches", () -> shownFragment(home) instanceof com.talrora.chat.Matches);
+		FilterSettingsRequest unlimited = new FilterSettingsRequest();
+		unlimited.userName = "reg7@example.com";
+		unlimited.sessionKey = com.talrora.util.PreferenceUtil.getSessionKey(home);
+		unlimited.filterByAge = "y";
+		unlimited.lowerAgeLimit = "20";
+		unlimited.upperAgeLimit = "40";
+		unlimited.filterByLocation = "n";
+		unlimited.distance = "";
+		new ServiceImpl(home).filterSettings(unlimited);
+		// Nothing in the tree opens filter settings after registration; the host opens it here.
+		home.startFragmentWithoutAnimation(new FilterSettingsStep1(), "Filter Setting1", false);
+		waitUntil("filter step 1", () -> shownFragment(home) instanceof FilterSettingsStep1
+				&& ((android.view.ViewGroup) shownFragment(home).getView().findViewById(R.id.age_seekbar)).getChildCount() > 0);
+		View screen = shownFragment(home).getView();
+		assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.age_seekbar)).getChildCount());
+		assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.location_seekbar)).getChildCount());
+		assertEquals("20-40", text(screen, R.id.age_range_value));
+		assertEquals("Unlimited", text(screen, R.id.location_range));
+	}
 }

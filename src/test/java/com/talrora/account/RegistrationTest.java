@@ -35,6 +35,11 @@ import stub.backend.Backend;
 import stub.backend.Store.Prop;
 import stub.backend.Store.User;
 
+/**
+ * The registration steps and the own profile, run from HomeContainer after signing in a freshly
+ * verified member. Conscrypt is off: with it installed as the first security provider, the JDK's
+ * TLS classes that the backend stand-in's HTTPS server uses fail to initialise (EC curves).
+ */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RegistrationTest extends AppTestCase {
 

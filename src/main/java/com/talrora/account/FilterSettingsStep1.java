@@ -193,8 +193,7 @@ public class FilterSettingsStep1 extends BaseFragment implements View.OnClickLis
                 // Set location range seekbar. "Unlimited" is saved as an empty distance.
                 if (!TextUtils.isEmpty(filterSettingsRequest.distance)) {
                     addLocationSeekBar(getIntValue(filterSettingsRequest.distance));
-                } else if (TextUtils.isEmpty(filterSettingsRequest.distance)
-                        && filterSettingsRequest.filterByLocation
+                } else if (filterSettingsRequest.filterByLocation
                         .equalsIgnoreCase("n")) {
                     addLocationSeekBar(300);
                 } else {

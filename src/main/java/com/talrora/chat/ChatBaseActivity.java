@@ -179,7 +179,7 @@ public class ChatBaseActivity extends BaseActivity implements
                 chatClient = new RVSXMPPChatClient(this, this);
                 isConnecting = true;
                 chatClient.connect("chat-lb.example", 5222,
-                        "chat-lb.example", loginDetails.userChatId,
+                        "instapeerchat", loginDetails.userChatId,
                         loginDetails.password);
 
             } catch (Exception e) {
@@ -937,7 +937,7 @@ public class ChatBaseActivity extends BaseActivity implements
         final RVSXMPPChatClient rvsChatClient = new RVSXMPPChatClient(this,
                 this);
         rvsChatClient.connect("chat-lb.example", 5222,
-                "chat-lb.example", username, password);
+                "instapeerchat", username, password);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 

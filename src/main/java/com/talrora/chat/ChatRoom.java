@@ -765,7 +765,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
 
             try {
                 if (chatBaseActivity.chatClient != null) {
-                    chatBaseActivity.chatClient.joinChatRoom("GroupChat@conference.chat.example", nickname);
+                    chatBaseActivity.chatClient.joinChatRoom("GroupChat@conference.instapeerchat", nickname);
                 }
                 if (menu != null && menu.size() > 0) {
                     menu.getItem(0).setTitle("LEAVE");

@@ -280,7 +280,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 				} else {
 					onChatServerConnected();
 					chatBaseActivity.chatClient.sendMessage(chatDetails.toUserId
-							+ "@chatserver.example", message);
+							+ "@instapeerchat", message);
 					chatDetails.fromUserId = PreferenceUtil
 							.getUserChatId(baseActivity);
 					chatDetails.readStatus = "1";

@@ -9,6 +9,7 @@ import com.talrora.activity.SplashLogin;
 import com.talrora.db.DBWipe;
 import com.talrora.service.ServiceFactory;
 import com.talrora.service.ServiceImpl;
+import com.talrora.vo.AppActiveRequest;
 import com.talrora.vo.BlockedUsersResponse;
 import com.talrora.vo.ChangePasswordRequest;
 import com.talrora.vo.ChatRoomActiveRequest;
@@ -233,8 +234,8 @@ public class TalroraAsyncTask extends AsyncTask<Object, Object, Object>{
 				UnblockUserRequest unBlockUserVo = (UnblockUserRequest)params[0];
 		    sImpl.removebookmarkUser(unBlockUserVo);
 		    return null;    
-			// Succeeds without any service call.
 			case TASK_APP_ACTIVE:
+				sImpl.appActive((AppActiveRequest)params[0]);
 				return null; 
 			case TASK_IS_ACTIVE_INCHATROOM:
 				ChatRoomActiveRequest chatRoomActiveVO = (ChatRoomActiveRequest)params[0];

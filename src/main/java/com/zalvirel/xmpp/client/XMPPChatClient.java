@@ -43,6 +43,7 @@ import org.jivesoftware.smackx.ping.PingManager;
 		private Context context;
 		private ProcessListener authListener;
 		private MultiUserChat groupChat;
+		private RVSXMPPPacketListener groupChatListener;
 		private PingFailedListener pingFailedListener;
 		
 		public XMPPChatClient(Context context) {
@@ -237,8 +238,8 @@ import org.jivesoftware.smackx.ping.PingManager;
 				
 				groupChat.addParticipantStatusListener(this);
 				groupChat.join(username, null, history, SmackConfiguration.getDefaultPacketReplyTimeout());
-				RVSXMPPPacketListener listener = new RVSXMPPPacketListener(context);
-				groupChat.addMessageListener(listener);
+				groupChatListener = new RVSXMPPPacketListener(context);
+				groupChat.addMessageListener(groupChatListener);
 				Log.i("XMPP Chat Client", "User joined " + groupChat.isJoined());
 				
 			} catch (SmackException.NoResponseException e) {
@@ -264,8 +265,7 @@ import org.jivesoftware.smackx.ping.PingManager;
 			    	presence.setTo("groupchat@conference.chatserver.example/"+user);
 			    	connection.sendPacket(presence);
 			    	groupChat.removeParticipantStatusListener(this);
-			    	RVSXMPPPacketListener listener = new RVSXMPPPacketListener(context);
-					groupChat.removeMessageListener(listener);
+					groupChat.removeMessageListener(groupChatListener);
 					groupChat.leave();
 					
 				} catch (SmackException.NotConnectedException e) {

@@ -1,0 +1,170 @@
+package com.talrora.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.activity.SplashLogin;
+import com.talrora.authentication.Login;
+import com.talrora.test.AppTestCase;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.backend.Backend;
+import stub.backend.Store;
+
+/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class OneToOneChatTest extends AppTestCase {
+	static final String MAYA = "maya.lopez@peers.example";
+	static final String DANIEL = "daniel.kim@peers.example";
+
+	/** Signs in through the launcher's login screen and returns the home screen that login opens. */
+	protected static HomeContainer signIn(String email, String password) throws Exception {
+		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
+		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
+		runStartedServices();
+		((EditText) splash.findViewById(R.id.login_ed_username)).setText(email);
+		((EditText) splash.findViewById(R.id.login_ed_password)).setText(password);
+		splash.findViewById(R.id.login_btn_signin).performClick();
+		waitUntil("home screen started", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent home = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(HomeContainer.class, home).setup().get();
+	}
+
+	/** A second chat user: a plain XMPP client logged in with that member's chat id and password. */
+	protected static XMPPTCPConnection chatClient(String email) throws Exception {
+		Store.User u = Backend.user(email);
+		ConnectionConfiguration config = new ConnectionConfiguration("chat-lb.example", 5222, "instapeerchat");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+		XMPPTCPConnection connection = new XMPPTCPConnection(config);
+		connection.connect();
+		connection.login(u.userChatId, u.chatPassword, "test");
+		return connection;
+	}
+
+	protected static void send(XMPPTCPConnection from, String to, String text) throws Exception {
+		Message message = new Message(to, Message.Type.chat);
+		message.setBody(text);
+		from.sendPacket(message);
+	}
+
+	protected static boolean chatLoggedIn(ChatBaseActivity activity) {
+		return activity.chatClient != null && activity.chatClient.getConnection() != null
+				&& activity.chatClient.getConnection().isAuthenticated();
+	}
+
+	/** Waits for the screen's list to show a row whose name starts with the text, and returns it. */
+	protected static View waitForRow(View screen, int listId, int nameId, String name) {
+		RecyclerView list = (RecyclerView) screen.findViewById(listId);
+		View[] row = new View[1];
+		waitUntil("a row for " + name, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView text = (TextView) list.getChildAt(i).findViewById(nameId);
+				if (text != null && text.getText().toString().startsWith(name)) {
+					row[0] = list.getChildAt(i);
+				}
+			}
+			return row[0] != null;
+		});
+		return row[0];
+	}
+
+	/** The texts the screen's text views show. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	protected static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void chatWithAConnection() throws Exception {
+		Backend.reset();
+		Backend.seedUsers();
+		Backend.seedConnection(MAYA, DANIEL);
+		HomeContainer home = signIn(MAYA, "Maya#2024");
+		XMPPTCPConnection daniel = chatClient(DANIEL);
+		List<Message> toDaniel = new CopyOnWriteArrayList<>();
+		daniel.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				toDaniel.add((Message) packet);
+			}
+		}, new MessageTypeFilter(Message.Type.chat));
+
+		waitUntil("chat login", () -> chatLoggedIn(home));
+		home.findViewById(R.id.host_menu_messages).performClick();
+		waitUntil("messages", () -> shownFragment(home) instanceof Messages);
+		((ViewGroup) home.findViewById(R.id.floatingbutton_holder)).getChildAt(0).performClick();
+		waitUntil("connections", () -> shownFragment(home) instanceof Connections);
+		tap(waitForRow(shownFragment(home).getView(), R.id.recycler_view, R.id.username, "Daniel").findViewById(R.id.connection_layout));
+		waitUntil("chat screen", () -> shownFragment(home) instanceof OneToOneChat);
+		((EditText) home.findViewById(R.id.message)).setText("Hi Daniel");
+		home.findViewById(R.id.send_btn).performClick();
+		waitUntil("Daniel gets it", () -> !toDaniel.isEmpty());
+		assertEquals("Hi Daniel", toDaniel.get(0).getBody());
+
+		String maya = Backend.user(MAYA).userChatId + "@instapeerchat";
+		send(daniel, maya, "Hi Maya");
+		View chat = shownFragment(home).getView();
+		waitUntil("reply shows", () -> texts(chat).contains("Hi Maya"));
+		assertTrue(texts(chat).contains("Hi Daniel"));
+
+		// The first message started the conversation on the backend: Messages lists it now.
+		home.findViewById(R.id.host_menu_messages).performClick();
+		waitUntil("messages", () -> shownFragment(home) instanceof Messages);
+		View row = waitForRow(shownFragment(home).getView(), R.id.messages_recyclerView, R.id.userid, "Daniel");
+
+		// A message while another screen shows: notification and unread count; opening the chat reads it.
+		send(daniel, maya, "Are you there?");
+		TextView unread = (TextView) home.findViewById(R.id.messages_count);
+		waitUntil("unread count", () -> unread.getVisibility() == View.VISIBLE);
+		assertEquals("1", unread.getText().toString());
+		NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+		tap(row.findViewById(R.id.msg_layout_front));
+		waitUntil("chat screen", () -> shownFragment(home) instanceof OneToOneChat);
+		waitUntil("message shows", () -> texts(shownFragment(home).getView()).contains("Are you there?"));
+		assertEquals(0, shadowOf(notifications).size());
+		assertEquals(View.GONE, unread.getVisibility());
+		daniel.disconnect();
+	}
+}

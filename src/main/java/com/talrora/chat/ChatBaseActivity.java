@@ -271,7 +271,6 @@ public class ChatBaseActivity extends BaseActivity implements
         ILog.e("Logged out from chat server: " + error);
         setConnectionStatus();
         isConnecting = false;
-        chatClient = null;
     }
 
     public boolean isChatServerConnected() {

@@ -497,12 +497,12 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                     getGreylayout().setVisibility(View.GONE);
                 } else {
                     showErrorToast(getResources().getString(R.string.chatroom_disconnected));
+                    leaveRoom();
                     baseActivity.setChatroomOffline();
                     getGreylayout().setVisibility(View.VISIBLE);
                     menu.getItem(0).setEnabled(false);
                     setToolbarSubTitle(getResources().getString(R.string.chatroom_offline_subtitle));
                     getSendMsgButton().setClickable(false);
-                    leaveRoom();
                 }
             } else {
                 String msg = ((Response) result).serverErrorMessage;

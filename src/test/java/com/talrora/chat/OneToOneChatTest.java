@@ -22,6 +22,8 @@ import com.talrora.activity.SplashLogin;
 import com.talrora.authentication.Login;
 import com.talrora.test.AppTestCase;
 
+import com.zalvirel.xmpp.client.XMPPChatClient;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +47,19 @@ import stub.backend.Store;
 public class OneToOneChatTest extends AppTestCase {
 	static final String MAYA = "maya.lopez@peers.example";
 	static final String DANIEL = "daniel.kim@peers.example";
+
+	/**
+	 * Seeds the members afresh and forgets the chat client of an earlier test: the client is a
+	 * process-wide singleton that keeps the first activity (of an earlier test's application).
+	 */
+	protected static void resetChat() throws Exception {
+		Backend.reset();
+		Backend.seedUsers();
+		Field client = XMPPChatClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		client.set(null, null);
+		ChatBaseActivity.isJoined = false;
+	}
 
 	/** Signs in through the launcher's login screen and returns the home screen that login opens. */
 	protected static HomeContainer signIn(String email, String password) throws Exception {
@@ -117,8 +133,7 @@ public class OneToOneChatTest extends AppTestCase {
 
 	@Test
 	public void chatWithAConnection() throws Exception {
-		Backend.reset();
-		Backend.seedUsers();
+		resetChat();
 		Backend.seedConnection(MAYA, DANIEL);
 		HomeContainer home = signIn(MAYA, "Maya#2024");
 		XMPPTCPConnection daniel = chatClient(DANIEL);

@@ -135,6 +135,7 @@ import org.jivesoftware.smackx.ping.PingManager;
 		
 		public void disconnect(final ProcessListener listener) {
 			if(connection != null) {
+				final XMPPConnection connection = this.connection;
 				// Network I/O runs off the calling thread because Android forbids it on the main
 				// thread.
 				new Thread(new Runnable() {

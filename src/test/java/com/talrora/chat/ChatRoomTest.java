@@ -1,0 +1,102 @@
+package com.talrora.chat;
+
+import static com.talrora.chat.OneToOneChatTest.DANIEL;
+import static com.talrora.chat.OneToOneChatTest.MAYA;
+import static com.talrora.chat.OneToOneChatTest.chatClient;
+import static com.talrora.chat.OneToOneChatTest.chatLoggedIn;
+import static com.talrora.chat.OneToOneChatTest.resetChat;
+import static com.talrora.chat.OneToOneChatTest.signIn;
+import static com.talrora.chat.OneToOneChatTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.test.AppTestCase;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.Test;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.backend.Backend;
+
+/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChatRoomTest extends AppTestCase {
+
+	@Test
+	public void joinTalkAndLeaveTheRoom() throws Exception {
+		resetChat();
+		HomeContainer home = signIn(MAYA, "Maya#2024");
+		XMPPTCPConnection daniel = chatClient(DANIEL);
+		MultiUserChat room = new MultiUserChat(daniel, "GroupChat@conference.instapeerchat");
+		List<String> toDaniel = new CopyOnWriteArrayList<>();
+		room.addMessageListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				toDaniel.add(((Message) packet).getBody());
+			}
+		});
+		room.join("Daniel KchatId:" + Backend.user(DANIEL).userChatId);
+		waitUntil("chat login", () -> chatLoggedIn(home));
+
+		XMPPConnection first = home.chatClient.getConnection();
+		home.findViewById(R.id.host_menu_chatroom).performClick();
+		waitUntil("chat room", () -> shownFragment(home) instanceof ChatRoom);
+		// Opening the room connects to the chat server again.
+		waitUntil("chat login", () -> chatLoggedIn(home) && home.chatClient.getConnection() != first);
+		shadowOf(home).clickMenuItem(R.id.action_join_leave);
+		waitUntil("joined", () -> ChatBaseActivity.isJoined && Backend.user(MAYA).activeInChatRoom);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+		assertEquals("One Person Online", toolbar.getSubtitle());
+
+		((EditText) home.findViewById(R.id.message)).setText("Hello room");
+		home.findViewById(R.id.send_btn).performClick();
+		waitUntil("Daniel gets it", () -> toDaniel.contains("Hello room"));
+		room.sendMessage("Hi from Daniel");
+		View screen = shownFragment(home).getView();
+		waitUntil("both show", () -> texts(screen).contains("Hi from Daniel") && texts(screen).contains("Hello room"));
+		assertTrue(texts(screen).contains("Daniel K"));
+
+		shadowOf(home).clickMenuItem(R.id.action_join_leave);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("left", () -> !ChatBaseActivity.isJoined && !Backend.user(MAYA).activeInChatRoom);
+		waitUntil("Daniel alone", () -> room.getOccupantsCount() == 1);
+		daniel.disconnect();
+	}
+
+	@Test
+	public void aClosedRoomShowsGreyed() throws Exception {
+		resetChat();
+		Backend.setChatRoomDeleted(true);
+		HomeContainer home = signIn(MAYA, "Maya#2024");
+		home.findViewById(R.id.host_menu_chatroom).performClick();
+		waitUntil("chat room", () -> shownFragment(home) instanceof ChatRoom);
+		Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+		waitUntil("offline", () -> "Offline".equals(String.valueOf(toolbar.getSubtitle())));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_greyoverlay).getVisibility());
+		assertEquals("The chat room is offline.", latestToastText());
+		assertFalse(home.findViewById(R.id.send_btn).isClickable());
+		Backend.setChatRoomDeleted(false);
+	}
+}

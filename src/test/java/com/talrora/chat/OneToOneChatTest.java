@@ -1,7 +1,7 @@
 package com.talrora.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +21,19 @@ import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.activity.SplashLogin;
 import com.talrora.authentication.Login;
+import com.talrora.db.DBHelper;
 import com.talrora.test.AppTestCase;
 
 import com.zalvirel.xmpp.client.XMPPChatClient;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.StringUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
@@ -49,15 +53,17 @@ public class OneToOneChatTest extends AppTestCase {
 	static final String DANIEL = "daniel.kim@peers.example";
 
 	/**
-	 * Seeds the members afresh and forgets the chat client of an earlier test: the client is a
-	 * process-wide singleton that keeps the first activity (of an earlier test's application).
+	 * Seeds the members afresh and forgets the chat client and database helper of an earlier test:
+	 * both are process-wide singletons that keep the first context (of an earlier test's application).
 	 */
 	protected static void resetChat() throws Exception {
 		Backend.reset();
 		Backend.seedUsers();
-		Field client = XMPPChatClient.class.getDeclaredField("client");
-		client.setAccessible(true);
-		client.set(null, null);
+		for (Field single : new Field[] {XMPPChatClient.class.getDeclaredField("client"),
+				DBHelper.class.getDeclaredField("helper")}) {
+			single.setAccessible(true);
+			single.set(null, null);
+		}
 		ChatBaseActivity.isJoined = false;
 	}
 
@@ -125,6 +131,27 @@ public class OneToOneChatTest extends AppTestCase {
 		return texts;
 	}
 
+	/** From Messages, through its button to the connections, opens a chat with a connection. */
+	protected static void openNewChat(HomeContainer home, String name) {
+		home.findViewById(R.id.host_menu_messages).performClick();
+		waitUntil("messages", () -> shownFragment(home) instanceof Messages);
+		((ViewGroup) home.findViewById(R.id.floatingbutton_holder)).getChildAt(0).performClick();
+		waitUntil("connections", () -> shownFragment(home) instanceof Connections);
+		tap(waitForRow(shownFragment(home).getView(), R.id.recycler_view, R.id.username, name).findViewById(R.id.connection_layout));
+		waitUntil("chat screen", () -> shownFragment(home) instanceof OneToOneChat);
+	}
+
+	protected static List<Message> received(XMPPTCPConnection connection) {
+		List<Message> messages = new CopyOnWriteArrayList<>();
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				messages.add((Message) packet);
+			}
+		}, new MessageTypeFilter(Message.Type.chat));
+		return messages;
+	}
+
 	protected static void tap(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -137,21 +164,10 @@ public class OneToOneChatTest extends AppTestCase {
 		Backend.seedConnection(MAYA, DANIEL);
 		HomeContainer home = signIn(MAYA, "Maya#2024");
 		XMPPTCPConnection daniel = chatClient(DANIEL);
-		List<Message> toDaniel = new CopyOnWriteArrayList<>();
-		daniel.addPacketListener(new PacketListener() {
-			@Override
-			public void processPacket(Packet packet) {
-				toDaniel.add((Message) packet);
-			}
-		}, new MessageTypeFilter(Message.Type.chat));
+		List<Message> toDaniel = received(daniel);
 
 		waitUntil("chat login", () -> chatLoggedIn(home));
-		home.findViewById(R.id.host_menu_messages).performClick();
-		waitUntil("messages", () -> shownFragment(home) instanceof Messages);
-		((ViewGroup) home.findViewById(R.id.floatingbutton_holder)).getChildAt(0).performClick();
-		waitUntil("connections", () -> shownFragment(home) instanceof Connections);
-		tap(waitForRow(shownFragment(home).getView(), R.id.recycler_view, R.id.username, "Daniel").findViewById(R.id.connection_layout));
-		waitUntil("chat screen", () -> shownFragment(home) instanceof OneToOneChat);
+		openNewChat(home, "Daniel");
 		((EditText) home.findViewById(R.id.message)).setText("Hi Daniel");
 		home.findViewById(R.id.send_btn).performClick();
 		waitUntil("Daniel gets it", () -> !toDaniel.isEmpty());
@@ -180,6 +196,40 @@ public class OneToOneChatTest extends AppTestCase {
 		waitUntil("message shows", () -> texts(shownFragment(home).getView()).contains("Are you there?"));
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(View.GONE, unread.getVisibility());
+		daniel.disconnect();
+	}
+
+	@Test
+	public void reconnectsAfterTheServerDrops() throws Exception {
+		resetChat();
+		Backend.seedConnection(MAYA, DANIEL);
+		HomeContainer home = signIn(MAYA, "Maya#2024");
+		XMPPTCPConnection daniel = chatClient(DANIEL);
+		List<Message> toDaniel = received(daniel);
+		waitUntil("chat login", () -> chatLoggedIn(home));
+		openNewChat(home, "Daniel");
+		Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+		waitUntil("connected", () -> chatLoggedIn(home));
+		CharSequence status = toolbar.getSubtitle();
+		assertNotEquals("connecting...", String.valueOf(status));
+
+		// The server drops the app's session: a second login with the same resource replaces it.
+		XMPPConnection dropped = home.chatClient.getConnection();
+		ConnectionConfiguration config = new ConnectionConfiguration("chat-lb.example", 5222, "instapeerchat");
+		XMPPTCPConnection maya = new XMPPTCPConnection(config);
+		maya.connect();
+		maya.login(Backend.user(MAYA).userChatId, Backend.user(MAYA).chatPassword,
+				StringUtils.parseResource(dropped.getUser()));
+		waitUntil("connecting...", () -> "connecting...".equals(String.valueOf(toolbar.getSubtitle())));
+		waitUntil("reconnected", () -> chatLoggedIn(home) && home.chatClient.getConnection() != dropped
+				&& status.equals(toolbar.getSubtitle()));
+
+		((EditText) home.findViewById(R.id.message)).setText("Back again");
+		home.findViewById(R.id.send_btn).performClick();
+		waitUntil("Daniel gets it", () -> !toDaniel.isEmpty() && toDaniel.get(0).getBody().equals("Back again"));
+		send(daniel, Backend.user(MAYA).userChatId + "@instapeerchat", "Welcome back");
+		waitUntil("reply shows", () -> texts(shownFragment(home).getView()).contains("Welcome back"));
+		maya.disconnect();
 		daniel.disconnect();
 	}
 }

@@ -16,8 +16,11 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.talrora.account.Profile;
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.test.AppTestCase;
@@ -83,6 +86,25 @@ public class ChatRoomTest extends AppTestCase {
 		waitUntil("left", () -> !ChatBaseActivity.isJoined && !Backend.user(MAYA).activeInChatRoom);
 		waitUntil("Daniel alone", () -> room.getOccupantsCount() == 1);
 		daniel.disconnect();
+
+		// Tapping a sender's name opens their profile.
+		senderName(screen, "Daniel K").performClick();
+		waitUntil("profile", () -> shownFragment(home) instanceof Profile);
+	}
+
+	static View senderName(View view, String name) {
+		if (view.getId() == R.id.chat_from && name.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = senderName(((ViewGroup) view).getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -497,12 +497,12 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                     getGreylayout().setVisibility(View.GONE);
                 } else {
                     showErrorToast(getResources().getString(R.string.chatroom_disconnected));
+                    leaveRoom();
                     baseActivity.setChatroomOffline();
                     getGreylayout().setVisibility(View.VISIBLE);
                     menu.getItem(0).setEnabled(false);
                     setToolbarSubTitle(getResources().getString(R.string.chatroom_offline_subtitle));
                     getSendMsgButton().setClickable(false);
-                    leaveRoom();
                 }
             } else {
                 String msg = ((Response) result).serverErrorMessage;
@@ -765,7 +765,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
 
             try {
                 if (chatBaseActivity.chatClient != null) {
-                    chatBaseActivity.chatClient.joinChatRoom("GroupChat@conference.chat.example", nickname);
+                    chatBaseActivity.chatClient.joinChatRoom("GroupChat@conference.instapeerchat", nickname);
                 }
                 if (menu != null && menu.size() > 0) {
                     menu.getItem(0).setTitle("LEAVE");

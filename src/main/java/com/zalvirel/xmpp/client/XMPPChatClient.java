@@ -261,9 +261,8 @@ import org.jivesoftware.smackx.ping.PingManager;
 			if(groupChat != null && groupChat.isJoined() && connection != null) {
 				try {
 					Presence presence = new Presence(Presence.Type.unavailable);
-			    	// The unavailable presence goes to the fixed room address, with user as the
-			    	// nickname.
-			    	presence.setTo("groupchat@conference.chatserver.example/"+user);
+			    	// The unavailable presence goes to the joined room, with user as the nickname.
+			    	presence.setTo(groupChat.getRoom() + "/" + user);
 			    	connection.sendPacket(presence);
 			    	groupChat.removeParticipantStatusListener(this);
 					groupChat.removeMessageListener(groupChatListener);

@@ -23,7 +23,7 @@ public class LockScreenAlarmReceiver extends BroadcastReceiver
 		// in.
 		if(action.equals(ACTION_ALARM) && PreferenceUtil.getPasscodeStatus(context))
 		{
-			if(PreferenceUtil.getRegistrationStatus(context).equals("Reg Completed"))
+			if("Reg Completed".equals(PreferenceUtil.getRegistrationStatus(context)))
 			{
 			   if(PreferenceUtil.getLoginStatus(context))
 			   {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -68,9 +69,9 @@ public class NewsFeedDetail extends BaseFragment implements View.OnClickListener
         }
 
         String publishedDate = rssItem.getDate();
-        // Matches RSS pubDate text: day name, day, month name, year, time, zone. hh is the 12-hour
+        // Matches RSS pubDate text: day name, day, month name, year, time, zone. HH is the 24-hour
         // field.
-        String datePattern = "E, dd MMM yyyy hh:mm:ss zzz";
+        String datePattern = "E, dd MMM yyyy HH:mm:ss zzz";
 
         getDateTxt().setText(Util.getElapsedTime(publishedDate, datePattern));
     }
@@ -105,12 +106,16 @@ public class NewsFeedDetail extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Converts the HTML, linkifies bare web URLs, then swaps every URLSpan for a LinkSpan over the
-     * same range.
+     * Converts the HTML, linkifies bare web URLs, puts back the HTML's own links (Linkify removes
+     * them), then swaps every URLSpan for a LinkSpan over the same range.
      */
     private Spannable getSpannableText(String htmlText) {
-        Spannable spannable = new SpannableString(Html.fromHtml(htmlText));
+        Spanned html = Html.fromHtml(htmlText);
+        Spannable spannable = new SpannableString(html);
         Linkify.addLinks(spannable, Linkify.WEB_URLS);
+        for (URLSpan span : html.getSpans(0, html.length(), URLSpan.class)) {
+            spannable.setSpan(span, html.getSpanStart(span), html.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         // The spans are collected before the loop, so the LinkSpans added inside it are not
         // visited again.
         URLSpan[] spans = spannable.getSpans(0, spannable.length(), URLSpan.class);

@@ -40,8 +40,6 @@ import java.util.ArrayList;
  * it is then dispatched by its "code" field.
  */
 public class GCMIntentService extends GCMBaseIntentService {
-    private Context context;
-    public PushResponse pushresponse;
 
     public GCMIntentService() {
         // "2.7" parses as greater than 2.0, so the VERSION3 sender id is always used. It must
@@ -127,16 +125,14 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     public void handlePush(Context context, PushResponse pushresponse) {
         if (pushresponse.code.equalsIgnoreCase(GCMUtil.CREATE_REQUEST_CODE)) {
-            // This push is kept for processGetRequestsResponse, which posts the request
-            // notification only after the pending requests are fetched and saved. A newer create
-            // push overwrites it.
-            this.pushresponse = pushresponse;
-            invokeGetRequestsTask();
+            // This push goes with the fetch to processGetRequestsResponse, which posts the request
+            // notification only after the pending requests are fetched and saved.
+            invokeGetRequestsTask(pushresponse);
 
         } else if (pushresponse.code.equalsIgnoreCase(GCMUtil.ACCEPT_REQUEST_CODE)) {
             // An accepted request changes both the request list and the connection list, so both
-            // are refetched.
-            invokeGetRequestsTask();
+            // are refetched. That refetch posts no request notification.
+            invokeGetRequestsTask(null);
             invokeGetConnectionsTask();
             generateNotification(context, GCMUtil.ACCEPT_REQUEST_CODE, pushresponse);
 
@@ -310,7 +306,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         connectionRequest.sessionKey = PreferenceUtil.getSessionKey(getApplicationContext());
 
 
-        TalroraAsyncTask connectionAsyncTask = new TalroraAsyncTask(context, 9, new ConnectionTaskListener());
+        TalroraAsyncTask connectionAsyncTask = new TalroraAsyncTask(getApplicationContext(), 9, new ConnectionTaskListener());
         connectionAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectionRequest);
 
     }
@@ -340,14 +336,14 @@ public class GCMIntentService extends GCMBaseIntentService {
         authAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, username, sessionKey);
 
     }
-    private void invokeGetRequestsTask() {
+    private void invokeGetRequestsTask(PushResponse pushresponse) {
         String userName = PreferenceUtil.getUsername(getApplicationContext());
         String sessionKey = PreferenceUtil.getSessionKey(getApplicationContext());
 
 
 
         // Type 16 results return to ConnectionTaskListener as pending requests.
-        TalroraAsyncTask getRequestsAsyncTask = new TalroraAsyncTask(getApplicationContext(), 16, new ConnectionTaskListener());
+        TalroraAsyncTask getRequestsAsyncTask = new TalroraAsyncTask(getApplicationContext(), 16, new ConnectionTaskListener(pushresponse));
         getRequestsAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userName, sessionKey);
 
     }
@@ -449,14 +445,15 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     /**
-     * Saves the requests, posts the stored create-request notification, then refreshes the counts.
-     * An exception in any step skips the steps after it.
+     * Saves the requests, posts the create-request notification of the push (if the fetch came
+     * from one), then refreshes the counts. An exception in any step skips the steps after it.
      */
-    private void processGetRequestsResponse(PendingRequestResponse pendingRequestResponse) {
+    private void processGetRequestsResponse(PendingRequestResponse pendingRequestResponse, PushResponse pushresponse) {
         DBAdapter dbAdapter = new DBAdapter(getApplicationContext());
         try {
             dbAdapter.saveRequests(pendingRequestResponse);
-            generateNotification(getApplicationContext(), GCMUtil.CREATE_REQUEST_CODE, pushresponse);
+            if (pushresponse != null)
+                generateNotification(getApplicationContext(), GCMUtil.CREATE_REQUEST_CODE, pushresponse);
             invokeRequestCountTask();
 
         } catch (Exception e) {
@@ -473,8 +470,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         private RelativeLayout progress;
 
+        private PushResponse pushresponse;
+
         public ConnectionTaskListener() {
 
+        }
+
+        public ConnectionTaskListener(PushResponse pushresponse) {
+            this.pushresponse = pushresponse;
         }
 
         public void onTaskBegin(int requestType) {
@@ -492,7 +495,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         processConnectionResponse((ConnectionResponse) result);
                         break;
                     case 16:
-                        processGetRequestsResponse((PendingRequestResponse) result);
+                        processGetRequestsResponse((PendingRequestResponse) result, pushresponse);
                         break;
 
 
@@ -505,7 +508,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // A request-fetch failure whose server message matches error_410 goes down
                         // the success path with a null response. Other failures are dropped.
                         if (serverMessage != null && serverMessage.equalsIgnoreCase(getString(com.talrora.activity.R.string.error_410))) {
-                            processGetRequestsResponse(null);
+                            processGetRequestsResponse(null, pushresponse);
                         }
                         break;
                 }

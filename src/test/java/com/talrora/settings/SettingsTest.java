@@ -40,6 +40,7 @@ import com.talrora.vo.UserProfileDetails;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,6 +65,11 @@ public class SettingsTest extends AppTestCase {
 
 	/** Signs in on the Login screen as a user would and opens the HomeContainer it starts. */
 	public static HomeContainer signIn(String userName, String password) throws Exception {
+		return signInController(userName, password).get();
+	}
+
+	/** Like signIn, with the HomeContainer's controller (to pause it: the app in the background). */
+	public static ActivityController<HomeContainer> signInController(String userName, String password) throws Exception {
 		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
 		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
 		runStartedServices();
@@ -72,7 +78,7 @@ public class SettingsTest extends AppTestCase {
 		splash.findViewById(R.id.login_btn_signin).performClick();
 		Intent[] home = new Intent[1];
 		waitUntil("home screen", () -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(HomeContainer.class, home[0]).setup().get();
+		return Robolectric.buildActivity(HomeContainer.class, home[0]).setup();
 	}
 
 	/** Gives a member a passcode through the app's own service calls, as CreatePasscode does. */

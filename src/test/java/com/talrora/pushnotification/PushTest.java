@@ -156,4 +156,27 @@ public class PushTest extends AppTestCase {
 		assertEquals(SplashLogin.class.getName(), next.getComponent().getClassName());
 		assertEquals(SplashLogin.class.getName(), notificationTargets().get(0).getComponent().getClassName());
 	}
+
+	@Test
+	public void otherPushesWhileAwayPostTheirNotifications() throws Exception {
+		Backend.seedConnection(MAYA, DANIEL);
+		ActivityController<HomeContainer> controller = signInController(MAYA, MAYA_PASSWORD);
+		HomeContainer home = controller.get();
+		controller.pause();
+		push(home, "3", "You have a message from Daniel");
+		push(home, "5", "An update from server is available.");
+		push(home, "8", "News from the team");
+		push(home, "4", "You are currently logged in from other device");
+		runPushService();
+		waitUntil("four notifications", () -> notificationTargets().size() == 4);
+		int toLogin = 0;
+		for (Intent target : notificationTargets()) {
+			if (target.getComponent().getClassName().equals(SplashLogin.class.getName())) {
+				toLogin++;
+			}
+		}
+		assertEquals(1, toLogin);
+		ActivityController<HomeContainer> chat = Robolectric.buildActivity(HomeContainer.class, tap("Chat")).setup();
+		waitUntil("messages", () -> chat.get().getFragmentManager().findFragmentByTag("Messages") != null);
+	}
 }

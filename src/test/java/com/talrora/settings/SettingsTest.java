@@ -28,6 +28,7 @@ import com.talrora.chat.Messages;
 import com.talrora.db.DBAdapter;
 import com.talrora.service.ServiceFactory;
 import com.talrora.service.ServiceImpl;
+import com.talrora.service.Url;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.AES256Cipher;
 import com.talrora.util.LockScreenAlarmReceiver;
@@ -145,7 +146,7 @@ public class SettingsTest extends AppTestCase {
 		waitUntil("settings again", () -> shownFragment(home) instanceof SettingsMain);
 		home.findViewById(R.id.our_backers).performClick();
 		waitUntil("our backers", () -> shownFragment(home) instanceof OurBackers);
-		assertNotNull(loadedUrl(home, R.id.host_webview));
+		assertEquals(Url.OUR_BACKERS, loadedUrl(home, R.id.host_webview));
 	}
 
 	@Test

@@ -4,11 +4,9 @@ import static com.talrora.settings.SettingsTest.MAYA;
 import static com.talrora.settings.SettingsTest.MAYA_PASSWORD;
 import static com.talrora.settings.SettingsTest.signInController;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;

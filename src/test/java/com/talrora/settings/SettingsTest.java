@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +20,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rv.restclient.RestException;
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.activity.SplashLogin;
-import com.talrora.authentication.ForgotPassword;
 import com.talrora.authentication.Login;
 import com.talrora.chat.Messages;
 import com.talrora.db.DBAdapter;
@@ -44,10 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import stub.backend.Backend;
 
@@ -85,18 +84,23 @@ public class SettingsTest extends AppTestCase {
 	/** Gives a member a passcode through the app's own service calls, as CreatePasscode does. */
 	public static void setPasscodeOnBackend(String userName, String password, String pin) throws Exception {
 		ServiceImpl service = ServiceFactory.getServiceHandle(app());
-		LoginRequest login = new LoginRequest();
-		login.userName = userName;
-		login.password = AES256Cipher.encrypt("AES_KEY_PLACEHOLDER", password);
-		login.deviceToken = "setup";
-		login.deviceTypeName = "android";
-		LoginResponse session = service.login(login);
+		LoginResponse session = serviceSignIn(userName, password);
 		UserProfileDetails profile = new UserProfileDetails();
 		profile.userName = userName;
 		profile.sessionKey = session.sessionKey;
 		profile.screenLockPin = pin;
 		profile.regStatusName = "Reg Completed";
 		service.updateUserProfile(profile);
+	}
+
+	/** Signs in through the app's own service call, as Login sends it. */
+	public static LoginResponse serviceSignIn(String userName, String password) throws Exception {
+		LoginRequest login = new LoginRequest();
+		login.userName = userName;
+		login.password = AES256Cipher.encrypt("AES_KEY_PLACEHOLDER", password);
+		login.deviceToken = "setup";
+		login.deviceTypeName = "android";
+		return ServiceFactory.getServiceHandle(app()).login(login);
 	}
 
 	public static SettingsMain openSettings(HomeContainer home) {
@@ -213,15 +217,13 @@ public class SettingsTest extends AppTestCase {
 		waitUntil("back in settings", () -> shownFragment(home) instanceof SettingsMain);
 		assertEquals(home.getString(R.string.change_password_success), latestToastText());
 
-		assertNotNull(signIn(MAYA, "Maya#2025"));
-		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
-		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
-		runStartedServices();
-		((EditText) splash.findViewById(R.id.login_ed_username)).setText(MAYA);
-		((EditText) splash.findViewById(R.id.login_ed_password)).setText(MAYA_PASSWORD);
-		splash.findViewById(R.id.login_btn_signin).performClick();
-		waitUntil("refused", () -> splash.getString(R.string.error_101).equals(latestToastText()));
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertNotNull(serviceSignIn(MAYA, "Maya#2025").sessionKey);
+		try {
+			serviceSignIn(MAYA, MAYA_PASSWORD);
+			fail("the old password still signs in");
+		} catch (RestException e) {
+			assertEquals(app().getString(R.string.error_101), e.getMessage());
+		}
 	}
 
 	@Test

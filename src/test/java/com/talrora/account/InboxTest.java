@@ -15,12 +15,9 @@ import com.talrora.test.AppTestCase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 
 import stub.backend.Backend;
 
-/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class InboxTest extends AppTestCase {
 
 	@Before

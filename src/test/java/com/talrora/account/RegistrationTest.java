@@ -29,7 +29,6 @@ import com.talrora.vo.VerifyAccountRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 
 import stub.backend.Backend;
 import stub.backend.Store.Prop;
@@ -37,10 +36,8 @@ import stub.backend.Store.User;
 
 /**
  * The registration steps and the own profile, run from HomeContainer after signing in a freshly
- * verified member. Conscrypt is off: with it installed as the first security provider, the JDK's
- * TLS classes that the backend stand-in's HTTPS server uses fail to initialise (EC curves).
+ * verified member.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RegistrationTest extends AppTestCase {
 
 	private static final String PASSWORD = "Secret12";

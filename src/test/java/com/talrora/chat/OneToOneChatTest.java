@@ -36,7 +36,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,8 +45,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stub.backend.Backend;
 import stub.backend.Store;
 
-/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class OneToOneChatTest extends AppTestCase {
 	static final String MAYA = "maya.lopez@peers.example";
 	static final String DANIEL = "daniel.kim@peers.example";

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -33,8 +32,6 @@ import java.util.List;
 
 import stub.backend.Backend;
 
-/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushTest extends AppTestCase {
 
 	private static final String DANIEL = "daniel.kim@peers.example";

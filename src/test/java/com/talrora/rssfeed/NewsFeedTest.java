@@ -19,7 +19,6 @@ import com.talrora.test.AppTestCase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -29,8 +28,6 @@ import java.util.TimeZone;
 
 import stub.backend.Backend;
 
-/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class NewsFeedTest extends AppTestCase {
 
 	@Before

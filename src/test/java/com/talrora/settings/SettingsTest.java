@@ -43,15 +43,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import stub.backend.Backend;
 
-/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsTest extends AppTestCase {
 
 	public static final String MAYA = "maya.lopez@peers.example";

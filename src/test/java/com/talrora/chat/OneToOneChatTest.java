@@ -21,10 +21,8 @@ import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.activity.SplashLogin;
 import com.talrora.authentication.Login;
-import com.talrora.db.DBHelper;
 import com.talrora.test.AppTestCase;
 
-import com.zalvirel.xmpp.client.XMPPChatClient;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -37,7 +35,6 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,18 +46,10 @@ public class OneToOneChatTest extends AppTestCase {
 	static final String MAYA = "maya.lopez@peers.example";
 	static final String DANIEL = "daniel.kim@peers.example";
 
-	/**
-	 * Seeds the members afresh and forgets the chat client and database helper of an earlier test:
-	 * both are process-wide singletons that keep the first context (of an earlier test's application).
-	 */
+	/** Seeds the members afresh; no room is joined. */
 	protected static void resetChat() throws Exception {
 		Backend.reset();
 		Backend.seedUsers();
-		for (Field single : new Field[] {XMPPChatClient.class.getDeclaredField("client"),
-				DBHelper.class.getDeclaredField("helper")}) {
-			single.setAccessible(true);
-			single.set(null, null);
-		}
 		ChatBaseActivity.isJoined = false;
 	}
 

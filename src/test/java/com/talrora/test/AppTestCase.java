@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrora.activity.R;
+import com.talrora.db.DBHelper;
+import com.zalvirel.xmpp.client.XMPPChatClient;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stub.backend.Backend;
@@ -35,6 +39,16 @@ public abstract class AppTestCase {
 	@BeforeClass
 	public static void startBackend() {
 		Backend.start();
+	}
+
+	/** Each test has a new application: the app's singletons must not keep an earlier one's. */
+	@Before
+	public void forgetSingletons() throws Exception {
+		for (Field single : new Field[] {XMPPChatClient.class.getDeclaredField("client"),
+				DBHelper.class.getDeclaredField("helper")}) {
+			single.setAccessible(true);
+			single.set(null, null);
+		}
 	}
 
 	protected static Application app() {

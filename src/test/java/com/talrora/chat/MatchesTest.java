@@ -1,0 +1,175 @@
+package com.talrora.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talrora.account.Profile;
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.activity.SplashLogin;
+import com.talrora.authentication.Login;
+import com.talrora.test.AppTestCase;
+import com.talrora.util.PreferenceUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import stub.backend.Backend;
+
+/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MatchesTest extends AppTestCase {
+
+	/** The seed members' passwords (stubs/backend/data/seed-users.json), in seed order. */
+	protected static final String[] PASSWORDS = {"Maya#2024", "Daniel#2024", "Priya#2024", "Lucas#2024", "Emma#2024", "Noah#2024"};
+
+	/** Seeds the members, signs in through the Login screen as seed member i and opens the home screen it starts. */
+	protected static HomeContainer signIn(int i) throws Exception {
+		List<String> users = Backend.seedUsers();
+		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
+		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
+		runStartedServices();
+		((EditText) splash.findViewById(R.id.login_ed_username)).setText(users.get(i));
+		((EditText) splash.findViewById(R.id.login_ed_password)).setText(PASSWORDS[i]);
+		splash.findViewById(R.id.login_btn_signin).performClick();
+		Intent[] home = new Intent[1];
+		waitUntil("home screen started", () -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals(HomeContainer.class.getName(), home[0].getComponent().getClassName());
+		return Robolectric.buildActivity(HomeContainer.class, home[0]).setup().get();
+	}
+
+	/** The list with a screen's size laid out, so that its rows are views. */
+	protected static RecyclerView list(HomeContainer home, int id) {
+		RecyclerView list = (RecyclerView) home.findViewById(id);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return list;
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(HomeContainer home, int id) {
+		return text(home.getWindow().getDecorView(), id);
+	}
+
+	/** The text of view id in row i of the list, once it has at least i + 1 rows. */
+	protected static String rowText(HomeContainer home, int listId, int i, int id) {
+		RecyclerView list = list(home, listId);
+		return list.getChildCount() > i ? text(list.getChildAt(i), id) : null;
+	}
+
+	/** A finger's tap on row i of the list. */
+	protected static void tapRow(HomeContainer home, int listId, int i) {
+		RecyclerView list = list(home, listId);
+		View row = list.getChildAt(i);
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		waitUntil("tap", () -> true);
+	}
+
+	/** Picks an entry of the popup menu shown last. */
+	protected static void choosePopupItem(int itemId) {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		ListView items = findView(popup.getContentView(), ListView.class);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+				items.performItemClick(null, i, i);
+				waitUntil("popup item", () -> true);
+				return;
+			}
+		}
+		fail("the popup menu shows no item " + itemId);
+	}
+
+	/** Opens the toolbar's search and types the text. */
+	protected static void search(HomeContainer home, String text) {
+		MenuItem item = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+		item.expandActionView();
+		((SearchView) item.getActionView()).setQuery(text, false);
+	}
+
+	protected static <T extends View> T findView(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = findView(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void matchesListSortSearchRefreshAndOpenAProfile() throws Exception {
+		HomeContainer home = signIn(0);
+		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
+		RecyclerView matches = list(home, R.id.matches_recyclerView);
+		waitUntil("five matches", () -> matches.getAdapter().getItemCount() == 5);
+		// by percentage first: Emma (Boston, breast cancer) matches Maya best
+		assertEquals("Emma W", rowText(home, R.id.matches_recyclerView, 0, R.id.userid));
+		View emma = list(home, R.id.matches_recyclerView).getChildAt(0);
+		assertEquals("34 Female | Boston,United States", text(emma, R.id.gender_age));
+		assertEquals("Breast Cancer | Stage I", text(emma, R.id.cancer_stage_and_type));
+		assertEquals("Patient/Survivor", text(emma, R.id.patient_surviour));
+		assertTrue(text(emma, R.id.matches_percentage).endsWith(" %"));
+		assertEquals(View.VISIBLE, home.getWalkThroughRelative().getVisibility());
+
+		home.findViewById(R.id.action_sort).performClick();
+		choosePopupItem(R.id.action_name_sort);
+		waitUntil("by name", () -> "Daniel K".equals(rowText(home, R.id.matches_recyclerView, 0, R.id.userid)));
+		assertEquals("Matches by Name", text(home, R.id.matches_header));
+		home.findViewById(R.id.action_sort).performClick();
+		choosePopupItem(R.id.action_age_sort);
+		waitUntil("by age", () -> "Lucas M".equals(rowText(home, R.id.matches_recyclerView, 0, R.id.userid)));
+
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipeContainer);
+		swipe.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		waitUntil("refreshed", () -> !swipe.isRefreshing());
+		assertEquals(5, matches.getAdapter().getItemCount());
+
+		search(home, "Pri");
+		waitUntil("search", () -> matches.getAdapter().getItemCount() == 1);
+		assertEquals("Priya S", rowText(home, R.id.matches_recyclerView, 0, R.id.userid));
+
+		// the first tap only closes the walkthrough, the next opens the profile
+		tapRow(home, R.id.matches_recyclerView, 0);
+		assertEquals(View.GONE, home.getWalkThroughRelative().getVisibility());
+		assertEquals("false", PreferenceUtil.getWalkThrough(home));
+		tapRow(home, R.id.matches_recyclerView, 0);
+		waitUntil("profile", () -> shownFragment(home) instanceof Profile);
+		waitUntil("profile shown", () -> text(home, R.id.email).equals("priya.shah@peers.example"));
+		assertEquals("Priya S", text(home, R.id.profile_name_txt));
+	}
+}

@@ -25,6 +25,7 @@ import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.activity.SplashLogin;
 import com.talrora.authentication.Login;
+import com.talrora.db.DBHelper;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.PreferenceUtil;
 
@@ -42,10 +43,12 @@ import stub.backend.Backend;
 public class MatchesTest extends AppTestCase {
 
 	/** The seed members' passwords (stubs/backend/data/seed-users.json), in seed order. */
-	protected static final String[] PASSWORDS = {"Maya#2024", "Daniel#2024", "Priya#2024", "Lucas#2024", "Emma#2024", "Noah#2024"};
+	public static final String[] PASSWORDS = {"Maya#2024", "Daniel#2024", "Priya#2024", "Lucas#2024", "Emma#2024", "Noah#2024"};
 
 	/** Seeds the members, signs in through the Login screen as seed member i and opens the home screen it starts. */
-	protected static HomeContainer signIn(int i) throws Exception {
+	public static HomeContainer signIn(int i) throws Exception {
+		// a new process: the app's database helper is a singleton that would keep the last test's file
+		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
 		List<String> users = Backend.seedUsers();
 		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
 		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
@@ -60,7 +63,7 @@ public class MatchesTest extends AppTestCase {
 	}
 
 	/** The list with a screen's size laid out, so that its rows are views. */
-	protected static RecyclerView list(HomeContainer home, int id) {
+	public static RecyclerView list(HomeContainer home, int id) {
 		RecyclerView list = (RecyclerView) home.findViewById(id);
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -68,22 +71,22 @@ public class MatchesTest extends AppTestCase {
 		return list;
 	}
 
-	protected static String text(View root, int id) {
+	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	protected static String text(HomeContainer home, int id) {
+	public static String text(HomeContainer home, int id) {
 		return text(home.getWindow().getDecorView(), id);
 	}
 
 	/** The text of view id in row i of the list, once it has at least i + 1 rows. */
-	protected static String rowText(HomeContainer home, int listId, int i, int id) {
+	public static String rowText(HomeContainer home, int listId, int i, int id) {
 		RecyclerView list = list(home, listId);
 		return list.getChildCount() > i ? text(list.getChildAt(i), id) : null;
 	}
 
 	/** A finger's tap on row i of the list. */
-	protected static void tapRow(HomeContainer home, int listId, int i) {
+	public static void tapRow(HomeContainer home, int listId, int i) {
 		RecyclerView list = list(home, listId);
 		View row = list.getChildAt(i);
 		float x = row.getLeft() + row.getWidth() / 2f;
@@ -95,7 +98,7 @@ public class MatchesTest extends AppTestCase {
 	}
 
 	/** Picks an entry of the popup menu shown last. */
-	protected static void choosePopupItem(int itemId) {
+	public static void choosePopupItem(int itemId) {
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		ListView items = findView(popup.getContentView(), ListView.class);
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -109,13 +112,13 @@ public class MatchesTest extends AppTestCase {
 	}
 
 	/** Opens the toolbar's search and types the text. */
-	protected static void search(HomeContainer home, String text) {
+	public static void search(HomeContainer home, String text) {
 		MenuItem item = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
 		item.expandActionView();
 		((SearchView) item.getActionView()).setQuery(text, false);
 	}
 
-	protected static <T extends View> T findView(View root, Class<T> type) {
+	public static <T extends View> T findView(View root, Class<T> type) {
 		if (type.isInstance(root)) {
 			return type.cast(root);
 		}

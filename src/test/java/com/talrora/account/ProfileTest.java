@@ -1,0 +1,138 @@
+package com.talrora.account;
+
+import static com.talrora.chat.MatchesTest.choosePopupItem;
+import static com.talrora.chat.MatchesTest.signIn;
+import static com.talrora.chat.MatchesTest.tapRow;
+import static com.talrora.chat.MatchesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.chat.Connections;
+import com.talrora.chat.Matches;
+import com.talrora.chat.MatchesTest;
+import com.talrora.test.AppTestCase;
+import com.talrora.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.backend.Backend;
+
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ProfileTest extends AppTestCase {
+
+	private static final String MAYA = "maya.lopez@peers.example";
+	private static final String DANIEL = "daniel.kim@peers.example";
+	private static final String EMMA = "emma.wilson@peers.example";
+
+	@Before
+	public void resetBackend() {
+		Backend.reset();
+	}
+
+	/** Answers the confirm dialog shown last. */
+	public static void confirm(boolean yes) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE
+				: AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitUntil("answered", () -> true);
+	}
+
+	/** A finger lifted on the view (rows that act on their own touch listener). */
+	public static void touchUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitUntil("touch", () -> true);
+	}
+
+	private static void openMore(HomeContainer home) {
+		waitUntil("profile menu", () -> home.findViewById(R.id.action_more) != null);
+		home.findViewById(R.id.action_more).performClick();
+	}
+
+	@Test
+	public void connectAndBookmarkAMatch() throws Exception {
+		HomeContainer home = signIn(0);
+		waitUntil("matches", () -> shownFragment(home) instanceof Matches
+				&& MatchesTest.rowText(home, R.id.matches_recyclerView, 0, R.id.userid) != null);
+		home.getWalkThroughRelative().setVisibility(View.GONE);
+		tapRow(home, R.id.matches_recyclerView, 0);
+		waitUntil("Emma's profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(EMMA));
+
+		openMore(home);
+		choosePopupItem(R.id.action_bookmark);
+		waitUntil("bookmarked", () -> "User Bookmarked".equals(latestToastText()));
+		assertTrue(Backend.holds("bookmarked", MAYA, EMMA));
+		openMore(home);
+		choosePopupItem(R.id.action_remove_bookmark);
+		waitUntil("bookmark removed", () -> "Removed  Bookmark".equals(latestToastText()));
+		assertFalse(Backend.holds("bookmarked", MAYA, EMMA));
+
+		home.findViewById(R.id.button_connect).performClick();
+		waitUntil("request sent", () -> "Connection Request Sent".equals(latestToastText()));
+		assertTrue(Backend.holds("requested", MAYA, EMMA));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.button_request_sent).getVisibility());
+		assertEquals("1", PreferenceUtil.getRequestCount(home, "requestCount"));
+	}
+
+	@Test
+	public void blockUnblockReportAndRemoveAConnection() throws Exception {
+		signIn(0);
+		Backend.seedConnection(MAYA, DANIEL);
+		// a tap on the connections notification
+		HomeContainer home = Robolectric.buildActivity(HomeContainer.class,
+				new Intent(app(), HomeContainer.class).putExtra("Connections", true)).setup().get();
+		waitUntil("connections", () -> shownFragment(home) instanceof Connections
+				&& MatchesTest.rowText(home, R.id.recycler_view, 0, R.id.username) != null);
+		touchUp(MatchesTest.list(home, R.id.recycler_view).getChildAt(0).findViewById(R.id.connection_layout));
+		waitUntil("Daniel's profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(DANIEL));
+
+		openMore(home);
+		choosePopupItem(R.id.action_block_user);
+		confirm(false);
+		assertFalse(Backend.holds("blocked", MAYA, DANIEL));
+		openMore(home);
+		choosePopupItem(R.id.action_block_user);
+		confirm(true);
+		waitUntil("blocked", () -> "Connection Blocked".equals(latestToastText()));
+		assertTrue(Backend.holds("blocked", MAYA, DANIEL));
+		openMore(home);
+		choosePopupItem(R.id.action_unblock_user);
+		waitUntil("unblocked", () -> "Connection Unblocked".equals(latestToastText()));
+		assertFalse(Backend.holds("blocked", MAYA, DANIEL));
+
+		openMore(home);
+		choosePopupItem(R.id.action_report_abuse);
+		waitUntil("report screen", () -> shownFragment(home) instanceof ReportAbuse);
+		home.findViewById(R.id.report_abuse_reason2).performClick();
+		home.findViewById(R.id.action_done).performClick();
+		waitUntil("comment asked for", () -> "Please enter your comments.".equals(latestToastText()));
+		((EditText) home.findViewById(R.id.report_abuse_comments)).setText("Rude messages");
+		home.findViewById(R.id.action_done).performClick();
+		waitUntil("reported", () -> "Reported Abuse".equals(latestToastText()) && shownFragment(home) instanceof Profile);
+		assertTrue(Backend.holds("reported", MAYA, DANIEL));
+
+		openMore(home);
+		choosePopupItem(R.id.action_remove_connection);
+		confirm(false);
+		assertTrue(Backend.holds("connected", MAYA, DANIEL));
+		openMore(home);
+		choosePopupItem(R.id.action_remove_connection);
+		confirm(true);
+		waitUntil("removed", () -> "Connection Removed".equals(latestToastText()));
+		assertFalse(Backend.holds("connected", MAYA, DANIEL));
+		waitUntil("back on connections", () -> shownFragment(home) instanceof Connections);
+	}
+}

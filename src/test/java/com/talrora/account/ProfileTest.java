@@ -1,6 +1,7 @@
 package com.talrora.account;
 
 import static com.talrora.chat.MatchesTest.choosePopupItem;
+import static com.talrora.chat.MatchesTest.confirm;
 import static com.talrora.chat.MatchesTest.signIn;
 import static com.talrora.chat.MatchesTest.tapRow;
 import static com.talrora.chat.MatchesTest.text;
@@ -8,9 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.Backend;
 
@@ -41,20 +39,6 @@ public class ProfileTest extends AppTestCase {
 	@Before
 	public void resetBackend() {
 		Backend.reset();
-	}
-
-	/** Answers the confirm dialog shown last. */
-	public static void confirm(boolean yes) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE
-				: AlertDialog.BUTTON_NEGATIVE).performClick();
-		waitUntil("answered", () -> true);
-	}
-
-	/** A finger lifted on the view (rows that act on their own touch listener). */
-	public static void touchUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		waitUntil("touch", () -> true);
 	}
 
 	private static void openMore(HomeContainer home) {
@@ -96,7 +80,7 @@ public class ProfileTest extends AppTestCase {
 				new Intent(app(), HomeContainer.class).putExtra("Connections", true)).setup().get();
 		waitUntil("connections", () -> shownFragment(home) instanceof Connections
 				&& MatchesTest.rowText(home, R.id.recycler_view, 0, R.id.username) != null);
-		touchUp(MatchesTest.list(home, R.id.recycler_view).getChildAt(0).findViewById(R.id.connection_layout));
+		MatchesTest.touch(MatchesTest.list(home, R.id.recycler_view).getChildAt(0).findViewById(R.id.connection_layout), MotionEvent.ACTION_UP);
 		waitUntil("Daniel's profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(DANIEL));
 
 		openMore(home);

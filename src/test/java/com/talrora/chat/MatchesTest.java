@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -31,7 +32,9 @@ import com.talrora.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -50,7 +53,8 @@ public class MatchesTest extends AppTestCase {
 		// a new process: the app's database helper is a singleton that would keep the last test's file
 		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
 		List<String> users = Backend.seedUsers();
-		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
+		ActivityController<SplashLogin> login = Robolectric.buildActivity(SplashLogin.class).setup();
+		SplashLogin splash = login.get();
 		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
 		runStartedServices();
 		((EditText) splash.findViewById(R.id.login_ed_username)).setText(users.get(i));
@@ -59,6 +63,7 @@ public class MatchesTest extends AppTestCase {
 		Intent[] home = new Intent[1];
 		waitUntil("home screen started", () -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertEquals(HomeContainer.class.getName(), home[0].getComponent().getClassName());
+		login.pause().stop().destroy();
 		return Robolectric.buildActivity(HomeContainer.class, home[0]).setup().get();
 	}
 
@@ -83,6 +88,31 @@ public class MatchesTest extends AppTestCase {
 	public static String rowText(HomeContainer home, int listId, int i, int id) {
 		RecyclerView list = list(home, listId);
 		return list.getChildCount() > i ? text(list.getChildAt(i), id) : null;
+	}
+
+	/** The row of the list whose view id shows this text, or null. */
+	public static View rowNamed(HomeContainer home, int listId, int id, String text) {
+		RecyclerView list = list(home, listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text(list.getChildAt(i), id).equals(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** A finger put down or lifted (the action) on the view, for rows that act on their own touch listener. */
+	public static void touch(View view, int action) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+		waitUntil("touch", () -> true);
+	}
+
+	/** Answers the confirm dialog shown last. */
+	public static void confirm(boolean yes) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE
+				: AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitUntil("answered", () -> true);
 	}
 
 	/** A finger's tap on row i of the list. */

@@ -1,0 +1,71 @@
+package com.talrora.account;
+
+import static com.talrora.chat.MatchesTest.list;
+import static com.talrora.chat.MatchesTest.signIn;
+import static com.talrora.chat.MatchesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.test.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.backend.Backend;
+
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PendingRequestsTest extends AppTestCase {
+
+	private static final String MAYA = "maya.lopez@peers.example";
+	private static final String DANIEL = "daniel.kim@peers.example";
+	private static final String PRIYA = "priya.shah@peers.example";
+	private static final String LUCAS = "lucas.martin@peers.example";
+
+	/** The row of the requests list that shows this name. */
+	private static View row(HomeContainer home, String name) {
+		RecyclerView requests = list(home, R.id.recycler_view);
+		for (int i = 0; i < requests.getChildCount(); i++) {
+			if (text(requests.getChildAt(i), R.id.received_username).equals(name)) {
+				return requests.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void acceptAndDeclineReceivedRequests() throws Exception {
+		Backend.reset();
+		Backend.seedUsers();
+		Backend.seedRequest(DANIEL, MAYA);
+		Backend.seedRequest(LUCAS, MAYA);
+		Backend.seedRequest(PRIYA, MAYA);
+		HomeContainer home = signIn(0);
+		home.findViewById(R.id.host_menu_requests).performClick();
+		waitUntil("requests", () -> shownFragment(home) instanceof PendingRequests
+				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 3);
+
+		// one from her profile, the others from the list, which is empty afterwards
+		row(home, "Priya S").findViewById(R.id.received_users_profile).performClick();
+		waitUntil("Priya's profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(PRIYA));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.accept_decline_layout).getVisibility());
+		home.findViewById(R.id.button_accept).performClick();
+		waitUntil("back on requests", () -> shownFragment(home) instanceof PendingRequests
+				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 2);
+		assertTrue(Backend.holds("connected", MAYA, PRIYA));
+		row(home, "Daniel K").findViewById(R.id.accept).performClick();
+		waitUntil("accepted", () -> row(home, "Daniel K") == null);
+		assertTrue(Backend.holds("connected", MAYA, DANIEL));
+		row(home, "Lucas M").findViewById(R.id.decline).performClick();
+		waitUntil("declined", () -> row(home, "Lucas M") == null);
+		assertFalse(Backend.holds("requested", LUCAS, MAYA));
+		assertFalse(Backend.holds("connected", MAYA, LUCAS));
+
+		waitUntil("no requests left", () -> list(home, R.id.recycler_view).getAdapter().getItemCount() == 0);
+	}
+}

@@ -1,0 +1,74 @@
+package com.talrora.chat;
+
+import static com.talrora.chat.MatchesTest.confirm;
+import static com.talrora.chat.MatchesTest.findView;
+import static com.talrora.chat.MatchesTest.list;
+import static com.talrora.chat.MatchesTest.rowNamed;
+import static com.talrora.chat.MatchesTest.search;
+import static com.talrora.chat.MatchesTest.signIn;
+import static com.talrora.chat.MatchesTest.text;
+import static com.talrora.chat.MatchesTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.test.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.backend.Backend;
+
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ConnectionsTest extends AppTestCase {
+
+	private static final String MAYA = "maya.lopez@peers.example";
+	private static final String[] OTHERS = {"daniel.kim@peers.example", "priya.shah@peers.example",
+			"lucas.martin@peers.example", "noah.brown@peers.example"};
+
+	@Test
+	public void recentAndAllConnectionsSearchRemoveAndChat() throws Exception {
+		Backend.reset();
+		Backend.seedUsers();
+		for (String other : OTHERS) {
+			Backend.seedConnection(MAYA, other);
+		}
+		HomeContainer home = signIn(0);
+		home.findViewById(R.id.host_menu_messages).performClick();
+		waitUntil("messages", () -> shownFragment(home) instanceof Messages);
+		findView(home.findViewById(R.id.floatingbutton_holder), ImageButton.class).performClick();
+		// the three most recent on top, then all four
+		waitUntil("connections", () -> shownFragment(home) instanceof Connections
+				&& list(home, R.id.recycler_view).getChildCount() == 7);
+		View first = list(home, R.id.recycler_view).getChildAt(0);
+		assertEquals("Recent Connections", text(first, R.id.connection_header));
+		assertEquals("All Connections", text(list(home, R.id.recycler_view).getChildAt(3), R.id.connection_header));
+
+		search(home, "Lu");
+		waitUntil("search", () -> list(home, R.id.recycler_view).getChildCount() == 1);
+		assertEquals(View.GONE, list(home, R.id.recycler_view).getChildAt(0).findViewById(R.id.connection_header).getVisibility());
+		search(home, "");
+		waitUntil("all again", () -> list(home, R.id.recycler_view).getChildCount() == 7);
+
+		String noah = text(list(home, R.id.recycler_view).getChildAt(5), R.id.username);
+		assertTrue(noah, noah.startsWith("Noah"));
+		touch(rowNamed(home, R.id.recycler_view, R.id.username, noah).findViewById(R.id.button_message_list_delete), MotionEvent.ACTION_DOWN);
+		confirm(false);
+		assertTrue(Backend.holds("connected", MAYA, OTHERS[3]));
+		touch(rowNamed(home, R.id.recycler_view, R.id.username, noah).findViewById(R.id.button_message_list_delete), MotionEvent.ACTION_DOWN);
+		confirm(true);
+		waitUntil("removed", () -> !Backend.holds("connected", MAYA, OTHERS[3])
+				&& rowNamed(home, R.id.recycler_view, R.id.username, noah) == null);
+
+		// opened from Messages, a tap opens the chat
+		touch(list(home, R.id.recycler_view).getChildAt(0).findViewById(R.id.connection_layout), MotionEvent.ACTION_UP);
+		waitUntil("chat", () -> shownFragment(home) instanceof OneToOneChat);
+	}
+}

@@ -1,0 +1,90 @@
+package com.talrora.settings;
+
+import static com.talrora.chat.MatchesTest.list;
+import static com.talrora.chat.MatchesTest.signIn;
+import static com.talrora.chat.MatchesTest.tapRow;
+import static com.talrora.chat.MatchesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+
+import com.talrora.account.Profile;
+import com.talrora.activity.HomeContainer;
+import com.talrora.activity.R;
+import com.talrora.test.AppTestCase;
+import com.talrora.util.PreferenceUtil;
+import com.talrora.util.TalroraAsyncTask;
+import com.talrora.vo.UnblockUserRequest;
+
+import org.junit.Test;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.Backend;
+
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class BlockedUsersTest extends AppTestCase {
+
+	private static final String MAYA = "maya.lopez@peers.example";
+	private static final String DANIEL = "daniel.kim@peers.example";
+	private static final String NOAH = "noah.brown@peers.example";
+
+	/** Blocks a member through the app's own service call, as Profile's block does. */
+	private static void block(HomeContainer home, String target) {
+		UnblockUserRequest request = new UnblockUserRequest();
+		request.userName = PreferenceUtil.getUsername(home);
+		request.sessionKey = PreferenceUtil.getSessionKey(home);
+		request.targetUserName = target;
+		new TalroraAsyncTask(home, 24, new TalroraAsyncTask.TalroraAsyncTaskListener() {})
+				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+		waitUntil("blocked", () -> Backend.holds("blocked", MAYA, target));
+	}
+
+	@Test
+	public void unblockByLongPressAndOpenAProfile() throws Exception {
+		Backend.reset();
+		Backend.seedUsers();
+		Backend.seedConnection(MAYA, DANIEL);
+		Backend.seedConnection(MAYA, NOAH);
+		HomeContainer home = signIn(0);
+		block(home, DANIEL);
+		block(home, NOAH);
+		home.findViewById(R.id.host_menu_settings).performClick();
+		waitUntil("settings", () -> shownFragment(home) instanceof SettingsMain);
+		home.findViewById(R.id.blocked_users).performClick();
+		waitUntil("two blocked", () -> shownFragment(home) instanceof BlockedUsers
+				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 2);
+		assertEquals("Daniel K", text(list(home, R.id.recycler_view).getChildAt(0), R.id.username));
+
+		list(home, R.id.recycler_view).getChildAt(0).findViewById(R.id.blocked_users_layout).performLongClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.unblock).performClick();
+		waitUntil("Daniel unblocked", () -> !Backend.holds("blocked", MAYA, DANIEL)
+				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 1);
+		list(home, R.id.recycler_view).getChildAt(0).findViewById(R.id.blocked_users_layout).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.unblock).performClick();
+		waitUntil("none blocked", () -> !Backend.holds("blocked", MAYA, NOAH)
+				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 0);
+	}
+
+	@Test
+	public void tapOpensTheBlockedProfile() throws Exception {
+		Backend.reset();
+		Backend.seedUsers();
+		Backend.seedConnection(MAYA, DANIEL);
+		HomeContainer home = signIn(0);
+		block(home, DANIEL);
+		home.findViewById(R.id.host_menu_settings).performClick();
+		waitUntil("settings", () -> shownFragment(home) instanceof SettingsMain);
+		home.findViewById(R.id.blocked_users).performClick();
+		waitUntil("blocked", () -> shownFragment(home) instanceof BlockedUsers
+				&& list(home, R.id.recycler_view).getChildCount() == 1);
+		tapRow(home, R.id.recycler_view, 0);
+		waitUntil("profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(DANIEL));
+		assertTrue(Backend.holds("blocked", MAYA, DANIEL));
+		assertFalse(Backend.holds("blocked", DANIEL, MAYA));
+	}
+}

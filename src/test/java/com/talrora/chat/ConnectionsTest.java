@@ -46,7 +46,9 @@ public class ConnectionsTest extends AppTestCase {
 		findView(home.findViewById(R.id.floatingbutton_holder), ImageButton.class).performClick();
 		// the three most recent on top, then all four
 		waitUntil("connections", () -> shownFragment(home) instanceof Connections
-				&& list(home, R.id.recycler_view).getChildCount() == 7);
+				&& list(home, R.id.recycler_view).getChildCount() == 7 && Backend.holds("connected", MAYA, OTHERS[0]));
+		// the favourites sync ends the loading
+		waitUntil("synced", () -> shownFragment(home).getView().findViewById(R.id.progress_bar_layout).getVisibility() == View.GONE);
 		View first = list(home, R.id.recycler_view).getChildAt(0);
 		assertEquals("Recent Connections", text(first, R.id.connection_header));
 		assertEquals("All Connections", text(list(home, R.id.recycler_view).getChildAt(3), R.id.connection_header));

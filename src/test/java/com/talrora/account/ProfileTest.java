@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.talrora.activity.R;
 import com.talrora.chat.Connections;
 import com.talrora.chat.Matches;
 import com.talrora.chat.MatchesTest;
+import com.talrora.chat.OneToOneChat;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.PreferenceUtil;
 
@@ -72,7 +74,7 @@ public class ProfileTest extends AppTestCase {
 	}
 
 	@Test
-	public void blockUnblockReportAndRemoveAConnection() throws Exception {
+	public void chatBlockUnblockReportAndRemoveAConnection() throws Exception {
 		signIn(0);
 		Backend.seedConnection(MAYA, DANIEL);
 		// a tap on the connections notification
@@ -82,6 +84,12 @@ public class ProfileTest extends AppTestCase {
 				&& MatchesTest.rowText(home, R.id.recycler_view, 0, R.id.username) != null);
 		MatchesTest.touch(MatchesTest.list(home, R.id.recycler_view).getChildAt(0).findViewById(R.id.connection_layout), MotionEvent.ACTION_UP);
 		waitUntil("Daniel's profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(DANIEL));
+		assertEquals("Start Conversation", text(home, R.id.button_connect));
+		home.findViewById(R.id.button_connect).performClick();
+		waitUntil("chat", () -> shownFragment(home) instanceof OneToOneChat);
+		assertEquals(Backend.user(DANIEL).userChatId, shownFragment(home).getArguments().getString("user_chat_id"));
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil("profile again", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(DANIEL));
 
 		openMore(home);
 		choosePopupItem(R.id.action_block_user);
@@ -100,7 +108,14 @@ public class ProfileTest extends AppTestCase {
 		openMore(home);
 		choosePopupItem(R.id.action_report_abuse);
 		waitUntil("report screen", () -> shownFragment(home) instanceof ReportAbuse);
+		// without a reason nothing is sent; without a comment it is asked for
+		((EditText) home.findViewById(R.id.report_abuse_comments)).setText("Rude messages");
+		home.findViewById(R.id.action_done).performClick();
+		waitUntil("idle", () -> true);
+		assertFalse(Backend.holds("reported", MAYA, DANIEL));
+		assertTrue(shownFragment(home) instanceof ReportAbuse);
 		home.findViewById(R.id.report_abuse_reason2).performClick();
+		((EditText) home.findViewById(R.id.report_abuse_comments)).setText("");
 		home.findViewById(R.id.action_done).performClick();
 		waitUntil("comment asked for", () -> "Please enter your comments.".equals(latestToastText()));
 		((EditText) home.findViewById(R.id.report_abuse_comments)).setText("Rude messages");

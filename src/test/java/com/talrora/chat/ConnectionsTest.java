@@ -9,12 +9,10 @@ import static com.talrora.chat.MatchesTest.signIn;
 import static com.talrora.chat.MatchesTest.text;
 import static com.talrora.chat.MatchesTest.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.talrora.activity.HomeContainer;

@@ -9,7 +9,6 @@ import static com.talrora.chat.MatchesTest.signIn;
 import static com.talrora.chat.MatchesTest.text;
 import static com.talrora.chat.MatchesTest.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;

@@ -15,6 +15,7 @@ import com.androidquery.AQuery;
 import com.talrora.account.AboutMe1;
 import com.talrora.account.AboutMe2;
 import com.talrora.account.CreatePasscode;
+import com.talrora.account.FilterSettingsStep1;
 import com.talrora.account.FilterSettingsStep2;
 import com.talrora.account.Inbox;
 import com.talrora.account.PendingRequests;
@@ -47,7 +48,7 @@ public class HomeContainer extends ChatBaseActivity implements View.OnClickListe
 		onCountChanged();
 		int[] menuIds = {R.id.host_menu_matches, R.id.host_menu_messages, R.id.host_menu_chatroom,
 				R.id.host_menu_requests, R.id.host_menu_inbox, R.id.host_menu_news,
-				R.id.host_menu_profile, R.id.host_menu_settings};
+				R.id.host_menu_profile, R.id.host_menu_filters, R.id.host_menu_settings};
 		for (int id : menuIds) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -183,6 +184,9 @@ public class HomeContainer extends ChatBaseActivity implements View.OnClickListe
 				break;
 			case R.id.host_menu_profile:
 				startFragmentWithoutAnimation(new Profile(), "Profile", true);
+				break;
+			case R.id.host_menu_filters:
+				startFragmentWithoutAnimation(new FilterSettingsStep1(), "Filter Setting1", false);
 				break;
 			case R.id.host_menu_settings:
 				startFragmentWithoutAnimation(new SettingsMain(), "More", false);

@@ -22,7 +22,6 @@ public class InboxTest extends AppTestCase {
 
 	@Before
 	public void seed() {
-		Backend.reset();
 		Backend.seedUsers();
 	}
 

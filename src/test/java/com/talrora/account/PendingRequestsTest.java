@@ -15,11 +15,9 @@ import com.talrora.activity.R;
 import com.talrora.test.AppTestCase;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 
 import stub.backend.Backend;
 
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PendingRequestsTest extends AppTestCase {
 
 	private static final String MAYA = "maya.lopez@peers.example";

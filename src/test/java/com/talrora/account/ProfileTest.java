@@ -24,24 +24,16 @@ import com.talrora.chat.OneToOneChat;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.PreferenceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 
 import stub.backend.Backend;
 
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProfileTest extends AppTestCase {
 
 	private static final String MAYA = "maya.lopez@peers.example";
 	private static final String DANIEL = "daniel.kim@peers.example";
 	private static final String EMMA = "emma.wilson@peers.example";
-
-	@Before
-	public void resetBackend() {
-		Backend.reset();
-	}
 
 	private static void openMore(HomeContainer home) {
 		waitUntil("profile menu", () -> home.findViewById(R.id.action_more) != null);

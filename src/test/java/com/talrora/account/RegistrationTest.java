@@ -513,8 +513,7 @@ public class RegistrationTest extends AppTestCase {
 		unlimited.filterByLocation = "n";
 		unlimited.distance = "";
 		new ServiceImpl(home).filterSettings(unlimited);
-		// Nothing in the tree opens filter settings after registration; the host opens it here.
-		home.startFragmentWithoutAnimation(new FilterSettingsStep1(), "Filter Setting1", false);
+		home.findViewById(R.id.host_menu_filters).performClick();
 		waitUntil("filter step 1", () -> shownFragment(home) instanceof FilterSettingsStep1
 				&& ((android.view.ViewGroup) shownFragment(home).getView().findViewById(R.id.age_seekbar)).getChildCount() > 0);
 		View screen = shownFragment(home).getView();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talrora.account.AboutMe1;
 import com.talrora.account.AboutMe2;
 import com.talrora.account.CreatePasscode;
+import com.talrora.account.FilterSettingsStep1;
 import com.talrora.account.FilterSettingsStep2;
 import com.talrora.account.Inbox;
 import com.talrora.account.PendingRequests;
@@ -107,10 +108,10 @@ public class HomeContainerTest extends AppTestCase {
 		assertEquals("Dana Reyes", ((TextView) home.findViewById(R.id.host_drawer_name)).getText().toString());
 
 		int[] entries = {R.id.host_menu_messages, R.id.host_menu_chatroom, R.id.host_menu_requests,
-				R.id.host_menu_inbox, R.id.host_menu_news, R.id.host_menu_profile, R.id.host_menu_settings,
-				R.id.host_menu_matches};
+				R.id.host_menu_inbox, R.id.host_menu_news, R.id.host_menu_profile, R.id.host_menu_filters,
+				R.id.host_menu_settings, R.id.host_menu_matches};
 		Class<?>[] screens = {Messages.class, ChatRoom.class, PendingRequests.class, Inbox.class, NewsFeed.class,
-				Profile.class, SettingsMain.class, Matches.class};
+				Profile.class, FilterSettingsStep1.class, SettingsMain.class, Matches.class};
 		for (int i = 0; i < entries.length; i++) {
 			Class<?> screen = screens[i];
 			home.mDrawerLayout.openDrawer(GravityCompat.START);

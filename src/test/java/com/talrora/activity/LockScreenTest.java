@@ -29,7 +29,6 @@ public class LockScreenTest extends AppTestCase {
 
 	@Before
 	public void seed() {
-		Backend.reset();
 		Backend.seedUsers();
 	}
 

@@ -26,14 +26,12 @@ import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.activity.SplashLogin;
 import com.talrora.authentication.Login;
-import com.talrora.db.DBHelper;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,8 +39,6 @@ import java.util.List;
 
 import stub.backend.Backend;
 
-/** Conscrypt off: as a security provider it breaks the JDK's TLS that the backend stand-in serves with. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MatchesTest extends AppTestCase {
 
 	/** The seed members' passwords (stubs/backend/data/seed-users.json), in seed order. */
@@ -50,8 +46,6 @@ public class MatchesTest extends AppTestCase {
 
 	/** Seeds the members, signs in through the Login screen as seed member i and opens the home screen it starts. */
 	public static HomeContainer signIn(int i) throws Exception {
-		// a new process: the app's database helper is a singleton that would keep the last test's file
-		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
 		List<String> users = Backend.seedUsers();
 		ActivityController<SplashLogin> login = Robolectric.buildActivity(SplashLogin.class).setup();
 		SplashLogin splash = login.get();

@@ -23,11 +23,9 @@ import com.talrora.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 
 import stub.backend.Backend;
 
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MessagesTest extends AppTestCase {
 
 	private static final String MAYA = "maya.lopez@peers.example";
@@ -39,7 +37,6 @@ public class MessagesTest extends AppTestCase {
 	/** Maya, connected to Daniel and Priya, opens Messages; each sends her a message. */
 	@Before
 	public void twoConversations() throws Exception {
-		Backend.reset();
 		Backend.seedUsers();
 		Backend.seedConnection(MAYA, DANIEL);
 		Backend.seedConnection(MAYA, PRIYA);

@@ -38,7 +38,6 @@ public class PushTest extends AppTestCase {
 
 	@Before
 	public void seed() {
-		Backend.reset();
 		Backend.seedUsers();
 	}
 

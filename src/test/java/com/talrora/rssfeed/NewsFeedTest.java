@@ -32,7 +32,6 @@ public class NewsFeedTest extends AppTestCase {
 
 	@Before
 	public void seed() {
-		Backend.reset();
 		Backend.seedUsers();
 	}
 

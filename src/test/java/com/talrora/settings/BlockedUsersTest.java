@@ -20,12 +20,10 @@ import com.talrora.util.TalroraAsyncTask;
 import com.talrora.vo.UnblockUserRequest;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
 
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BlockedUsersTest extends AppTestCase {
 
 	private static final String MAYA = "maya.lopez@peers.example";

@@ -56,7 +56,6 @@ public class SettingsTest extends AppTestCase {
 
 	@Before
 	public void seed() {
-		Backend.reset();
 		Backend.seedUsers();
 	}
 

@@ -41,9 +41,13 @@ public abstract class AppTestCase {
 		Backend.start();
 	}
 
-	/** Each test has a new application: the app's singletons must not keep an earlier one's. */
+	/**
+	 * Each test starts from an empty backend and a new application: the app's singletons must not
+	 * keep an earlier one's.
+	 */
 	@Before
-	public void forgetSingletons() throws Exception {
+	public void freshState() throws Exception {
+		Backend.reset();
 		for (Field single : new Field[] {XMPPChatClient.class.getDeclaredField("client"),
 				DBHelper.class.getDeclaredField("helper")}) {
 			single.setAccessible(true);

@@ -90,9 +90,8 @@ public class PendingRequests extends BaseFragment implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		// A null or empty cursor is not passed on, so the adapter keeps whatever cursor it already
-		// holds.
-		if (data != null && data.getCount() > 0) {
+		// An empty cursor is passed on too, so the last row goes once it is accepted or declined.
+		if (data != null) {
 			switch (loader.getId()) {
 			case 102:
 				pendingRequestsListAdapter.changeCursor(data);
@@ -189,6 +188,10 @@ public class PendingRequests extends BaseFragment implements
 			} else {
 				// On failure the result must be a Response that carries the server message.
 				String msg = ((Response) result).serverErrorMessage;
+				// error_410 means no request is left, as GCMIntentService reads it.
+				if (source == 16 && getString(R.string.error_410).equalsIgnoreCase(msg)) {
+					processGetRequestsResponse(null);
+				}
 				showErrorToast(msg);
 			}
 		}

@@ -84,7 +84,7 @@ public class BlockedUsers  extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if(null!=data && data.getCount()>0) {
+        if(null!=data) {
                 blockedUsersListAdapter.changeCursor(data);
         }
 

@@ -38,7 +38,6 @@ public class PendingRequestsTest extends AppTestCase {
 
 	@Test
 	public void acceptAndDeclineReceivedRequests() throws Exception {
-		Backend.reset();
 		Backend.seedUsers();
 		Backend.seedRequest(DANIEL, MAYA);
 		Backend.seedRequest(LUCAS, MAYA);
@@ -48,14 +47,6 @@ public class PendingRequestsTest extends AppTestCase {
 		waitUntil("requests", () -> shownFragment(home) instanceof PendingRequests
 				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 3);
 
-		// one from her profile, the others from the list, which is empty afterwards
-		row(home, "Priya S").findViewById(R.id.received_users_profile).performClick();
-		waitUntil("Priya's profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(PRIYA));
-		assertEquals(View.VISIBLE, home.findViewById(R.id.accept_decline_layout).getVisibility());
-		home.findViewById(R.id.button_accept).performClick();
-		waitUntil("back on requests", () -> shownFragment(home) instanceof PendingRequests
-				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 2);
-		assertTrue(Backend.holds("connected", MAYA, PRIYA));
 		row(home, "Daniel K").findViewById(R.id.accept).performClick();
 		waitUntil("accepted", () -> row(home, "Daniel K") == null);
 		assertTrue(Backend.holds("connected", MAYA, DANIEL));
@@ -64,6 +55,13 @@ public class PendingRequestsTest extends AppTestCase {
 		assertFalse(Backend.holds("requested", LUCAS, MAYA));
 		assertFalse(Backend.holds("connected", MAYA, LUCAS));
 
-		waitUntil("no requests left", () -> list(home, R.id.recycler_view).getAdapter().getItemCount() == 0);
+		// the last one from her profile: the list is empty afterwards
+		row(home, "Priya S").findViewById(R.id.received_users_profile).performClick();
+		waitUntil("Priya's profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(PRIYA));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.accept_decline_layout).getVisibility());
+		home.findViewById(R.id.button_accept).performClick();
+		waitUntil("no requests left", () -> shownFragment(home) instanceof PendingRequests
+				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 0);
+		assertTrue(Backend.holds("connected", MAYA, PRIYA));
 	}
 }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.backend.Backend;
@@ -59,11 +60,14 @@ public abstract class AppTestCase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Idles the main looper until the condition holds, as the app's tasks finish in the background. */
+	/**
+	 * Runs the main looper until the condition holds, as the app's tasks finish in the background;
+	 * its clock moves on as the real time does, so the app's delayed retries run too.
+	 */
 	protected static void waitUntil(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;

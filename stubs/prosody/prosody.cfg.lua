@@ -1,23 +1,22 @@
 -- Local stand-in for the app's XMPP chat server, which can't be had: the set-up of Debian's prosody
 -- for the chat domain the app uses (instapeerchat, Url.CHAT_HOST) and its chat room service.
--- stubs/prosody/start.sh starts it; its data, log and pid file go to target/prosody, and it serves
--- the certificate scripts/stubs-env.sh makes (target/stub-env), which the tests' JVM trusts.
+-- stubs/prosody/start.sh copies this file, with the certificate scripts/stubs-env.sh makes (which
+-- the tests' JVM trusts), into a folder the prosody user can read (/tmp/talrora-prosody) and starts
+-- it from there; its data, log and pid file go there too.
 
-local checkout = CFG_CONFIGDIR .. "/../.."
-
-data_path = checkout .. "/target/prosody"
-pidfile = checkout .. "/target/prosody/prosody.pid"
-log = { info = checkout .. "/target/prosody/prosody.log" }
+data_path = CFG_CONFIGDIR .. "/data"
+pidfile = CFG_CONFIGDIR .. "/prosody.pid"
+log = { info = CFG_CONFIGDIR .. "/prosody.log" }
 
 modules_enabled = { "roster", "saslauth", "tls", "disco", "ping", "offline", "posix" }
 modules_disabled = { "s2s" }
 
 authentication = "internal_plain"
 c2s_require_encryption = true
-certificates = checkout .. "/target/stub-env"
+certificates = CFG_CONFIGDIR .. "/certs"
 ssl = {
-	certificate = checkout .. "/target/stub-env/server.crt";
-	key = checkout .. "/target/stub-env/server.key";
+	certificate = CFG_CONFIGDIR .. "/certs/server.crt";
+	key = CFG_CONFIGDIR .. "/certs/server.key";
 }
 
 VirtualHost "instapeerchat"

@@ -2,7 +2,6 @@ package com.talrora.account;
 
 import static com.talrora.settings.SettingsTest.MAYA;
 import static com.talrora.settings.SettingsTest.MAYA_PASSWORD;
-import static com.talrora.settings.SettingsTest.signIn;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;

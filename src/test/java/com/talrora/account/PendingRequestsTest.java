@@ -1,13 +1,12 @@
 package com.talrora.account;
 
 import static com.talrora.chat.MatchesTest.list;
-import static com.talrora.chat.MatchesTest.signIn;
-import static com.talrora.chat.MatchesTest.text;
+import static com.talrora.chat.MatchesTest.rowNamed;
+import static com.talrora.chat.MatchesTest.seedAndSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.talrora.activity.HomeContainer;
@@ -27,13 +26,7 @@ public class PendingRequestsTest extends AppTestCase {
 
 	/** The row of the requests list that shows this name. */
 	private static View row(HomeContainer home, String name) {
-		RecyclerView requests = list(home, R.id.recycler_view);
-		for (int i = 0; i < requests.getChildCount(); i++) {
-			if (text(requests.getChildAt(i), R.id.received_username).equals(name)) {
-				return requests.getChildAt(i);
-			}
-		}
-		return null;
+		return rowNamed(home, R.id.recycler_view, R.id.received_username, name);
 	}
 
 	@Test
@@ -42,7 +35,7 @@ public class PendingRequestsTest extends AppTestCase {
 		Backend.seedRequest(DANIEL, MAYA);
 		Backend.seedRequest(LUCAS, MAYA);
 		Backend.seedRequest(PRIYA, MAYA);
-		HomeContainer home = signIn(0);
+		HomeContainer home = seedAndSignIn(0);
 		home.findViewById(R.id.host_menu_requests).performClick();
 		waitUntil("requests", () -> shownFragment(home) instanceof PendingRequests
 				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 3);

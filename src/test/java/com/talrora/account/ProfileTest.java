@@ -2,9 +2,8 @@ package com.talrora.account;
 
 import static com.talrora.chat.MatchesTest.choosePopupItem;
 import static com.talrora.chat.MatchesTest.confirm;
-import static com.talrora.chat.MatchesTest.signIn;
+import static com.talrora.chat.MatchesTest.seedAndSignIn;
 import static com.talrora.chat.MatchesTest.tapRow;
-import static com.talrora.chat.MatchesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +41,7 @@ public class ProfileTest extends AppTestCase {
 
 	@Test
 	public void connectAndBookmarkAMatch() throws Exception {
-		HomeContainer home = signIn(0);
+		HomeContainer home = seedAndSignIn(0);
 		waitUntil("matches", () -> shownFragment(home) instanceof Matches
 				&& MatchesTest.rowText(home, R.id.matches_recyclerView, 0, R.id.userid) != null);
 		home.getWalkThroughRelative().setVisibility(View.GONE);
@@ -67,7 +66,7 @@ public class ProfileTest extends AppTestCase {
 
 	@Test
 	public void chatBlockUnblockReportAndRemoveAConnection() throws Exception {
-		signIn(0);
+		seedAndSignIn(0);
 		Backend.seedConnection(MAYA, DANIEL);
 		// a tap on the connections notification
 		HomeContainer home = Robolectric.buildActivity(HomeContainer.class,

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,19 +15,13 @@ import android.widget.TextView;
 
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
-import com.talrora.activity.SplashLogin;
-import com.talrora.authentication.Login;
 import com.talrora.service.ServiceImpl;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.AES256Cipher;
-import com.talrora.vo.CreateAccountDetails;
 import com.talrora.vo.FilterSettingsRequest;
-import com.talrora.vo.LoginRequest;
 import com.talrora.vo.UserProfileDetails;
-import com.talrora.vo.VerifyAccountRequest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stub.backend.Backend;
 import stub.backend.Store.Prop;
@@ -46,18 +39,7 @@ public class RegistrationTest extends AppTestCase {
 
 	/** Creates and verifies a member through the app's own sign-up calls. */
 	protected static void createVerifiedUser(String userName) throws Exception {
-		ServiceImpl service = new ServiceImpl(app());
-		CreateAccountDetails account = new CreateAccountDetails();
-		account.userName = userName;
-		account.email = userName;
-		account.phone = "5551234567";
-		// The sign-up screen's own encryption of the password (CreateAccount).
-		account.password = AES256Cipher.encrypt("PASSWORD_KEY_PLACEHOLDER", PASSWORD);
-		service.createAccount(account);
-		VerifyAccountRequest verify = new VerifyAccountRequest();
-		verify.userName = userName;
-		verify.verificationCode = Backend.verificationCode(userName);
-		service.verifyAccount(verify);
+		createMember(userName, "5551234567", PASSWORD);
 	}
 
 	/**
@@ -72,13 +54,7 @@ public class RegistrationTest extends AppTestCase {
 	protected static void userAt(String userName, String regStatus, String properties) throws Exception {
 		createVerifiedUser(userName);
 		ServiceImpl service = new ServiceImpl(app());
-		LoginRequest login = new LoginRequest();
-		login.userName = userName;
-		// The Login screen's own encryption of the password.
-		login.password = AES256Cipher.encrypt("AES_KEY_PLACEHOLDER", PASSWORD);
-		login.deviceToken = "test";
-		login.deviceTypeName = "android";
-		String session = service.login(login).sessionKey;
+		String session = serviceSignIn(userName, PASSWORD).sessionKey;
 		UserProfileDetails profile = new UserProfileDetails();
 		profile.userName = userName;
 		profile.sessionKey = session;
@@ -131,19 +107,6 @@ public class RegistrationTest extends AppTestCase {
 		}
 	}
 
-	/** Signs in on the Login screen and returns the HomeContainer the sign-in opens. */
-	protected static HomeContainer signIn(String userName, String password) throws Exception {
-		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
-		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
-		runStartedServices();
-		((EditText) splash.findViewById(R.id.login_ed_username)).setText(userName);
-		((EditText) splash.findViewById(R.id.login_ed_password)).setText(password);
-		splash.findViewById(R.id.login_btn_signin).performClick();
-		waitUntil("home screen started", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent home = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(HomeContainer.class, home).setup().get();
-	}
-
 	/** Checks the member's stored properties, given as "type:id" in any order. */
 	protected static void assertProps(String expected, User user) {
 		java.util.List<String> list = new java.util.ArrayList<>();
@@ -178,7 +141,7 @@ public class RegistrationTest extends AppTestCase {
 		waitUntil("row " + text, () -> {
 			layOut(list);
 			for (int i = 0; i < list.getChildCount(); i++) {
-				if (hasText(list.getChildAt(i), text)) {
+				if (texts(list.getChildAt(i)).contains(text)) {
 					found[0] = list.getChildAt(i);
 					return true;
 				}
@@ -188,49 +151,10 @@ public class RegistrationTest extends AppTestCase {
 		return found[0];
 	}
 
-	protected static void layOut(RecyclerView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1800);
-	}
-
-	private static boolean hasText(View view, String text) {
-		if (view instanceof TextView) {
-			return text.equals(((TextView) view).getText().toString());
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (hasText(group.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** Taps a list row with the finger (lists that watch touches rather than clicks). */
-	protected static void tap(RecyclerView list, View row) {
-		float x = row.getLeft() + row.getWidth() / 2f;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		waitUntil("tap handled", () -> true);
-	}
-
 	/** Picks a value in an "About me" popup list (rows react to clicks on their background). */
 	protected static void pick(View screen, String value) {
 		row((RecyclerView) screen.findViewById(R.id.list_recyclerView), value).findViewById(R.id.list_bg).performClick();
 		waitUntil("pick " + value, () -> true);
-	}
-
-	protected static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	protected static void type(View screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Answers the "Other (Please Explain)" box. */

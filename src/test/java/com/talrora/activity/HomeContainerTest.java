@@ -2,13 +2,11 @@ package com.talrora.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talrora.account.AboutMe1;
@@ -19,7 +17,6 @@ import com.talrora.account.FilterSettingsStep2;
 import com.talrora.account.Inbox;
 import com.talrora.account.PendingRequests;
 import com.talrora.account.Profile;
-import com.talrora.authentication.Login;
 import com.talrora.chat.ChatRoom;
 import com.talrora.chat.Connections;
 import com.talrora.chat.Matches;
@@ -27,7 +24,6 @@ import com.talrora.chat.Messages;
 import com.talrora.chat.OneToOneChat;
 import com.talrora.rssfeed.NewsFeed;
 import com.talrora.service.ServiceImpl;
-import com.talrora.service.ServiceImplTest;
 import com.talrora.settings.ChangePassword;
 import com.talrora.settings.SettingsMain;
 import com.talrora.test.AppTestCase;
@@ -41,20 +37,11 @@ import stub.backend.Backend;
 public class HomeContainerTest extends AppTestCase {
 
 	/**
-	 * Signs the member in on the Login screen, as a user would, and opens the HomeContainer that
-	 * Login starts.
+	 * Signs the member in on the Login screen, as a user would, and waits for the first screen of the
+	 * HomeContainer that Login starts.
 	 */
-	protected static HomeContainer signInToHome(String userName, String password) throws Exception {
-		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
-		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
-		runStartedServices();
-		((EditText) splash.findViewById(R.id.login_ed_username)).setText(userName);
-		((EditText) splash.findViewById(R.id.login_ed_password)).setText(password);
-		splash.findViewById(R.id.login_btn_signin).performClick();
-		Intent[] home = new Intent[1];
-		waitUntil("home started", () -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		assertEquals(HomeContainer.class.getName(), home[0].getComponent().getClassName());
-		HomeContainer activity = Robolectric.buildActivity(HomeContainer.class, home[0]).setup().get();
+	private static HomeContainer signInToHome(String userName, String password) throws Exception {
+		HomeContainer activity = signIn(userName, password);
 		waitUntil("first screen", () -> shownFragment(activity) != null);
 		return activity;
 	}
@@ -65,7 +52,7 @@ public class HomeContainerTest extends AppTestCase {
 		ServiceImpl service = new ServiceImpl(app());
 		UserProfileDetails profile = new UserProfileDetails();
 		profile.userName = userName;
-		profile.sessionKey = service.login(ServiceImplTest.signIn(userName, password)).sessionKey;
+		profile.sessionKey = serviceSignIn(userName, password).sessionKey;
 		profile.regStatusName = status;
 		profile.firstName = firstName;
 		profile.lastName = lastName;
@@ -79,7 +66,7 @@ public class HomeContainerTest extends AppTestCase {
 
 	@Test
 	public void opensTheStepTheRegistrationStatusNames() throws Exception {
-		String user = ServiceImplTest.newMember("Secret#1");
+		String user = newMember("Secret#1");
 		HomeContainer home = signInToHome(user, "Secret#1");
 		assertShows(AboutMe1.class, home);
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, home.mDrawerLayout.getDrawerLockMode(GravityCompat.START));
@@ -102,7 +89,7 @@ public class HomeContainerTest extends AppTestCase {
 
 	@Test
 	public void drawerOpensEachScreenItLists() throws Exception {
-		String user = ServiceImplTest.newMember("Secret#1");
+		String user = newMember("Secret#1");
 		saveProfile(user, "Secret#1", "Reg Completed", "Dana", "Reyes");
 		HomeContainer home = signInToHome(user, "Secret#1");
 		assertEquals("Dana Reyes", ((TextView) home.findViewById(R.id.host_drawer_name)).getText().toString());
@@ -122,7 +109,7 @@ public class HomeContainerTest extends AppTestCase {
 
 	@Test
 	public void notificationExtrasOpenTheirScreen() throws Exception {
-		String user = ServiceImplTest.newMember("Secret#1");
+		String user = newMember("Secret#1");
 		saveProfile(user, "Secret#1", "Reg Completed", null, null);
 		String peer = Backend.seedUsers().get(0);
 		Backend.seedConnection(user, peer);

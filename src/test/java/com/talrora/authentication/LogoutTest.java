@@ -2,9 +2,7 @@ package com.talrora.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.talrora.activity.HomeContainer;
@@ -24,17 +22,9 @@ public class LogoutTest extends AppTestCase {
 
 	/** Signs in as the first seeded member and waits for Matches. */
 	private static HomeContainer signedInHome(String email) throws Exception {
-		HomeContainer home = SignInTest.signIn(SignInTest.openLogin(), email, "Maya#2024");
+		HomeContainer home = signIn(email, "Maya#2024");
 		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
 		return home;
-	}
-
-	/** Waits for the activity to open the login screen, and returns its intent. */
-	private static Intent loginStartedBy(Activity activity) {
-		Intent[] next = new Intent[1];
-		waitUntil("login screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(SplashLogin.class.getName(), next[0].getComponent().getClassName());
-		return next[0];
 	}
 
 	@Test
@@ -46,7 +36,7 @@ public class LogoutTest extends AppTestCase {
 		Backend.seedUsers();
 
 		home.findViewById(R.id.host_menu_profile).performClick();
-		loginStartedBy(home);
+		nextStarted(home, SplashLogin.class);
 		assertEquals(home.getString(R.string.error_13), latestToastText());
 		assertNull(PreferenceUtil.getSessionKey(home));
 		assertNull(new DBAdapter(home).getLoginDetails(email));
@@ -64,7 +54,7 @@ public class LogoutTest extends AppTestCase {
 			runStartedServices();
 			return home.isFinishing();
 		});
-		Intent login = loginStartedBy(home);
+		Intent login = nextStarted(home, SplashLogin.class);
 		assertNull(Backend.user(email).sessionKey);
 		assertNull(PreferenceUtil.getSessionKey(home));
 		assertNull(new DBAdapter(home).getLoginDetails(email));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.text.TextUtils;
 import android.widget.EditText;
 
 import java.util.List;
@@ -19,37 +17,10 @@ import com.talrora.test.AppTestCase;
 import com.talrora.util.PreferenceUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stub.backend.Backend;
 
 public class SignInTest extends AppTestCase {
-
-	/** Opens the launcher, waits for the device token and shows Login. */
-	protected static SplashLogin openLogin() throws Exception {
-		SplashLogin activity = Robolectric.buildActivity(SplashLogin.class).setup().get();
-		waitUntil("login screen", () -> shownFragment(activity) instanceof Login);
-		runStartedServices();
-		// the push stand-in's service stores the token on its own thread
-		waitUntil("device token", () -> !TextUtils.isEmpty(PreferenceUtil.getDeviceTokenId(activity)));
-		return activity;
-	}
-
-	/** Types the email and password on Login and taps Sign in. */
-	protected static void typeAndSignIn(SplashLogin activity, String email, String password) {
-		((EditText) activity.findViewById(R.id.login_ed_username)).setText(email);
-		((EditText) activity.findViewById(R.id.login_ed_password)).setText(password);
-		activity.findViewById(R.id.login_btn_signin).performClick();
-	}
-
-	/** Signs in on Login and returns the HomeContainer the sign-in opens. */
-	protected static HomeContainer signIn(SplashLogin activity, String email, String password) {
-		typeAndSignIn(activity, email, password);
-		Intent[] next = new Intent[1];
-		waitUntil("home screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(HomeContainer.class.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(HomeContainer.class, next[0]).setup().get();
-	}
 
 	@Test
 	public void signInOpensHomeAtTheRegistrationStep() throws Exception {

@@ -98,7 +98,7 @@ public class SignUpTest extends AppTestCase {
 
 	@Test
 	public void signUpCreatesTheAccountAndOpensVerification() throws Exception {
-		SplashLogin activity = SignInTest.openLogin();
+		SplashLogin activity = openLogin();
 		createAccount(activity, "ella.new@peers.example", "Ella#2024");
 		assertEquals(activity.getString(R.string.txt_signup_success), latestToastText());
 		assertEquals("2015550123", Backend.user("ella.new@peers.example").phone);
@@ -107,7 +107,7 @@ public class SignUpTest extends AppTestCase {
 
 	@Test
 	public void signUpRefusesAPhoneOutsideTheCountryAndAMismatchedConfirmation() throws Exception {
-		SplashLogin activity = SignInTest.openLogin();
+		SplashLogin activity = openLogin();
 		openCreateAccount(activity);
 		pickCountry(activity, "fran", "France");
 		typeAndCreate(activity, "finn.new@peers.example", "2015550123", "Finn#2024", "Finn#2024");
@@ -135,7 +135,7 @@ public class SignUpTest extends AppTestCase {
 	@Test
 	public void verifyTakesTheResentCodeAfterAWrongOneAndTheAccountCanSignIn() throws Exception {
 		String email = "gus.new@peers.example";
-		SplashLogin activity = SignInTest.openLogin();
+		SplashLogin activity = openLogin();
 		createAccount(activity, email, "Gus#2024");
 		String first = Backend.verificationCode(email);
 		String wrong = first.substring(0, 5) + (first.charAt(5) == '9' ? '0' : (char) (first.charAt(5) + 1));
@@ -153,7 +153,7 @@ public class SignUpTest extends AppTestCase {
 		waitUntil("back on login", () -> shownFragment(activity) instanceof Login);
 		assertEquals(activity.getString(R.string.verification_success_txt), latestToastText());
 
-		HomeContainer home = SignInTest.signIn(activity, email, "Gus#2024");
+		HomeContainer home = signIn(activity, email, "Gus#2024");
 		waitUntil("first registration step", () -> shownFragment(home) instanceof AboutMe1);
 	}
 }

@@ -5,8 +5,6 @@ import static com.talrora.chat.OneToOneChatTest.MAYA;
 import static com.talrora.chat.OneToOneChatTest.chatClient;
 import static com.talrora.chat.OneToOneChatTest.chatLoggedIn;
 import static com.talrora.chat.OneToOneChatTest.resetChat;
-import static com.talrora.chat.OneToOneChatTest.signIn;
-import static com.talrora.chat.OneToOneChatTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -5,8 +5,7 @@ import static com.talrora.chat.MatchesTest.findView;
 import static com.talrora.chat.MatchesTest.list;
 import static com.talrora.chat.MatchesTest.rowNamed;
 import static com.talrora.chat.MatchesTest.search;
-import static com.talrora.chat.MatchesTest.signIn;
-import static com.talrora.chat.MatchesTest.text;
+import static com.talrora.chat.MatchesTest.seedAndSignIn;
 import static com.talrora.chat.MatchesTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,7 @@ public class ConnectionsTest extends AppTestCase {
 		for (String other : OTHERS) {
 			Backend.seedConnection(MAYA, other);
 		}
-		HomeContainer home = signIn(0);
+		HomeContainer home = seedAndSignIn(0);
 		home.findViewById(R.id.host_menu_messages).performClick();
 		waitUntil("messages", () -> shownFragment(home) instanceof Messages);
 		findView(home.findViewById(R.id.floatingbutton_holder), ImageButton.class).performClick();

@@ -16,16 +16,13 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.talrora.account.Profile;
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.activity.SplashLogin;
-import com.talrora.authentication.Login;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.PreferenceUtil;
 
@@ -45,37 +42,18 @@ public class MatchesTest extends AppTestCase {
 	public static final String[] PASSWORDS = {"Maya#2024", "Daniel#2024", "Priya#2024", "Lucas#2024", "Emma#2024", "Noah#2024"};
 
 	/** Seeds the members, signs in through the Login screen as seed member i and opens the home screen it starts. */
-	public static HomeContainer signIn(int i) throws Exception {
+	public static HomeContainer seedAndSignIn(int i) throws Exception {
 		List<String> users = Backend.seedUsers();
-		ActivityController<SplashLogin> login = Robolectric.buildActivity(SplashLogin.class).setup();
-		SplashLogin splash = login.get();
-		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
-		runStartedServices();
-		((EditText) splash.findViewById(R.id.login_ed_username)).setText(users.get(i));
-		((EditText) splash.findViewById(R.id.login_ed_password)).setText(PASSWORDS[i]);
-		splash.findViewById(R.id.login_btn_signin).performClick();
-		Intent[] home = new Intent[1];
-		waitUntil("home screen started", () -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		assertEquals(HomeContainer.class.getName(), home[0].getComponent().getClassName());
+		ActivityController<SplashLogin> login = launchLogin();
+		typeAndSignIn(login.get(), users.get(i), PASSWORDS[i]);
+		Intent home = nextStarted(login.get(), HomeContainer.class);
 		login.pause().stop().destroy();
-		return Robolectric.buildActivity(HomeContainer.class, home[0]).setup().get();
+		return Robolectric.buildActivity(HomeContainer.class, home).setup().get();
 	}
 
 	/** The list with a screen's size laid out, so that its rows are views. */
 	public static RecyclerView list(HomeContainer home, int id) {
-		RecyclerView list = (RecyclerView) home.findViewById(id);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 4000);
-		return list;
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	public static String text(HomeContainer home, int id) {
-		return text(home.getWindow().getDecorView(), id);
+		return layOut((RecyclerView) home.findViewById(id));
 	}
 
 	/** The text of view id in row i of the list, once it has at least i + 1 rows. */
@@ -112,13 +90,7 @@ public class MatchesTest extends AppTestCase {
 	/** A finger's tap on row i of the list. */
 	public static void tapRow(HomeContainer home, int listId, int i) {
 		RecyclerView list = list(home, listId);
-		View row = list.getChildAt(i);
-		float x = row.getLeft() + row.getWidth() / 2f;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		waitUntil("tap", () -> true);
+		tap(list, list.getChildAt(i));
 	}
 
 	/** Picks an entry of the popup menu shown last. */
@@ -160,7 +132,7 @@ public class MatchesTest extends AppTestCase {
 	@Test
 	public void matchesListSortSearchRefreshAndOpenAProfile() throws Exception {
 		Backend.reset();
-		HomeContainer home = signIn(0);
+		HomeContainer home = seedAndSignIn(0);
 		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
 		RecyclerView matches = list(home, R.id.matches_recyclerView);
 		waitUntil("five matches", () -> matches.getAdapter().getItemCount() == 5);

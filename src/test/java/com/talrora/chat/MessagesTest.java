@@ -5,8 +5,7 @@ import static com.talrora.chat.MatchesTest.confirm;
 import static com.talrora.chat.MatchesTest.list;
 import static com.talrora.chat.MatchesTest.rowNamed;
 import static com.talrora.chat.MatchesTest.search;
-import static com.talrora.chat.MatchesTest.signIn;
-import static com.talrora.chat.MatchesTest.text;
+import static com.talrora.chat.MatchesTest.seedAndSignIn;
 import static com.talrora.chat.MatchesTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +39,7 @@ public class MessagesTest extends AppTestCase {
 		Backend.seedUsers();
 		Backend.seedConnection(MAYA, DANIEL);
 		Backend.seedConnection(MAYA, PRIYA);
-		home = signIn(0);
+		home = seedAndSignIn(0);
 		home.findViewById(R.id.host_menu_messages).performClick();
 		waitUntil("connections saved", () -> shownFragment(home) instanceof Messages
 				&& new DBAdapter(home).getFromEmail(Backend.user(PRIYA).userChatId) != null);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,8 +18,6 @@ import android.widget.TextView;
 
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
-import com.talrora.activity.SplashLogin;
-import com.talrora.authentication.Login;
 import com.talrora.test.AppTestCase;
 
 
@@ -33,9 +30,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,19 +46,6 @@ public class OneToOneChatTest extends AppTestCase {
 		Backend.reset();
 		Backend.seedUsers();
 		ChatBaseActivity.isJoined = false;
-	}
-
-	/** Signs in through the launcher's login screen and returns the home screen that login opens. */
-	protected static HomeContainer signIn(String email, String password) throws Exception {
-		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
-		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
-		runStartedServices();
-		((EditText) splash.findViewById(R.id.login_ed_username)).setText(email);
-		((EditText) splash.findViewById(R.id.login_ed_password)).setText(password);
-		splash.findViewById(R.id.login_btn_signin).performClick();
-		waitUntil("home screen started", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent home = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(HomeContainer.class, home).setup().get();
 	}
 
 	/** A second chat user: a plain XMPP client logged in with that member's chat id and password. */
@@ -102,19 +84,6 @@ public class OneToOneChatTest extends AppTestCase {
 			return row[0] != null;
 		});
 		return row[0];
-	}
-
-	/** The texts the screen's text views show. */
-	protected static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 
 	/** From Messages, through its button to the connections, opens a chat with a connection. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.talrora.service.ServiceImpl;
-import com.talrora.service.ServiceImplTest;
 import com.talrora.test.AppTestCase;
 import com.talrora.vo.LoginRequest;
 import com.talrora.vo.LoginResponse;
@@ -21,7 +20,7 @@ public class DBAdapterTest extends AppTestCase {
 
 	@Test
 	public void loginRowIsSavedAndReadBack() throws Exception {
-		LoginRequest request = ServiceImplTest.signIn(ServiceImplTest.newMember("Secret#1"), "Secret#1");
+		LoginRequest request = loginRequest(newMember("Secret#1"), "Secret#1");
 		LoginResponse login = new ServiceImpl(app()).login(request);
 
 		DBAdapter adapter = new DBAdapter(app());

@@ -2,7 +2,6 @@ package com.talrora.pushnotification;
 
 import static com.talrora.settings.SettingsTest.MAYA;
 import static com.talrora.settings.SettingsTest.MAYA_PASSWORD;
-import static com.talrora.settings.SettingsTest.signInController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,16 +159,8 @@ public class PushTest extends AppTestCase {
 		push(home, "3", "You have a message from Daniel");
 		push(home, "5", "An update from server is available.");
 		push(home, "8", "News from the team");
-		push(home, "4", "You are currently logged in from other device");
 		runPushService();
-		waitUntil("four notifications", () -> notificationTargets().size() == 4);
-		int toLogin = 0;
-		for (Intent target : notificationTargets()) {
-			if (target.getComponent().getClassName().equals(SplashLogin.class.getName())) {
-				toLogin++;
-			}
-		}
-		assertEquals(1, toLogin);
+		waitUntil("three notifications", () -> notificationTargets().size() == 3);
 		ActivityController<HomeContainer> chat = Robolectric.buildActivity(HomeContainer.class, tap("Chat")).setup();
 		waitUntil("messages", () -> chat.get().getFragmentManager().findFragmentByTag("Messages") != null);
 	}

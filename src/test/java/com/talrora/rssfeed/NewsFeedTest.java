@@ -3,7 +3,6 @@ package com.talrora.rssfeed;
 import static com.talrora.settings.SettingsTest.MAYA;
 import static com.talrora.settings.SettingsTest.MAYA_PASSWORD;
 import static com.talrora.settings.SettingsTest.loadedUrl;
-import static com.talrora.settings.SettingsTest.signIn;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
@@ -37,10 +36,6 @@ public class NewsFeedTest extends AppTestCase {
 
 	private static RecyclerView list(HomeContainer home) {
 		return (RecyclerView) home.findViewById(R.id.recycler_view);
-	}
-
-	private static String text(HomeContainer home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	@Test

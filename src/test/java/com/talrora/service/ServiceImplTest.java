@@ -10,7 +10,6 @@ import com.talrora.activity.R;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.AES256Cipher;
 import com.talrora.vo.CreateAccountDetails;
-import com.talrora.vo.LoginRequest;
 import com.talrora.vo.LoginResponse;
 import com.talrora.vo.Response;
 import com.talrora.vo.VerifyAccountRequest;
@@ -36,34 +35,6 @@ public class ServiceImplTest extends AppTestCase {
 		return null;
 	}
 
-	/**
-	 * A new, verified member (signed up with the password encrypted as CreateAccount does); for tests
-	 * that sign a member in. Returns the user name.
-	 */
-	public static String newMember(String password) throws Exception {
-		ServiceImpl service = new ServiceImpl(app());
-		CreateAccountDetails details = new CreateAccountDetails();
-		details.userName = "core" + System.nanoTime() + "@peers.example";
-		details.email = details.userName;
-		details.password = AES256Cipher.encrypt("PASSWORD_KEY_PLACEHOLDER", password);
-		service.createAccount(details);
-		VerifyAccountRequest verify = new VerifyAccountRequest();
-		verify.userName = details.userName;
-		verify.verificationCode = Backend.verificationCode(details.userName);
-		service.verifyAccount(verify);
-		return details.userName;
-	}
-
-	/** The sign-in request Login sends (password encrypted as Login does). */
-	public static LoginRequest signIn(String userName, String password) throws Exception {
-		LoginRequest request = new LoginRequest();
-		request.userName = userName;
-		request.password = AES256Cipher.encrypt("AES_KEY_PLACEHOLDER", password);
-		request.deviceToken = "core-test";
-		request.deviceTypeName = "android";
-		return request;
-	}
-
 	@Test
 	public void serverAnswersWithACodeBecomeErrorHandlersMessage() throws Exception {
 		final ServiceImpl service = new ServiceImpl(app());
@@ -74,7 +45,7 @@ public class ServiceImplTest extends AppTestCase {
 		service.createAccount(details);
 		assertEquals(app().getString(R.string.error_107), failure(() -> service.createAccount(details)));
 		assertEquals(app().getString(R.string.error_103),
-				failure(() -> service.login(signIn(details.userName, "Secret#1"))));
+				failure(() -> service.login(loginRequest(details.userName, "Secret#1"))));
 
 		VerifyAccountRequest verify = new VerifyAccountRequest();
 		verify.userName = details.userName;
@@ -85,10 +56,10 @@ public class ServiceImplTest extends AppTestCase {
 
 		// The backend decrypts what the app encrypted: only the right password signs in.
 		assertEquals(app().getString(R.string.error_101),
-				failure(() -> service.login(signIn(details.userName, "Secret#2"))));
+				failure(() -> service.login(loginRequest(details.userName, "Secret#2"))));
 		assertEquals(app().getString(R.string.error_102),
-				failure(() -> service.login(signIn("nobody" + System.nanoTime() + "@peers.example", "Secret#1"))));
-		LoginResponse login = service.login(signIn(details.userName, "Secret#1"));
+				failure(() -> service.login(loginRequest("nobody" + System.nanoTime() + "@peers.example", "Secret#1"))));
+		LoginResponse login = service.login(loginRequest(details.userName, "Secret#1"));
 		assertEquals(details.userName, login.userName);
 		assertNotNull(login.sessionKey);
 	}

@@ -1,9 +1,8 @@
 package com.talrora.settings;
 
 import static com.talrora.chat.MatchesTest.list;
-import static com.talrora.chat.MatchesTest.signIn;
+import static com.talrora.chat.MatchesTest.seedAndSignIn;
 import static com.talrora.chat.MatchesTest.tapRow;
-import static com.talrora.chat.MatchesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,11 +46,10 @@ public class BlockedUsersTest extends AppTestCase {
 		Backend.seedUsers();
 		Backend.seedConnection(MAYA, DANIEL);
 		Backend.seedConnection(MAYA, NOAH);
-		HomeContainer home = signIn(0);
+		HomeContainer home = seedAndSignIn(0);
 		block(home, DANIEL);
 		block(home, NOAH);
-		home.findViewById(R.id.host_menu_settings).performClick();
-		waitUntil("settings", () -> shownFragment(home) instanceof SettingsMain);
+		SettingsTest.openSettings(home);
 		home.findViewById(R.id.blocked_users).performClick();
 		waitUntil("two blocked", () -> shownFragment(home) instanceof BlockedUsers
 				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 2);
@@ -73,10 +71,9 @@ public class BlockedUsersTest extends AppTestCase {
 		Backend.reset();
 		Backend.seedUsers();
 		Backend.seedConnection(MAYA, DANIEL);
-		HomeContainer home = signIn(0);
+		HomeContainer home = seedAndSignIn(0);
 		block(home, DANIEL);
-		home.findViewById(R.id.host_menu_settings).performClick();
-		waitUntil("settings", () -> shownFragment(home) instanceof SettingsMain);
+		SettingsTest.openSettings(home);
 		home.findViewById(R.id.blocked_users).performClick();
 		waitUntil("blocked", () -> shownFragment(home) instanceof BlockedUsers
 				&& list(home, R.id.recycler_view).getChildCount() == 1);

@@ -17,32 +17,24 @@ import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rv.restclient.RestException;
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
-import com.talrora.activity.SplashLogin;
-import com.talrora.authentication.Login;
 import com.talrora.chat.Messages;
 import com.talrora.db.DBAdapter;
 import com.talrora.service.ServiceFactory;
 import com.talrora.service.ServiceImpl;
 import com.talrora.service.Url;
 import com.talrora.test.AppTestCase;
-import com.talrora.util.AES256Cipher;
 import com.talrora.util.LockScreenAlarmReceiver;
 import com.talrora.util.PreferenceUtil;
 import com.talrora.vo.ChatDetails;
-import com.talrora.vo.LoginRequest;
 import com.talrora.vo.LoginResponse;
 import com.talrora.vo.UserProfileDetails;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,24 +51,6 @@ public class SettingsTest extends AppTestCase {
 		Backend.seedUsers();
 	}
 
-	/** Signs in on the Login screen as a user would and opens the HomeContainer it starts. */
-	public static HomeContainer signIn(String userName, String password) throws Exception {
-		return signInController(userName, password).get();
-	}
-
-	/** Like signIn, with the HomeContainer's controller (to pause it: the app in the background). */
-	public static ActivityController<HomeContainer> signInController(String userName, String password) throws Exception {
-		SplashLogin splash = Robolectric.buildActivity(SplashLogin.class).setup().get();
-		waitUntil("login screen", () -> shownFragment(splash) instanceof Login);
-		runStartedServices();
-		((EditText) splash.findViewById(R.id.login_ed_username)).setText(userName);
-		((EditText) splash.findViewById(R.id.login_ed_password)).setText(password);
-		splash.findViewById(R.id.login_btn_signin).performClick();
-		Intent[] home = new Intent[1];
-		waitUntil("home screen", () -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(HomeContainer.class, home[0]).setup();
-	}
-
 	/** Gives a member a passcode through the app's own service calls, as CreatePasscode does. */
 	public static void setPasscodeOnBackend(String userName, String password, String pin) throws Exception {
 		ServiceImpl service = ServiceFactory.getServiceHandle(app());
@@ -87,16 +61,6 @@ public class SettingsTest extends AppTestCase {
 		profile.screenLockPin = pin;
 		profile.regStatusName = "Reg Completed";
 		service.updateUserProfile(profile);
-	}
-
-	/** Signs in through the app's own service call, as Login sends it. */
-	public static LoginResponse serviceSignIn(String userName, String password) throws Exception {
-		LoginRequest login = new LoginRequest();
-		login.userName = userName;
-		login.password = AES256Cipher.encrypt("AES_KEY_PLACEHOLDER", password);
-		login.deviceToken = "setup";
-		login.deviceTypeName = "android";
-		return ServiceFactory.getServiceHandle(app()).login(login);
 	}
 
 	public static SettingsMain openSettings(HomeContainer home) {
@@ -113,10 +77,6 @@ public class SettingsTest extends AppTestCase {
 
 	public static String loadedUrl(HomeContainer home, int id) {
 		return shadowOf((WebView) home.findViewById(id)).getLastLoadedUrl();
-	}
-
-	private static String text(HomeContainer home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -181,10 +141,6 @@ public class SettingsTest extends AppTestCase {
 		home.findViewById(R.id.deactivate_account).performClick();
 		waitUntil("activated", () -> Backend.user(MAYA).active);
 		waitUntil("label", () -> text(home, R.id.deactivate_account).equals(home.getString(R.string.txt_deactivate_account)));
-	}
-
-	public static void type(HomeContainer home, int id, String text) {
-		((EditText) home.findViewById(id)).setText(text);
 	}
 
 	public static void pressBack(Activity activity) {

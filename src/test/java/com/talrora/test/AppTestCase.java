@@ -9,11 +9,27 @@ import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
+import com.talrora.activity.SplashLogin;
+import com.talrora.authentication.Login;
 import com.talrora.db.DBHelper;
+import com.talrora.service.ServiceImpl;
+import com.talrora.util.AES256Cipher;
+import com.talrora.util.PreferenceUtil;
+import com.talrora.vo.CreateAccountDetails;
+import com.talrora.vo.LoginRequest;
+import com.talrora.vo.LoginResponse;
+import com.talrora.vo.VerifyAccountRequest;
 import com.zalvirel.xmpp.client.XMPPChatClient;
 
 import org.junit.Before;
@@ -22,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.backend.Backend;
@@ -106,5 +125,140 @@ public abstract class AppTestCase {
 			return ((TextView) view.findViewById(R.id.text)).getText().toString();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Waits for an activity of the type to be started and returns its intent; starts of other types
+	 * (e.g. an earlier test screen's sign-out) are passed over.
+	 */
+	protected static Intent nextStarted(Activity activity, Class<? extends Activity> type) {
+		Intent[] next = new Intent[1];
+		waitUntil(type.getSimpleName() + " started", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+				&& type.getName().equals(next[0].getComponent().getClassName()));
+		return next[0];
+	}
+
+	/** Opens the launcher, waits for the device token and shows Login. */
+	protected static ActivityController<SplashLogin> launchLogin() throws Exception {
+		ActivityController<SplashLogin> login = Robolectric.buildActivity(SplashLogin.class).setup();
+		SplashLogin activity = login.get();
+		waitUntil("login screen", () -> shownFragment(activity) instanceof Login);
+		runStartedServices();
+		// the push stand-in's service stores the token on its own thread
+		waitUntil("device token", () -> !TextUtils.isEmpty(PreferenceUtil.getDeviceTokenId(activity)));
+		return login;
+	}
+
+	protected static SplashLogin openLogin() throws Exception {
+		return launchLogin().get();
+	}
+
+	/** Types the email and password on Login and taps Sign in. */
+	protected static void typeAndSignIn(SplashLogin activity, String email, String password) {
+		((EditText) activity.findViewById(R.id.login_ed_username)).setText(email);
+		((EditText) activity.findViewById(R.id.login_ed_password)).setText(password);
+		activity.findViewById(R.id.login_btn_signin).performClick();
+	}
+
+	/** Signs in on Login and returns the HomeContainer the sign-in opens. */
+	protected static HomeContainer signIn(SplashLogin activity, String email, String password) {
+		typeAndSignIn(activity, email, password);
+		return Robolectric.buildActivity(HomeContainer.class, nextStarted(activity, HomeContainer.class)).setup().get();
+	}
+
+	/** Signs in on a new launcher's Login as a user would and opens the HomeContainer it starts. */
+	protected static HomeContainer signIn(String email, String password) throws Exception {
+		return signInController(email, password).get();
+	}
+
+	/** Like signIn, with the HomeContainer's controller (to pause it: the app in the background). */
+	protected static ActivityController<HomeContainer> signInController(String email, String password) throws Exception {
+		SplashLogin activity = openLogin();
+		typeAndSignIn(activity, email, password);
+		return Robolectric.buildActivity(HomeContainer.class, nextStarted(activity, HomeContainer.class)).setup();
+	}
+
+	/** Signs a member up and verifies the account through the app's own calls (password encrypted as CreateAccount does). */
+	protected static void createMember(String userName, String phone, String password) throws Exception {
+		ServiceImpl service = new ServiceImpl(app());
+		CreateAccountDetails details = new CreateAccountDetails();
+		details.userName = userName;
+		details.email = userName;
+		details.phone = phone;
+		details.password = AES256Cipher.encrypt("PASSWORD_KEY_PLACEHOLDER", password);
+		service.createAccount(details);
+		VerifyAccountRequest verify = new VerifyAccountRequest();
+		verify.userName = userName;
+		verify.verificationCode = Backend.verificationCode(userName);
+		service.verifyAccount(verify);
+	}
+
+	/** A new, verified member, for tests that sign a member in. Returns the user name. */
+	protected static String newMember(String password) throws Exception {
+		String userName = "core" + System.nanoTime() + "@peers.example";
+		createMember(userName, null, password);
+		return userName;
+	}
+
+	/** The sign-in request Login sends (password encrypted as Login does). */
+	protected static LoginRequest loginRequest(String userName, String password) throws Exception {
+		LoginRequest request = new LoginRequest();
+		request.userName = userName;
+		request.password = AES256Cipher.encrypt("AES_KEY_PLACEHOLDER", password);
+		request.deviceToken = "test";
+		request.deviceTypeName = "android";
+		return request;
+	}
+
+	/** Signs in through the app's own service call, as Login sends it. */
+	protected static LoginResponse serviceSignIn(String userName, String password) throws Exception {
+		return new ServiceImpl(app()).login(loginRequest(userName, password));
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The texts the view's text views show. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	protected static void type(View view, int id, String text) {
+		((EditText) view.findViewById(id)).setText(text);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		type(activity.getWindow().getDecorView(), id, text);
+	}
+
+	/** Lays the list out at a screen's width, and tall, so that its rows are views. */
+	protected static RecyclerView layOut(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return list;
+	}
+
+	/** A finger's tap on a row of the list (lists that watch touches rather than clicks). */
+	protected static void tap(RecyclerView list, View row) {
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		waitUntil("tap", () -> true);
 	}
 }

@@ -157,8 +157,9 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Same rules as BaseFragment.showErrorToast: the client-side connection messages (the first five
-	 * of error_ignore_list) show as one general message, the rest of the list is not shown.
+	 * Error toast of every screen (BaseFragment hands its own on): the client-side connection
+	 * messages (the first five of error_ignore_list) show as one general message, the rest of the
+	 * list is not shown, and a null message shows nothing.
 	 */
 	public void showErrorToast(String msg) {
 		if (msg == null) {

@@ -13,16 +13,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talrora.activity.R;
 import com.talrora.customviews.MaterialDialog;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-
-import java.util.Arrays;
-import java.util.List;
 
 public class BaseFragment extends Fragment
 {
@@ -117,51 +112,7 @@ public class BaseFragment extends Fragment
      * @param msg message string
      */
     public void showErrorToast(String msg) {
-        String[] errorArray = getResources().getStringArray(R.array.error_ignore_list);
-        List<String> errorMsgList = Arrays.asList(errorArray);
-
-        // A null message shows no toast at all.
-        if (msg != null && !errorMsgList.contains(msg)) {
-
-            // Inflate your custom layout
-            final LayoutInflater inflater = baseActivity.getLayoutInflater();
-            // Inflate the Layout
-            View layout = inflater.inflate(R.layout.toast_error_layout,
-                    (ViewGroup) baseActivity.findViewById(R.id.toast_layout));
-
-            // Get the TextView for set the text
-            TextView text = (TextView) layout.findViewById(R.id.text);
-
-            //Set the text
-            text.setText(msg);
-
-            //Instantiating the Toast object
-            Toast toast = new Toast(baseActivity.getApplicationContext());
-            toast.setDuration(Toast.LENGTH_LONG);
-            toast.setView(layout);
-            toast.show();
-        } else if (msg != null && (errorMsgList.get(0).equals(msg) || errorMsgList.get(1).equals(msg)
-                || errorMsgList.get(2).equals(msg) || errorMsgList.get(3).equals(msg)
-                || errorMsgList.get(4).equals(msg))) {
-            // Inflate your custom layout
-            final LayoutInflater inflater = baseActivity.getLayoutInflater();
-            // Inflate the Layout
-            View layout = inflater.inflate(R.layout.toast_error_layout,
-                    (ViewGroup) baseActivity.findViewById(R.id.toast_layout));
-
-            // Get the TextView for set the text
-            TextView text = (TextView) layout.findViewById(R.id.text);
-
-            //Set the text
-            text.setText(getResources().getString(R.string.genral_server_connection_error));
-
-            //Instantiating the Toast object
-
-            Toast toast = new Toast(baseActivity.getApplicationContext());
-            toast.setDuration(Toast.LENGTH_LONG);
-            toast.setView(layout);
-            toast.show();
-        }
+        baseActivity.showErrorToast(msg);
     }
 
     protected void matchCustomMenu() {
@@ -173,26 +124,7 @@ public class BaseFragment extends Fragment
      * @param msg message string
      */
     public void showSuccessToast(String msg) {
-
-        // Inflate your custom layout
-        final LayoutInflater inflater = baseActivity.getLayoutInflater();
-        // Inflate the Layout
-        View layout = inflater.inflate(R.layout.toast_success_layout,
-                (ViewGroup) baseActivity.findViewById(R.id.toast_layout));
-
-        // Get the TextView for set the text
-        TextView text = (TextView) layout.findViewById(R.id.text);
-
-        //Set the text
-        text.setText(msg);
-
-        //Instantiating the Toast object
-
-        Toast toast = new Toast(baseActivity.getApplicationContext());
-        toast.setDuration(Toast.LENGTH_LONG);
-        toast.setView(layout);
-        toast.show();
-
+        baseActivity.showSuccessToast(msg);
     }
 
     public final void showAlert(String message, Context context) {

@@ -22,7 +22,7 @@ public class DefaultWebView extends BaseFragment implements NewsFeedConstants {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        view = inflater.inflate(R.layout.host_web_page, container, false);
+        view = inflater.inflate(R.layout.terms_policies, container, false);
         setToolbarTitle(getArguments().getString(BUNDLE_FRAGMENT_TITLE));
         loadWebView(getArguments().getString(BUNDLE_LINK_URL));
         return view;
@@ -30,7 +30,7 @@ public class DefaultWebView extends BaseFragment implements NewsFeedConstants {
 
     private void loadWebView(String url) {
         final RelativeLayout progressBar = (RelativeLayout) view.findViewById(R.id.progress_bar_layout);
-        final WebView webView = (WebView) view.findViewById(R.id.host_webview);
+        final WebView webView = (WebView) view.findViewById(R.id.terms_policies_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

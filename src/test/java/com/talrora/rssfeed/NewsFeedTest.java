@@ -62,7 +62,7 @@ public class NewsFeedTest extends AppTestCase {
 		assertEquals(1, links.length);
 		links[0].onClick(description);
 		waitUntil("web page", () -> shownFragment(home) instanceof DefaultWebView);
-		assertEquals("http://feed-source.example/news/1", loadedUrl(home, R.id.host_webview));
+		assertEquals("http://feed-source.example/news/1", loadedUrl(home, R.id.terms_policies_webview));
 		home.getFragmentManager().popBackStack();
 		waitUntil("detail again", () -> shownFragment(home) instanceof NewsFeedDetail);
 

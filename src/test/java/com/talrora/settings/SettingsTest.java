@@ -106,7 +106,7 @@ public class SettingsTest extends AppTestCase {
 		waitUntil("settings again", () -> shownFragment(home) instanceof SettingsMain);
 		home.findViewById(R.id.our_backers).performClick();
 		waitUntil("our backers", () -> shownFragment(home) instanceof OurBackers);
-		assertEquals(Url.OUR_BACKERS, loadedUrl(home, R.id.host_webview));
+		assertEquals(Url.OUR_BACKERS, loadedUrl(home, R.id.terms_policies_webview));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.talrora.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -15,6 +16,7 @@ import com.talrora.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
@@ -59,7 +61,8 @@ public class LogoutTest extends AppTestCase {
 		assertNull(PreferenceUtil.getSessionKey(home));
 		assertNull(new DBAdapter(home).getLoginDetails(email));
 
+		// a task of the screen left behind may still meet the ended session and toast that too
 		Robolectric.buildActivity(SplashLogin.class, login).setup();
-		assertEquals(alert, latestToastText());
+		assertTrue(ShadowToast.showedCustomToast(alert, R.id.text));
 	}
 }

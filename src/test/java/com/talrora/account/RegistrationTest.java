@@ -167,7 +167,6 @@ public class RegistrationTest extends AppTestCase {
 
 	@Test
 	public void aboutMe1SavesTheProfileAndLeadsToAboutMe2() throws Exception {
-		Backend.reset();
 		createVerifiedUser("reg1@example.com");
 		HomeContainer home = signIn("reg1@example.com", PASSWORD);
 		waitUntil("about me 1", () -> shownFragment(home) instanceof AboutMe1);
@@ -250,7 +249,6 @@ public class RegistrationTest extends AppTestCase {
 
 	@Test
 	public void aboutMe2SavesTheCancerDetailsAndLeadsToFilterSettings() throws Exception {
-		Backend.reset();
 		userAt("reg2@example.com", "About Me 1");
 		HomeContainer home = signIn("reg2@example.com", PASSWORD);
 		waitUntil("about me 2", () -> shownFragment(home) instanceof AboutMe2);
@@ -298,7 +296,6 @@ public class RegistrationTest extends AppTestCase {
 
 	@Test
 	public void filterSettingsStep2SavesTheMatchSwitchesAndLeadsToCreatePasscode() throws Exception {
-		Backend.reset();
 		userAt("reg3@example.com", "Filter 1");
 		HomeContainer home = signIn("reg3@example.com", PASSWORD);
 		waitUntil("filter step 2", () -> shownFragment(home) instanceof FilterSettingsStep2);
@@ -316,7 +313,6 @@ public class RegistrationTest extends AppTestCase {
 
 	@Test
 	public void createPasscodeRefusesAnEmptyOneThenCompletesRegistration() throws Exception {
-		Backend.reset();
 		userAt("reg4@example.com", "Filter 2");
 		HomeContainer home = signIn("reg4@example.com", PASSWORD);
 		waitUntil("create passcode", () -> shownFragment(home) instanceof CreatePasscode);
@@ -346,7 +342,6 @@ public class RegistrationTest extends AppTestCase {
 
 	@Test
 	public void ownProfileShowsTheDetailsChangesTheStatusAndEditsAboutMe() throws Exception {
-		Backend.reset();
 		// A member whose profile has no race/ethnicity yet.
 		userAt("reg5@example.com", "Reg Completed", "1:4 2:7 15:13 4:27 5:24 6:41 7:51 8:60 9:61 10:68 11:77");
 		HomeContainer home = signIn("reg5@example.com", PASSWORD);
@@ -385,7 +380,6 @@ public class RegistrationTest extends AppTestCase {
 
 	@Test
 	public void filterSettingsStep1SavesAgeAndDistanceAndTheNextSignInResumesAtStep2() throws Exception {
-		Backend.reset();
 		userAt("reg6@example.com", "About Me 1");
 		HomeContainer home = signIn("reg6@example.com", PASSWORD);
 		waitUntil("about me 2", () -> shownFragment(home) instanceof AboutMe2);
@@ -424,7 +418,6 @@ public class RegistrationTest extends AppTestCase {
 
 	@Test
 	public void filterSettingsStep1ReopenedAfterUnlimitedShowsOneBarOfEach() throws Exception {
-		Backend.reset();
 		userAt("reg7@example.com", "Reg Completed");
 		HomeContainer home = signIn("reg7@example.com", PASSWORD);
 		waitUntil("matches", () -> shownFragment(home) instanceof com.talrora.chat.Matches);

@@ -48,21 +48,16 @@ public class SignInTest extends AppTestCase {
 	public void forgotPasswordMarksTheResetAndTheNextSignInAsksForANewPassword() throws Exception {
 		List<String> seeds = Backend.seedUsers();
 		String email = seeds.get(seeds.size() - 1);
-		try {
-			SplashLogin activity = openLogin();
-			activity.findViewById(R.id.login_txv_forgotpass).performClick();
-			waitUntil("forgot password screen", () -> shownFragment(activity) instanceof ForgotPassword);
-			((EditText) activity.findViewById(R.id.forgot_pass_ed_username)).setText(email);
-			shadowOf(activity).clickMenuItem(R.id.action_submit);
-			waitUntil("back on login", () -> shownFragment(activity) instanceof Login);
-			assertEquals(activity.getString(R.string.forgot_pass_success_txt), latestToastText());
-			assertEquals("Y", Backend.user(email).resetPasswordFlag);
+		SplashLogin activity = openLogin();
+		activity.findViewById(R.id.login_txv_forgotpass).performClick();
+		waitUntil("forgot password screen", () -> shownFragment(activity) instanceof ForgotPassword);
+		((EditText) activity.findViewById(R.id.forgot_pass_ed_username)).setText(email);
+		shadowOf(activity).clickMenuItem(R.id.action_submit);
+		waitUntil("back on login", () -> shownFragment(activity) instanceof Login);
+		assertEquals(activity.getString(R.string.forgot_pass_success_txt), latestToastText());
+		assertEquals("Y", Backend.user(email).resetPasswordFlag);
 
-			HomeContainer home = signIn(activity, email, Backend.temporaryPassword(email));
-			waitUntil("change password", () -> shownFragment(home) instanceof ChangePassword);
-		} finally {
-			// the seeded member gets its own password back
-			Backend.reset();
-		}
+		HomeContainer home = signIn(activity, email, Backend.temporaryPassword(email));
+		waitUntil("change password", () -> shownFragment(home) instanceof ChangePassword);
 	}
 }

@@ -30,7 +30,6 @@ public class ConnectionsTest extends AppTestCase {
 
 	@Test
 	public void recentAndAllConnectionsSearchRemoveAndChat() throws Exception {
-		Backend.reset();
 		Backend.seedUsers();
 		for (String other : OTHERS) {
 			Backend.seedConnection(MAYA, other);

@@ -131,7 +131,6 @@ public class MatchesTest extends AppTestCase {
 
 	@Test
 	public void matchesListSortSearchRefreshAndOpenAProfile() throws Exception {
-		Backend.reset();
 		HomeContainer home = seedAndSignIn(0);
 		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
 		RecyclerView matches = list(home, R.id.matches_recyclerView);

@@ -43,7 +43,6 @@ public class OneToOneChatTest extends AppTestCase {
 
 	/** Seeds the members afresh; no room is joined. */
 	protected static void resetChat() throws Exception {
-		Backend.reset();
 		Backend.seedUsers();
 		ChatBaseActivity.isJoined = false;
 	}

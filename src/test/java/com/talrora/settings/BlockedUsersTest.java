@@ -42,7 +42,6 @@ public class BlockedUsersTest extends AppTestCase {
 
 	@Test
 	public void unblockByLongPressAndOpenAProfile() throws Exception {
-		Backend.reset();
 		Backend.seedUsers();
 		Backend.seedConnection(MAYA, DANIEL);
 		Backend.seedConnection(MAYA, NOAH);
@@ -68,7 +67,6 @@ public class BlockedUsersTest extends AppTestCase {
 
 	@Test
 	public void tapOpensTheBlockedProfile() throws Exception {
-		Backend.reset();
 		Backend.seedUsers();
 		Backend.seedConnection(MAYA, DANIEL);
 		HomeContainer home = seedAndSignIn(0);

@@ -64,6 +64,7 @@ final class Api {
 	static final String REG_COMPLETED = "Reg Completed";
 	static final String DATE_T = "yyyy-MM-dd'T'HH:mm:ss";
 	static final String DATE_SPACE = "yyyy-MM-dd HH:mm:ss";
+	static final String DATE_T_MILLIS = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 
 	static final String[] FILTER_KEYS = {"myCancerType", "myCancerStage", "myTreatmentType", "myTreatmentStage",
 			"mySideEffects", "myConcerns", "myMood", "caregivers", "patients", "distance", "filterByLocation",
@@ -328,6 +329,8 @@ final class Api {
 		store.setPassword(u, next);
 		u.temporaryPassword = null;
 		u.resetPasswordFlag = "N";
+		// The app keeps the sent newPassword text and signs in to chat with it, as after login.
+		u.chatPassword = text(req, "newPassword");
 		Backend.chatAccountChanged(u);
 		return ok("Password changed.", null);
 	}
@@ -1081,7 +1084,7 @@ final class Api {
 			d.put("readStatus", m.read ? "Y" : "N");
 			d.put("subject", m.subject);
 			d.put("feedback", m.text);
-			d.put("createDate", Store.format(m.date, DATE_SPACE));
+			d.put("createDate", Store.format(m.date, DATE_T_MILLIS));
 		}
 		return ok("Inbox.", obj);
 	}

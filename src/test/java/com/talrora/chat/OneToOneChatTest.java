@@ -64,7 +64,7 @@ public class OneToOneChatTest extends AppTestCase {
 		from.sendPacket(message);
 	}
 
-	protected static boolean chatLoggedIn(ChatBaseActivity activity) {
+	public static boolean chatLoggedIn(ChatBaseActivity activity) {
 		return activity.chatClient != null && activity.chatClient.getConnection() != null
 				&& activity.chatClient.getConnection().isAuthenticated();
 	}

@@ -1,5 +1,6 @@
 package com.talrora.settings;
 
+import static com.talrora.chat.OneToOneChatTest.chatLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +36,7 @@ import com.talrora.vo.UserProfileDetails;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,6 +170,8 @@ public class SettingsTest extends AppTestCase {
 		tapMenu(home, R.id.action_change);
 		waitUntil("back in settings", () -> shownFragment(home) instanceof SettingsMain);
 		assertEquals(home.getString(R.string.change_password_success), latestToastText());
+		HomeContainer again = Robolectric.buildActivity(HomeContainer.class).setup().get();
+		waitUntil("chat login with the changed password", () -> chatLoggedIn(again));
 
 		assertNotNull(serviceSignIn(MAYA, "Maya#2025").sessionKey);
 		try {

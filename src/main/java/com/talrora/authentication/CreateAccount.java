@@ -103,7 +103,7 @@ public class CreateAccount extends Fragment implements View.OnClickListener,
 							KeyEvent event) {
 						boolean handled = false;
 						if (actionId == EditorInfo.IME_ACTION_DONE
-								|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 							actionDoneClicked(view);
 							handled = true;
 						}

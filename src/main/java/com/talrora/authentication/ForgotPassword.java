@@ -77,7 +77,7 @@ public class ForgotPassword extends Fragment implements AuthConstants {
 							KeyEvent event) {
 						boolean handled = false;
 						if (actionId == EditorInfo.IME_ACTION_DONE
-								|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 							actionDoneClicked();
 							handled = true;
 						}

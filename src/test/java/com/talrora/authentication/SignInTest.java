@@ -2,8 +2,10 @@ package com.talrora.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.util.List;
@@ -59,5 +61,16 @@ public class SignInTest extends AppTestCase {
 
 		HomeContainer home = signIn(activity, email, Backend.temporaryPassword(email));
 		waitUntil("change password", () -> shownFragment(home) instanceof ChangePassword);
+	}
+
+	@Test
+	public void forgotPasswordTakesAKeyboardActionOtherThanDone() throws Exception {
+		SplashLogin activity = openLogin();
+		activity.findViewById(R.id.login_txv_forgotpass).performClick();
+		waitUntil("forgot password screen", () -> shownFragment(activity) instanceof ForgotPassword);
+		EditText email = (EditText) activity.findViewById(R.id.forgot_pass_ed_username);
+		email.setText(Backend.seedUsers().get(0));
+		email.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertTrue(shownFragment(activity) instanceof ForgotPassword);
 	}
 }

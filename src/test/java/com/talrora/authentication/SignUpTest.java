@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,6 +117,16 @@ public class SignUpTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.valid_mismatch_password), latestToastText());
 		assertTrue(shownFragment(activity) instanceof CreateAccount);
 		assertNull(Backend.user("finn.new@peers.example"));
+	}
+
+	@Test
+	public void createAccountTakesAKeyboardActionOtherThanDone() throws Exception {
+		SplashLogin activity = openLogin();
+		openCreateAccount(activity);
+		EditText confirmation = (EditText) activity.findViewById(R.id.signup_ed_confirmpassword);
+		confirmation.setText("Hana#2024");
+		confirmation.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertTrue(shownFragment(activity) instanceof CreateAccount);
 	}
 
 	/** Presses the keys on the verification keypad, as the keypad hands them to its listener ('<' deletes). */

@@ -8,7 +8,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown=true)
 public class ConnectionResponse {
 	
-	@JsonProperty("userId")
+	@JsonProperty("responseCode")
 	public String responseCode;
 	
 	@JsonProperty("message")

@@ -16,7 +16,9 @@ import android.widget.ImageButton;
 
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
+import com.talrora.parser.ChatParser;
 import com.talrora.test.AppTestCase;
+import com.talrora.vo.ConnectionResponse;
 
 import org.junit.Test;
 
@@ -27,6 +29,13 @@ public class ConnectionsTest extends AppTestCase {
 	private static final String MAYA = "maya.lopez@peers.example";
 	private static final String[] OTHERS = {"daniel.kim@peers.example", "priya.shah@peers.example",
 			"lucas.martin@peers.example", "noah.brown@peers.example"};
+
+	@Test
+	public void theConnectionListAnswersResponseCodeIsRead() throws Exception {
+		ConnectionResponse response = new ChatParser().parseGetConnectionResponse(
+				"{\"responseCode\":\"200\",\"message\":\"Connections.\",\"responseObject\":[]}");
+		assertEquals("200", response.responseCode);
+	}
 
 	@Test
 	public void recentAndAllConnectionsSearchRemoveAndChat() throws Exception {

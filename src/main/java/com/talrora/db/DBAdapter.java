@@ -82,6 +82,9 @@ public class DBAdapter implements DBConstant {
             loginDetails.avatarImageId = cursor.getString(cursor
                     .getColumnIndex("avatar_image_id"));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return loginDetails;
     }
 
@@ -106,6 +109,9 @@ public class DBAdapter implements DBConstant {
                     .getColumnIndex("password"));
             loginDetails.avatarImageId = cursor.getString(cursor
                     .getColumnIndex("avatar_image_id"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return loginDetails;
     }
@@ -183,6 +189,9 @@ public class DBAdapter implements DBConstant {
             value = cursor.getString(cursor
                     .getColumnIndex("master_data_type_value"));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return value;
     }
 
@@ -205,6 +214,9 @@ public class DBAdapter implements DBConstant {
                 properties.add(property);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return properties;
     }
 
@@ -226,6 +238,9 @@ public class DBAdapter implements DBConstant {
 
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return country;
     }
 
@@ -246,6 +261,9 @@ public class DBAdapter implements DBConstant {
                     .getColumnIndex("master_data_type_value"));
             property.propertyTypeId = cursor.getString(cursor
                     .getColumnIndex("master_data_type_id"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return property;
     }
@@ -498,6 +516,9 @@ public class DBAdapter implements DBConstant {
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return userProfileDetails;
     }
 
@@ -580,6 +601,9 @@ public class DBAdapter implements DBConstant {
                     .getColumnIndex("filter_settings_patients_survivors"));
             filterSettingsRequest.searchQryString = cursor.getString(cursor
                     .getColumnIndex("filter_search_query"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return filterSettingsRequest;
     }
@@ -895,6 +919,7 @@ public class DBAdapter implements DBConstant {
                 selection, args, null);
         if (cursor != null) {
             chatCount = cursor.getCount();
+            cursor.close();
         }
 
         return chatCount;
@@ -916,6 +941,9 @@ public class DBAdapter implements DBConstant {
                     + cursor.getString(cursor
                     .getColumnIndex("connections_last_name")).substring(0, 1);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = context.getContentResolver().query(DBConstant.FAVORITES_URI, projection,
                     selection, args, null);
 
@@ -927,6 +955,9 @@ public class DBAdapter implements DBConstant {
                         .getColumnIndex("connections_last_name")).substring(
                         0, 1);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return displayName;
     }
@@ -955,6 +986,9 @@ public class DBAdapter implements DBConstant {
                 chatList.add(chatDetails);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return chatList;
     }
 
@@ -965,7 +999,12 @@ public class DBAdapter implements DBConstant {
         Cursor cursor = context.getContentResolver().query(DBConstant.CHAT_MSG_URI, null,
                 selection, args, null);
 
-        return cursor.getCount();
+        int count = 0;
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        return count;
     }
 
     public int getGrpChatMsgCount(String chatId) throws Exception {
@@ -973,7 +1012,12 @@ public class DBAdapter implements DBConstant {
         String[] args = {chatId, "2"};
         Cursor cursor = context.getContentResolver().query(DBConstant.GROUP_CHAT_MSG_URI,
                 null, selection, args, null);
-        return cursor.getCount();
+        int count = 0;
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        return count;
     }
 
     public int getMsgCount(String chatId, String toChatId) throws Exception {
@@ -982,7 +1026,12 @@ public class DBAdapter implements DBConstant {
 
         Cursor cursor = context.getContentResolver().query(DBConstant.CHAT_MSG_URI, null,
                 selection, args, null);
-        return cursor.getCount();
+        int count = 0;
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        return count;
     }
 
     public int getPendingRequestsCount() throws Exception {
@@ -991,7 +1040,12 @@ public class DBAdapter implements DBConstant {
 
         Cursor cursor = context.getContentResolver().query(DBConstant.PENDING_REQUESTS_URI,
                 null, where, args, null);
-        return cursor.getCount();
+        int count = 0;
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        return count;
     }
 
     public int getToUserUnreadMessageCount(String userChatId, String fromUserId)
@@ -1001,7 +1055,12 @@ public class DBAdapter implements DBConstant {
 
         Cursor cursor = context.getContentResolver().query(DBConstant.CHAT_MSG_URI, null,
                 selection, args, null);
-        return cursor.getCount();
+        int count = 0;
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        return count;
 
     }
 
@@ -1283,7 +1342,7 @@ public class DBAdapter implements DBConstant {
     public Cursor getRecentConnections() throws Exception {
         String q = "SELECT * FROM connections_table UNION ALL SELECT * FROM favorites_table"
                 + " ORDER BY connections_connected_date DESC LIMIT 3";
-        DBHelper dbHelper = new DBHelper(context);
+        DBHelper dbHelper = DBHelper.getInstance(context);
         Cursor cursor = dbHelper.getWritableDatabase().rawQuery(q, null);
 
         return cursor;
@@ -1316,6 +1375,9 @@ public class DBAdapter implements DBConstant {
                 null, where, args, null);
         if (cursor != null && cursor.moveToFirst()) {
             value = cursor.getString(cursor.getColumnIndex("country_code"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return value;
     }

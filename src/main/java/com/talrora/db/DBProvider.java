@@ -278,6 +278,9 @@ public class DBProvider extends ContentProvider implements DBConstant {
             case PENDING_REQUESTS_TABLE_ID:
                 tablename = "pending_request_table";
                 break;
+            case COUNTRY_REQUESTS_TABLE_ID:
+                tablename = "country_data_table";
+                break;
             case FAVORITES_TABLE_ID:
                 tablename = "favorites_table";
                 break;
@@ -287,7 +290,9 @@ public class DBProvider extends ContentProvider implements DBConstant {
             default:
                 throw new IllegalArgumentException("UnKnown uri");
         }
-        return db.update(tablename, values, selection, selectionArgs);
+        int numberOfRowEffected = db.update(tablename, values, selection, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return numberOfRowEffected;
     }
 
 

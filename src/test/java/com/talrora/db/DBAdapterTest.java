@@ -3,6 +3,12 @@ package com.talrora.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.talrora.service.ServiceImpl;
 import com.talrora.test.AppTestCase;
@@ -57,5 +63,49 @@ public class DBAdapterTest extends AppTestCase {
 		// Saving again replaces the rows instead of adding to them.
 		adapter.saveMasterData(masterData);
 		assertEquals(avatars.size(), adapter.getTypeMasterData("13").size());
+	}
+
+	/** Cursors still open on the table: each one watches its table's address until it is closed. */
+	private static int openCursors(Uri table) {
+		return shadowOf(app().getContentResolver()).getContentObservers(table).size();
+	}
+
+	@Test
+	public void badgeCountsAndDisplayNamesCloseTheirCursors() throws Exception {
+		DBAdapter adapter = new DBAdapter(app());
+		Uri[] tables = {DBConstant.CHAT_MSG_URI, DBConstant.GROUP_CHAT_MSG_URI, DBConstant.PENDING_REQUESTS_URI,
+				DBConstant.CONNECTIONS_URI, DBConstant.FAVORITES_URI};
+		int[] before = new int[tables.length];
+		for (int i = 0; i < tables.length; i++) {
+			before[i] = openCursors(tables[i]);
+		}
+		assertEquals(0, adapter.getUnReadMsgCount("user1001"));
+		assertEquals(0, adapter.getGrpChatMsgCount("user1001"));
+		assertEquals(0, adapter.getMsgCount("user1001", "user1002"));
+		assertEquals(0, adapter.getPendingRequestsCount());
+		assertEquals(0, adapter.getToUserUnreadMessageCount("user1001", "user1002"));
+		assertNull(adapter.getDisplayName("user1002"));
+		for (int i = 0; i < tables.length; i++) {
+			assertEquals(tables[i].toString(), before[i], openCursors(tables[i]));
+		}
+	}
+
+	@Test
+	public void anUpdateTellsTheCursorsOnItsTable() throws Exception {
+		LoginResponse login = new LoginResponse();
+		login.userName = "ana@peers.example";
+		DBAdapter adapter = new DBAdapter(app());
+		adapter.saveLoginDetails(login);
+		Cursor rows = app().getContentResolver().query(DBConstant.LOGIN_URI, null, null, null, null);
+		boolean[] changed = {false};
+		rows.registerContentObserver(new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				changed[0] = true;
+			}
+		});
+		adapter.updateLoginUserDetails("Ana", "Lee", "2", login.userName);
+		rows.close();
+		assertTrue(changed[0]);
 	}
 }

@@ -53,6 +53,7 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
   private SplashLogin activity;
   private AuthAsyncTask task;
   private RelativeLayout progress;
+  private Handler handler = new Handler();
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -241,6 +242,13 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
     super.onPause();
   }
 
+  @Override
+  public void onDestroy() {
+    // A pending device-token retry must not sign in for a screen that is gone.
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
   // For Login Button
   private void initLogin() {
     activity.hideSoftKeyboard();
@@ -280,16 +288,15 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
     request.userName = username;
     request.password = password;
     // The task starts only once a device token is stored. Until then the call reposts itself every
-    // 100 ms with no retry limit.
+    // 100 ms with no retry limit, until the screen is destroyed.
     if (PreferenceUtil.getDeviceTokenId(activity) != null
-        && PreferenceUtil.getDeviceTokenId(activity) != "") {
+        && !"".equals(PreferenceUtil.getDeviceTokenId(activity))) {
       request.deviceToken = PreferenceUtil.getDeviceTokenId(activity);
       request.deviceTypeName = "android";
       task = new AuthAsyncTask(activity, 1, new LoginTaskListener());
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     } else {
       // Device token not available yet, retry shortly
-      Handler handler = new Handler();
       handler.postDelayed(new Runnable() {
         public void run() {
           invokeLoginTask(username, password);
@@ -397,6 +404,9 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
         dbWipe.cleaFavList();
       }
       invokeOnlineStatusTask();
+    }
+    if (cursor != null) {
+      cursor.close();
     }
 
   }

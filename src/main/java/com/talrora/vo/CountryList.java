@@ -54,7 +54,7 @@ public class CountryList implements IndexString, Serializable{
 		    Locale mLocale = new Locale("en", tempLocale);
 		    mLocale.getISO3Country();
 		    tempCountry.countryCode = mLocale.getCountry();
-		    tempCountry.countryName = mLocale.getDisplayCountry();
+		    tempCountry.countryName = mLocale.getDisplayCountry(Locale.ENGLISH);
 		    
 		    if(!"".equals(tempCountry.code) && !"".equals(tempCountry.countryName))
 		    	mCountryList.add(tempCountry);

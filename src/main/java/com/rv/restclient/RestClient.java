@@ -198,8 +198,9 @@ public final class RestClient {
     }
 
     /**
-     * Connects, records the status and headers, then reads the body. The finally block always
-     * disconnects, even when a RestException is thrown.
+     * Connects, records the status and headers, then reads the body. The finally block
+     * disconnects, even when a RestException is thrown, unless a STREAM response was stored for
+     * the caller to read.
      */
     void executeRequest(HttpURLConnection conn) throws RestException {
         Log.d(TAG, "Going to fetch " + mUrl);
@@ -249,7 +250,7 @@ public final class RestClient {
             throw new RestException(1000, "Couldn't connect to the server.", mUrl);
         } finally {
             Log.d(TAG, "Finally disconnecting connection");
-            if (conn != null) {
+            if (conn != null && (mResponseType != ResponseType.STREAM || inputStream == null)) {
                 conn.disconnect();
             }
         }

@@ -18,10 +18,11 @@ public class XMPPUserPresence {
 	}
 	
 	/**
-	 * Only the first call creates the instance. The connection passed to later calls is ignored.
+	 * A call with another connection than the instance's (a new login) creates a new instance for
+	 * it.
 	 */
 	public static XMPPUserPresence getInstance(XMPPConnection connection) {
-		if (userPresence == null) {
+		if (userPresence == null || userPresence.connection != connection) {
 			userPresence = new XMPPUserPresence(connection);
 		}
 		return userPresence;
@@ -61,13 +62,13 @@ public class XMPPUserPresence {
 	}
 	
 	/**
-	 * Set the status message on the current user's roster presence.
+	 * Send the current user's presence with the new status message.
 	 */
-	public void setUserStatus(String statusMsg) {
-		// The status is set on the Presence object returned from the roster. This method sends no
-		// packet.
-		Presence p = getUserPresence(connection.getUser());
+	public void setUserStatus(String statusMsg) throws SmackException.NotConnectedException {
+		// An available presence carrying the status, sent so that contacts see it.
+		Presence p = new Presence(Presence.Type.available);
 	    p.setStatus(statusMsg);
+	    connection.sendPacket(p);
 	}
 	
 	/**

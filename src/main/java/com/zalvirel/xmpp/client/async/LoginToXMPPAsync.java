@@ -57,10 +57,8 @@ public class LoginToXMPPAsync extends AsyncTask<String, Void, Boolean>{
                 Log.i(TAG, "Logged in as " + connection.getUser());
                 success = true;
 
-                // After login the order is: connected broadcast, online presence, keep-alive
-                // pings, then the listener receives the live connection.
-                sendConnectedBroadcast();
-
+                // After login the order is: online presence, keep-alive pings, then the listener
+                // receives the live connection. The connected broadcast follows in onPostExecute.
                 XMPPUserPresence xmppUserPresence = XMPPUserPresence.getInstance(connection);
                 xmppUserPresence.setUserPresenceOnline();
 
@@ -82,6 +80,8 @@ public class LoginToXMPPAsync extends AsyncTask<String, Void, Boolean>{
             this.ex = ex;
             Log.e(TAG, ex.toString()); //possible is an exception telling that the user is already logged in, this is a safety check, normally on first login this is possible.
             Log.e("isAuthenticated", "" + connection.isAuthenticated());
+            // A login timeout, or a presence the connection could not send: the setup failed.
+            success = false;
         } catch (IOException ex){
             this.ex = ex;
             Log.e(TAG, ex.toString());
@@ -99,6 +99,14 @@ public class LoginToXMPPAsync extends AsyncTask<String, Void, Boolean>{
             sendConnectedBroadcast();
         } else if(ex instanceof SmackException.AlreadyLoggedInException){
             sendConnectedBroadcast();
+        } else if(ex instanceof SmackException && connection.isConnected()){
+            // The app is told, as when a connection closes, that chat is not connected. A closed
+            // connection has told it already.
+            Intent intent = new Intent();
+            intent.setAction("com.zalvirel.xmpp.chat.RECIEVED");
+            intent.setPackage(context.getPackageName());
+            intent.putExtra("isChatServerConnected", false);
+            context.sendBroadcast(intent);
         }
 
         // Clears the progress indicator that ConnectToXMPPAsync turned on, whether or not login

@@ -29,13 +29,14 @@ public class PingPacketListener implements PacketListener {
            Pong objPing =new Pong();
 
            // From and to are swapped, so the Pong leaves from the address that was pinged and goes
-           // back to the pinger.
+           // back to the pinger, with the ping's packet id so the pinger can match it.
            String fromJabberId = objPacket.getFrom();
            String toJabberId = objPacket.getTo();
 
            // answer to the sender of the ping
            objPing.setFrom(toJabberId);
            objPing.setTo(fromJabberId);
+           objPing.setPacketID(objPacket.getPacketID());
 
            Log.i("Sending Pong", "Sending Pong" +objPing.toString());
            // A NotConnectedException thrown here propagates to the caller.

@@ -22,6 +22,7 @@ import com.talrora.account.Profile;
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.test.AppTestCase;
+import com.zalvirel.xmpp.client.XMPPChatClient;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -115,5 +116,26 @@ public class ChatRoomTest extends AppTestCase {
 		assertEquals("The chat room is offline.", latestToastText());
 		assertFalse(home.findViewById(R.id.send_btn).isClickable());
 		Backend.setChatRoomDeleted(false);
+	}
+
+	@Test
+	public void joiningWithNoChatConnectionSaysTheRoomIsOffline() throws Exception {
+		resetChat();
+		HomeContainer home = signIn(MAYA, "Maya#2024");
+		waitUntil("chat login", () -> chatLoggedIn(home));
+		XMPPConnection first = home.chatClient.getConnection();
+		home.findViewById(R.id.host_menu_chatroom).performClick();
+		waitUntil("chat room", () -> shownFragment(home) instanceof ChatRoom);
+		waitUntil("chat login", () -> chatLoggedIn(home) && home.chatClient.getConnection() != first);
+		// A connect that fails leaves the client with no connection.
+		XMPPConnection live = home.chatClient.getConnection();
+		XMPPChatClient.getInstance(home).setConnection(null);
+
+		((EditText) home.findViewById(R.id.message)).setText("Hello room");
+		home.findViewById(R.id.send_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("offline", () -> "The chat room is offline.".equals(latestToastText()));
+		assertFalse(ChatBaseActivity.isJoined);
+		live.disconnect();
 	}
 }

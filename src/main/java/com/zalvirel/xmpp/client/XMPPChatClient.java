@@ -179,7 +179,10 @@ import org.jivesoftware.smackx.ping.PingManager;
 			RVSXMPPPacketListener listener = new RVSXMPPPacketListener(context);
 			connection.addPacketListener(listener, filter);
 			PingManager pManager = PingManager.getInstanceFor(connection);
-			pManager.registerPingFailedListener(pingFailedListener);
+			// A client made without a listener registers none.
+			if (pingFailedListener != null) {
+				pManager.registerPingFailedListener(pingFailedListener);
+			}
 			// Uses the username and password stored by connect(host, port, ...).
 			new LoginToXMPPAsync(this, connection, this.listener, authListener, context)
 			.execute(username,password);
@@ -228,9 +231,13 @@ import org.jivesoftware.smackx.ping.PingManager;
 		
 		public void joinChatRoom(String roomName,String username) {
 			Log.i("XMPP Chat Client", "User " + username+" joining chat room " + roomName);
-			// With no connection, groupChat keeps its previous value, which may still be null.
+			// With no connection, groupChat keeps its previous value. If there is none, the join
+			// fails at once, as a failed join does.
 			if(connection != null) {
 				groupChat = new MultiUserChat(connection,roomName);
+			} else if(groupChat == null) {
+				sendGroupchatError();
+				return;
 			}
 	        try {
 	        	DiscussionHistory history = new DiscussionHistory();

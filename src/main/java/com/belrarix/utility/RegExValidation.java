@@ -24,8 +24,8 @@ public class RegExValidation {
 			return false;
 		}
 
-		// pattern doesn't match so returning false
-		if (required && !Pattern.matches(regex, text)) {
+		// text given and pattern doesn't match so returning false
+		if (text.length() > 0 && !Pattern.matches(regex, text)) {
 			editText.setError(errMsg);
 			return false;
 		}

@@ -83,9 +83,11 @@ public class ConnectToXMPPAsync extends AsyncTask<Void, Void, Boolean> {
             ConnectToXMPPAsync connectToXMPPAsync =
                     new ConnectToXMPPAsync(progressListener, connection, listener, context);
             connectToXMPPAsync.execute();
+            // The retry adds the roster listener when it completes.
+            return;
         }
 
-        // This runs on every completion, whatever the outcome. Presence changes are only printed.
+        // This runs once per connection, whatever the outcome. Presence changes are only printed.
         Roster roster = connection.getRoster();
         roster.addRosterListener(new RosterListener() {
             @Override

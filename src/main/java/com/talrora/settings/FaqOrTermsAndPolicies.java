@@ -74,7 +74,7 @@ public class FaqOrTermsAndPolicies extends BaseFragment {
         if (contentToLoad.equals("FAQ")) {
             webView.loadUrl("https://help.example/hc/en-us");
         } else if (contentToLoad.equals("TermsAndPolicies")) {
-            webView.loadUrl("http://terms.example/terms/terms_inapp.html");
+            webView.loadUrl("https://terms.example/terms/terms_inapp.html");
         }
     }
 }

@@ -102,7 +102,7 @@ public class SettingsTest extends AppTestCase {
 		waitUntil("settings again", () -> shownFragment(home) instanceof SettingsMain);
 		home.findViewById(R.id.terms_conditions).performClick();
 		waitUntil("terms", () -> shownFragment(home) instanceof FaqOrTermsAndPolicies);
-		assertEquals("http://terms.example/terms/terms_inapp.html",
+		assertEquals("https://terms.example/terms/terms_inapp.html",
 				loadedUrl(home, R.id.terms_policies_webview));
 		pressBack(home);
 		waitUntil("settings again", () -> shownFragment(home) instanceof SettingsMain);

@@ -58,7 +58,7 @@ public class InboxDetails extends BaseFragment{
         WebSettings messageSettings = getMessage().getSettings();
         messageSettings.setJavaScriptEnabled(false);
 
-        getSubject().loadData(getArguments().getString("subject"), "text/html", null);
+        getSubject().loadDataWithBaseURL(null, getArguments().getString("subject"), "text/html", "UTF-8", null);
         getDate().loadData(finalDate, "text/html", null);
 
         getMessage().setWebViewClient(new WebViewClient(){
@@ -88,7 +88,7 @@ public class InboxDetails extends BaseFragment{
 
         });
 
-        getMessage().loadData(getArguments().getString("message"), "text/html", null);
+        getMessage().loadDataWithBaseURL(null, getArguments().getString("message"), "text/html", "UTF-8", null);
 
         ArrayList<InboxChangeStatusRequest.ReadStatusList> statusLists = new ArrayList<>();
         InboxChangeStatusRequest.ReadStatusList status = new InboxChangeStatusRequest.ReadStatusList();

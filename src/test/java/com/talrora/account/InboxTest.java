@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import com.talrora.test.AppTestCase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -65,5 +67,28 @@ public class InboxTest extends AppTestCase {
 		assertTrue(date, shown("EEE, dd MMM yyyy hh:mm aaa", before, after).contains(date));
 		waitUntil("read", () -> Backend.inboxMessageRead(id));
 		waitUntil("badge cleared", () -> badge.getVisibility() == View.GONE);
+	}
+
+	/** The HTML a web view of the details shows: text given to loadData is a data URL's, which ends at a '#'. */
+	private static String shownHtml(HomeContainer home, int id) {
+		ShadowWebView web = shadowOf((WebView) home.findViewById(id));
+		if (web.getLastLoadDataWithBaseURL() != null) {
+			return web.getLastLoadDataWithBaseURL().data;
+		}
+		return Uri.decode(web.getLastLoadData().data.split("#")[0]);
+	}
+
+	@Test
+	public void detailsShowTheWholeMessageWithHashAndPercentSigns() throws Exception {
+		String message = "<p style=\"color:#336699\">Members get 20% off the retreat.</p>";
+		Backend.sendInboxMessage(MAYA, "20% off", message);
+		HomeContainer home = signIn(MAYA, MAYA_PASSWORD);
+		home.findViewById(R.id.host_menu_inbox).performClick();
+		waitUntil("inbox row", () -> shownFragment(home) instanceof Inbox
+				&& ((RecyclerView) home.findViewById(R.id.host_inbox_list)).getChildCount() == 1);
+		((RecyclerView) home.findViewById(R.id.host_inbox_list)).getChildAt(0).performClick();
+		waitUntil("details", () -> shownFragment(home) instanceof InboxDetails);
+		assertEquals("20% off", shownHtml(home, R.id.inbox_details_subject_textview));
+		assertEquals(message, shownHtml(home, R.id.inbox_details_message_textview));
 	}
 }

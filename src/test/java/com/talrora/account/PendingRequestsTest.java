@@ -11,7 +11,10 @@ import android.view.View;
 
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
+import com.talrora.chat.MatchesTest;
+import com.talrora.service.ServiceImpl;
 import com.talrora.test.AppTestCase;
+import com.talrora.vo.UserProfileDetails;
 
 import org.junit.Test;
 
@@ -27,6 +30,15 @@ public class PendingRequestsTest extends AppTestCase {
 	/** The row of the requests list that shows this name. */
 	private static View row(HomeContainer home, String name) {
 		return rowNamed(home, R.id.recycler_view, R.id.received_username, name);
+	}
+
+	/** Empties a seed member's last name through a profile update of theirs (seed member i). */
+	public static void clearLastName(int i) throws Exception {
+		UserProfileDetails profile = new UserProfileDetails();
+		profile.userName = Backend.seedUsers().get(i);
+		profile.sessionKey = serviceSignIn(profile.userName, MatchesTest.PASSWORDS[i]).sessionKey;
+		profile.lastName = "";
+		new ServiceImpl(app()).updateUserProfile(profile);
 	}
 
 	@Test
@@ -56,5 +68,14 @@ public class PendingRequestsTest extends AppTestCase {
 		waitUntil("no requests left", () -> shownFragment(home) instanceof PendingRequests
 				&& list(home, R.id.recycler_view).getAdapter().getItemCount() == 0);
 		assertTrue(Backend.holds("connected", MAYA, PRIYA));
+	}
+
+	@Test
+	public void aRequestFromAMemberWithoutALastNameIsListed() throws Exception {
+		clearLastName(3);
+		Backend.seedRequest(LUCAS, MAYA);
+		HomeContainer home = seedAndSignIn(0);
+		home.findViewById(R.id.host_menu_requests).performClick();
+		waitUntil("Lucas's request", () -> shownFragment(home) instanceof PendingRequests && row(home, "Lucas ") != null);
 	}
 }

@@ -1,5 +1,6 @@
 package com.talrora.settings;
 
+import static com.talrora.account.PendingRequestsTest.clearLastName;
 import static com.talrora.chat.MatchesTest.list;
 import static com.talrora.chat.MatchesTest.seedAndSignIn;
 import static com.talrora.chat.MatchesTest.tapRow;
@@ -79,5 +80,18 @@ public class BlockedUsersTest extends AppTestCase {
 		waitUntil("profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(DANIEL));
 		assertTrue(Backend.holds("blocked", MAYA, DANIEL));
 		assertFalse(Backend.holds("blocked", DANIEL, MAYA));
+	}
+
+	@Test
+	public void aBlockedMemberWithoutALastNameIsListed() throws Exception {
+		clearLastName(1);
+		Backend.seedConnection(MAYA, DANIEL);
+		HomeContainer home = seedAndSignIn(0);
+		block(home, DANIEL);
+		SettingsTest.openSettings(home);
+		home.findViewById(R.id.blocked_users).performClick();
+		waitUntil("Daniel listed", () -> shownFragment(home) instanceof BlockedUsers
+				&& list(home, R.id.recycler_view).getChildCount() == 1);
+		assertEquals("Daniel ", text(list(home, R.id.recycler_view).getChildAt(0), R.id.username));
 	}
 }

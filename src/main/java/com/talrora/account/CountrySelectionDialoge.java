@@ -281,9 +281,15 @@ public class CountrySelectionDialoge extends DialogFragment implements Constants
 			});
 		}
 		@Override
-		public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
+		public Cursor runQueryOnBackgroundThread(final CharSequence constraint) {
 
-			initSearchLoader(constraint.toString());
+			// The loader belongs to the UI thread, so the search restarts it there.
+			v.post(new Runnable() {
+				@Override
+				public void run() {
+					initSearchLoader(constraint.toString());
+				}
+			});
 			return super.runQueryOnBackgroundThread(constraint);
 
 		}

@@ -95,6 +95,10 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
     List propertyList1;
     private boolean mAreMarginsFixed;
     private int mHeaderDisplay;
+    /** The watcher of the search field and the list's divider and tap listener, shared by the country and city popups. */
+    private TextWatcher searchCountryWatcher;
+    private ItemDecorator placesDecor;
+    private RecyclerItemClickListener placesClickListener;
 
 
     @Override
@@ -774,12 +778,13 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
                 }
 
 
-                ItemDecorator decor = new ItemDecorator.Builder(getActivity())
+                getIndexableRecycleListview().removeItemDecoration(placesDecor);
+                placesDecor = new ItemDecorator.Builder(getActivity())
                         .setDrawableBelow(R.drawable.divider_horizontal, 1)
                         .decorateSlm(LinearSLM.ID)
                         .decorateSlm(GridSLM.ID)
                         .build();
-                getIndexableRecycleListview().addItemDecoration(decor);
+                getIndexableRecycleListview().addItemDecoration(placesDecor);
 
                 mAdapter = new CountryNamesAdapter(baseActivity, mHeaderDisplay, countryList, selected);
                 mAdapter.refresh(baseActivity, mHeaderDisplay, countryList, selected);
@@ -795,8 +800,8 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
 
                 getIndexableRecycleListview().setAdapter(mAdapter);
 
-                getIndexableRecycleListview().addOnItemTouchListener(
-                        new RecyclerItemClickListener(baseActivity, new RecyclerItemClickListener.OnItemClickListener() {
+                getIndexableRecycleListview().removeOnItemTouchListener(placesClickListener);
+                placesClickListener = new RecyclerItemClickListener(baseActivity, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 TextView countryName = (TextView) view.findViewById(R.id.countryname);
@@ -825,11 +830,12 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
                                     getPopupViewCountry().setVisibility(View.GONE);
                                 }
                             }
-                        })
-                );
+                        });
+                getIndexableRecycleListview().addOnItemTouchListener(placesClickListener);
 
 
-                getSearchCountry().addTextChangedListener(new TextWatcher() {
+                getSearchCountry().removeTextChangedListener(searchCountryWatcher);
+                searchCountryWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -845,7 +851,8 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
                         mAdapter.filter(baseActivity, mHeaderDisplay, s.toString());
                         IndexScroller.notifyChanges(sectionName, sectionPos);
                     }
-                });
+                };
+                getSearchCountry().addTextChangedListener(searchCountryWatcher);
 
 
             }else if(title.equalsIgnoreCase("City")){
@@ -1244,7 +1251,8 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
 
     /**
      * The server copy replaces the in-memory profile and is written to the local database before
-     * the view is refilled.
+     * the view is refilled. A copy without properties is not refilled, since setAboutMeView would
+     * fetch it again.
      */
     private void processGetProfileResponse(UserProfileDetails userProfileDetails) {
         profileDetails = userProfileDetails;
@@ -1255,7 +1263,9 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setAboutMeView();
+        if (profileDetails.properties != null && profileDetails.properties.size() > 0) {
+            setAboutMeView();
+        }
     }
 
 
@@ -1280,10 +1290,12 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
         List<String> sectionName = new ArrayList<>();
         List<Integer> sectionPos = new ArrayList<>();
 
-        // Same section building as for countries: the list must be non-empty and each name
-        // non-empty. sectionPos holds the index where each new first letter begins.
-        sectionName.add(cityList.get(0).cityName.substring(0, 1));
-        sectionPos.add(0);
+        // Same section building as for countries, each name non-empty; an empty list has no
+        // sections. sectionPos holds the index where each new first letter begins.
+        if (!cityList.isEmpty()) {
+            sectionName.add(cityList.get(0).cityName.substring(0, 1));
+            sectionPos.add(0);
+        }
         for (int i = 0; i < cityList.size(); i++) {
             if (i != cityList.size() - 1) {
                 String firstLetter1 = cityList.get(i).cityName.substring(0, 1);
@@ -1298,12 +1310,13 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
         }
 
 
-        ItemDecorator decor = new ItemDecorator.Builder(getActivity())
+        getIndexableRecycleListview().removeItemDecoration(placesDecor);
+        placesDecor = new ItemDecorator.Builder(getActivity())
                 .setDrawableBelow(R.drawable.divider_horizontal, 1)
                 .decorateSlm(LinearSLM.ID)
                 .decorateSlm(GridSLM.ID)
                 .build();
-        getIndexableRecycleListview().addItemDecoration(decor);
+        getIndexableRecycleListview().addItemDecoration(placesDecor);
 
         cityAdapter = new CityNamesAdapter(baseActivity, mHeaderDisplay, cityList, Util.getText(getCity()));
         cityAdapter.refresh(baseActivity, mHeaderDisplay, cityList, Util.getText(getCity()));
@@ -1317,8 +1330,8 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
 
         getIndexableRecycleListview().setAdapter(cityAdapter);
 
-        getIndexableRecycleListview().addOnItemTouchListener(
-                new RecyclerItemClickListener(baseActivity, new RecyclerItemClickListener.OnItemClickListener() {
+        getIndexableRecycleListview().removeOnItemTouchListener(placesClickListener);
+        placesClickListener = new RecyclerItemClickListener(baseActivity, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         TextView cityName = (TextView) view.findViewById(R.id.cityname);
@@ -1335,11 +1348,12 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
                             hideOption(R.id.action_done);
                         }
                     }
-                })
-        );
+                });
+        getIndexableRecycleListview().addOnItemTouchListener(placesClickListener);
 
 
-        getSearchCountry().addTextChangedListener(new TextWatcher() {
+        getSearchCountry().removeTextChangedListener(searchCountryWatcher);
+        searchCountryWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1354,7 +1368,8 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
             public void afterTextChanged(Editable s) {
                 cityAdapter.filter(baseActivity, mHeaderDisplay, s.toString());
             }
-        });
+        };
+        getSearchCountry().addTextChangedListener(searchCountryWatcher);
 
 
     }

@@ -470,10 +470,17 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
     }
 
     /**
-     * Renders one picked value into its field. Stage and list values are first passed through
-     * decrypt_profile; when that throws, the value is shown as received.
+     * Renders one picked value into its field. Values of the types that take free text are first
+     * passed through decrypt_profile; when that throws, the value is shown as received.
      */
     private void setSelectedValues(String typeValue, String typeId){
+        if (typeId.equalsIgnoreCase("5") || typeId.equalsIgnoreCase("16") || typeId.equalsIgnoreCase("6")){
+            try {
+                typeValue = AES256Cipher.decrypt_profile(PROFILE_ENCRYPTION_KEY, typeValue);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         if (typeId.equalsIgnoreCase("5")){
             getIam().setVisibility(View.VISIBLE);
             getSurvivor().setVisibility(View.VISIBLE);
@@ -1336,10 +1343,14 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
                     set.addAll(selectedItem);
                     selectedItem = new ArrayList<String>(set);
 
-                    // This replaces the texts that filter() uses for check marks with just the
-                    // label that was tapped last.
+                    // The texts that filter() uses for check marks become the labels of all
+                    // picked ids.
                     ArrayList<String> positionList = new ArrayList<>();
-                    positionList.add((property.get(position)).value);
+                    for (UserProfileDetails.Properties prop : propertyOrginal){
+                        if (selectedItem.contains(prop.id)){
+                            positionList.add(prop.value);
+                        }
+                    }
                     selectionAdapter.refresh(property,positionList);
 
                     showOption(R.id.action_finish);

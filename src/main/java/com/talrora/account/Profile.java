@@ -100,7 +100,7 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 				ILog.i("block status",blockedStatus);
 	            
 	    	}else if(pageAction.equals("connect")){
-	    		 bookmarkStatus=bundle.getString("bookmark");
+	    		 bookmarkStatus=bundle.getString("bookmark","");
 	    	}
 		}
 			
@@ -913,6 +913,12 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 				// text becomes not_available.
 				if(iam!=null&&iam.equalsIgnoreCase("Other (Please Explain)")){
 					iam=userProfileDetail.other;
+					try {
+						// The free text is stored encrypted with AboutMe2's key.
+						iam=AES256Cipher.decrypt_profile("YOUR_PROFILE_ENCRYPTION_KEY", iam);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 				if(TextUtils.isEmpty(iam)){
@@ -925,6 +931,11 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 				String cancer_type=getPropertyTypeValue(userProfileDetail.propertyTypeId,userProfileDetail.id);
 				if(cancer_type.equalsIgnoreCase("Other (Please Explain)")){
 					cancer_type=userProfileDetail.other;
+					try {
+						cancer_type=AES256Cipher.decrypt_profile("YOUR_PROFILE_ENCRYPTION_KEY", cancer_type);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 				if(TextUtils.isEmpty(cancer_type)){
@@ -1458,13 +1469,11 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 			 DBAdapter dbAdapter=new DBAdapter(baseActivity);
 		     dbAdapter.saveMasterData(result);
 		     PreferenceUtil.setAvatarBaseUrl(baseActivity, result.avatarImageUrl);
+		     // Stored only once the master data is saved, so a failed save is fetched again.
+		     PreferenceUtil.setMasterDataVersion(baseActivity, result.masterDataVersion);
 	   }catch (Exception e) {
 		     e.printStackTrace();
 		     baseActivity.showErrorToast(getString(R.string.error_303));
 	   }
-		
-		// Stored even when saving the master data throws, so later profile loads compare against
-		// this version and do not refetch it.
-		PreferenceUtil.setMasterDataVersion(baseActivity, result.masterDataVersion);
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,5 +125,22 @@ public class ProfileTest extends AppTestCase {
 		waitUntil("removed", () -> "Connection Removed".equals(latestToastText()));
 		assertFalse(Backend.holds("connected", MAYA, DANIEL));
 		waitUntil("back on connections", () -> shownFragment(home) instanceof Connections);
+	}
+
+	@Test
+	public void aMatchOpenedWithoutABookmarkArgumentCanBeBookmarked() throws Exception {
+		HomeContainer home = seedAndSignIn(0);
+		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
+		Profile profile = new Profile();
+		Bundle args = new Bundle();
+		args.putString("button_action", "connect");
+		args.putString("username", EMMA);
+		profile.setArguments(args);
+		home.startFragmentWithoutAnimation(profile, "Matches", true);
+		waitUntil("Emma's profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(EMMA));
+		openMore(home);
+		choosePopupItem(R.id.action_bookmark);
+		waitUntil("bookmarked", () -> "User Bookmarked".equals(latestToastText()));
+		assertTrue(Backend.holds("bookmarked", MAYA, EMMA));
 	}
 }

@@ -10,11 +10,14 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
+import com.talrora.customviews.CityNamesAdapter;
+import com.talrora.customviews.IndexScroller;
 import com.talrora.service.ServiceImpl;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.AES256Cipher;
@@ -22,6 +25,7 @@ import com.talrora.vo.FilterSettingsRequest;
 import com.talrora.vo.UserProfileDetails;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.Backend;
 import stub.backend.Store.Prop;
@@ -50,7 +54,10 @@ public class RegistrationTest extends AppTestCase {
 		userAt(userName, regStatus, "About Me 1".equals(regStatus) ? ABOUT_ME_1 : ABOUT_ME_1 + " " + ABOUT_ME_2);
 	}
 
-	/** Properties as "type:id"; 8:60 carries the treatment stage text as AboutMe2 writes it. */
+	/**
+	 * Properties as "type:id"; 8:60 carries the treatment stage text as AboutMe2 writes it, and
+	 * "type:id=text" carries that free text so.
+	 */
 	protected static void userAt(String userName, String regStatus, String properties) throws Exception {
 		createVerifiedUser(userName);
 		ServiceImpl service = new ServiceImpl(app());
@@ -75,9 +82,11 @@ public class RegistrationTest extends AppTestCase {
 		for (String p : properties.split(" ")) {
 			UserProfileDetails.Properties property = new UserProfileDetails.Properties();
 			property.propertyTypeId = p.split(":")[0];
-			property.id = p.split(":")[1];
+			property.id = p.split("[:=]")[1];
 			if (p.equals("8:60")) {
 				property.other = AES256Cipher.encrypt("YOUR_PROFILE_ENCRYPTION_KEY", "Watchful waiting");
+			} else if (p.contains("=")) {
+				property.other = AES256Cipher.encrypt("YOUR_PROFILE_ENCRYPTION_KEY", p.split("=")[1]);
 			}
 			property.recordStatus = "c";
 			profile.properties.add(property);
@@ -438,5 +447,61 @@ public class RegistrationTest extends AppTestCase {
 		assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.location_seekbar)).getChildCount());
 		assertEquals("20-40", text(screen, R.id.age_range_value));
 		assertEquals("Unlimited", text(screen, R.id.location_range));
+	}
+
+	@Test
+	public void theProfileAndAboutMe2ShowTheFreeTextOfRoleCaregiverTypeAndCancer() throws Exception {
+		userAt("reg8@example.com", "Reg Completed",
+				"1:4 2:7 15:13 4:27 14:35 5:26=Nurse 16:23=Grandson 6:48=Osteosarcoma 7:51 8:60 9:61 10:68 11:77");
+		HomeContainer home = signIn("reg8@example.com", PASSWORD);
+		waitUntil("matches", () -> shownFragment(home) instanceof com.talrora.chat.Matches);
+		home.findViewById(R.id.host_menu_profile).performClick();
+		waitUntil("profile", () -> shownFragment(home) instanceof Profile
+				&& text(shownFragment(home).getView(), R.id.profile_name_txt).equals("Ann Lee"));
+		assertEquals("Nurse/Osteosarcoma", text(home, R.id.profile_i_am_txt) + "/" + text(home, R.id.profile_cancer_type));
+		home.startFragmentWithoutAnimation(new AboutMe2(), "About Me2", true);
+		waitUntil("about me 2", () -> shownFragment(home) instanceof AboutMe2);
+		View screen = shownFragment(home).getView();
+		assertEquals("Nurse/Grandson/Osteosarcoma", text(screen, R.id.i_am_a) + "/"
+				+ text(screen, R.id.profile_caregiver_typeDetails) + "/" + text(screen, R.id.profile__primary_cancerDetails));
+	}
+
+	@Test
+	public void aboutMe2MultiChoicePicksStayTickedWhileSearchingAndCanBeUnticked() throws Exception {
+		userAt("reg9@example.com", "About Me 1");
+		HomeContainer home = signIn("reg9@example.com", PASSWORD);
+		waitUntil("about me 2", () -> shownFragment(home) instanceof AboutMe2);
+		View screen = shownFragment(home).getView();
+		screen.findViewById(R.id.treatmenttype_linear).performClick();
+		pick(screen, "Surgery");
+		pick(screen, "Radiation");
+		type(screen, R.id.searchEditText, "surg");
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.list_recyclerView);
+		assertTrue("Surgery still ticked", ((CheckBox) row(list, "Surgery").findViewById(R.id.checkBox)).isChecked());
+		pick(screen, "Surgery");
+		type(screen, R.id.searchEditText, "");
+		clickAction(home, R.id.action_done);
+		assertEquals("Radiation", text(screen, R.id.profile_treatmenttype__Details));
+	}
+
+	@Test
+	public void aboutMe1CitySearchKeepsTheCityIndexAndACountryWithoutCitiesOpensAnEmptyList() throws Exception {
+		createVerifiedUser("reg10@example.com");
+		HomeContainer home = signIn("reg10@example.com", PASSWORD);
+		waitUntil("about me 1", () -> shownFragment(home) instanceof AboutMe1);
+		View screen = shownFragment(home).getView();
+		RecyclerView places = (RecyclerView) screen.findViewById(R.id.recycler_view);
+		screen.findViewById(R.id.ly_country).performClick();
+		tap(places, row(places, "Canada"));
+		screen.findViewById(R.id.ly_city).performClick();
+		row(places, "Toronto");
+		Object cityIndex = ReflectionHelpers.getStaticField(IndexScroller.class, "sectionNames");
+		type(screen, R.id.searchCountryEditText, "o");
+		assertEquals(cityIndex, ReflectionHelpers.getStaticField(IndexScroller.class, "sectionNames"));
+
+		screen.findViewById(R.id.ly_country).performClick();
+		tap(places, row(places, "Iceland"));
+		screen.findViewById(R.id.ly_city).performClick();
+		waitUntil("no cities", () -> places.getAdapter() instanceof CityNamesAdapter && places.getAdapter().getItemCount() == 0);
 	}
 }

@@ -34,6 +34,8 @@ public class AboutMeSelectionDialog extends BaseDialogFragment implements Accoun
 	
 	private View view;
 	private String titleValue;
+	/** Runs the delayed close; a later tap replaces a pending one, so one result goes back. */
+	private final Handler closeHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +100,8 @@ public class AboutMeSelectionDialog extends BaseDialogFragment implements Accoun
 				intent.putExtra(MASTER_DATA_TYPE_VALUE, value);	
 				intent.putExtra(MASTER_DATA_TYPE_VALUE_ID, valueId);	
 				// short delay so the new selection is visible before the dialog closes
-				new Handler().postDelayed(new Runnable() {
+				closeHandler.removeCallbacksAndMessages(null);
+				closeHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {

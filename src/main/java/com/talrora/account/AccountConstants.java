@@ -124,7 +124,7 @@ public interface AccountConstants {
 	 * SimpleDateFormat patterns: one for display, and one matching the server's 24-hour timestamp
 	 * with seconds.
 	 */
-	public static final String DATE_FORMAT_LAST_SEEN   = "MM/dd/yyyy, HH:mm a";
+	public static final String DATE_FORMAT_LAST_SEEN   = "MM/dd/yyyy, hh:mm a";
 	public static final String DATE_FORMAT_SERVER_LAST_SEEN   = "yyyy-MM-dd HH:mm:ss";
 	
 	public static final String MATCH_DISABLE = "1";

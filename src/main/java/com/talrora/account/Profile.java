@@ -868,10 +868,10 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 			}
 		
 		Bundle bundle=getArguments();
-		// Other users show first name plus last initial, e.g. "Ann" and "lee" give "Ann L".
-		// lastName must be at least one character. Your own profile, with no arguments, uses the
-		// full last name below.
-		String name=userProfileDetails.firstName+" "+userProfileDetails.lastName.substring(0, 1).toUpperCase();
+		// Other users show first name plus last initial, e.g. "Ann" and "lee" give "Ann L"; an
+		// empty last name gives no initial. Your own profile, with no arguments, uses the full
+		// last name below.
+		String name=userProfileDetails.firstName+" "+(TextUtils.isEmpty(userProfileDetails.lastName)?"":userProfileDetails.lastName.substring(0, 1).toUpperCase());
 	
 		if(bundle!=null){
 	 	if(getArguments().getString("button_action").equals("connect")){

@@ -77,5 +77,8 @@ public class PendingRequestsTest extends AppTestCase {
 		HomeContainer home = seedAndSignIn(0);
 		home.findViewById(R.id.host_menu_requests).performClick();
 		waitUntil("Lucas's request", () -> shownFragment(home) instanceof PendingRequests && row(home, "Lucas ") != null);
+		row(home, "Lucas ").findViewById(R.id.received_users_profile).performClick();
+		waitUntil("Lucas's profile", () -> shownFragment(home) instanceof Profile && text(home, R.id.email).equals(LUCAS));
+		assertEquals("Lucas ", text(home, R.id.profile_name_txt));
 	}
 }

@@ -667,6 +667,14 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
             getSurvivor().setVisibility(View.VISIBLE);
             getSurvivor().setText(otherValue);
         }
+        else if(typeId.equalsIgnoreCase("16")){
+            getCareGiverType().setVisibility(View.VISIBLE);
+            getCareGiverTypeDetails().setText(otherValue);
+        }
+        else if(typeId.equalsIgnoreCase("6")){
+            getPrimaryCancer().setVisibility(View.VISIBLE);
+            getPrimaryCancerDetails().setText(otherValue);
+        }
         else if(typeId.equalsIgnoreCase("7")){
             getProfileCancerStage().setVisibility(View.VISIBLE);
             getCancerStageDetails().setText(otherValue);

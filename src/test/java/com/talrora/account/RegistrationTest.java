@@ -467,6 +467,24 @@ public class RegistrationTest extends AppTestCase {
 	}
 
 	@Test
+	public void aboutMe2ShowsTheFreeTextTypedForCaregiverTypeAndCancer() throws Exception {
+		userAt("reg11@example.com", "About Me 1");
+		HomeContainer home = signIn("reg11@example.com", PASSWORD);
+		waitUntil("about me 2", () -> shownFragment(home) instanceof AboutMe2);
+		View screen = shownFragment(home).getView();
+		screen.findViewById(R.id.i_am_linear).performClick();
+		pick(screen, "Caregiver");
+		screen.findViewById(R.id.caregiver_type).performClick();
+		pick(screen, "Other (Please Explain)");
+		explain("Grandson");
+		screen.findViewById(R.id.primary_cancer_linear).performClick();
+		pick(screen, "Other (Please Explain)");
+		explain("Osteosarcoma");
+		assertEquals("Grandson/Osteosarcoma", text(screen, R.id.profile_caregiver_typeDetails) + "/"
+				+ text(screen, R.id.profile__primary_cancerDetails));
+	}
+
+	@Test
 	public void aboutMe2MultiChoicePicksStayTickedWhileSearchingAndCanBeUnticked() throws Exception {
 		userAt("reg9@example.com", "About Me 1");
 		HomeContainer home = signIn("reg9@example.com", PASSWORD);

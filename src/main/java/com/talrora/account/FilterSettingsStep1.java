@@ -615,14 +615,12 @@ public class FilterSettingsStep1 extends BaseFragment implements View.OnClickLis
             dbAdapter.saveMasterData(masterData);
             // Save avatar base url in shared preferences
             PreferenceUtil.setAvatarBaseUrl(baseActivity, masterData.avatarImageUrl);
+            // Recorded only once the master data is saved, so a failed save is fetched again.
+            PreferenceUtil.setMasterDataVersion(baseActivity, masterData.masterDataVersion);
         } catch (Exception e) {
             e.printStackTrace();
             baseActivity.showErrorToast(getString(R.string.error_303));
         }
-
-        // This runs after the catch, so the version is recorded even when saving the master data
-        // failed.
-        PreferenceUtil.setMasterDataVersion(baseActivity, masterData.masterDataVersion);
 
     }
 

@@ -415,16 +415,15 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
     try {
       DBAdapter adapter = new DBAdapter(activity);
       adapter.saveMasterData(masterData);
+      // Stored only once the master data is saved, so a failed save is fetched again.
+      PreferenceUtil
+          .setMasterDataVersion(activity, masterData.masterDataVersion);
       PreferenceUtil.setAvatarBaseUrl(activity, masterData.avatarImageUrl);
       invokeOnlineStatusTask();
     } catch (Exception e) {
       e.printStackTrace();
       activity.showErrorToast(getString(R.string.error_303));
     }
-    // This runs after the try block, so the version is stored even when saving or the next call
-    // threw.
-    PreferenceUtil
-        .setMasterDataVersion(activity, masterData.masterDataVersion);
 
   }
 

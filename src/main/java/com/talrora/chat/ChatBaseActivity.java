@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -62,6 +63,7 @@ public class ChatBaseActivity extends BaseActivity implements
 
     private ChatMessageReceiver chatMessageReceiver;
     private NetworkChangeReceiver networkChangeReceiver;
+    private BroadcastReceiver screenReceiver;
     private Crouton pushCrouton;
     private Crouton networkCrouton;
     public RVSXMPPChatClient chatClient;
@@ -83,8 +85,8 @@ public class ChatBaseActivity extends BaseActivity implements
         isConnecting = false;
         IntentFilter filter =new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction( android.content.Intent.ACTION_SCREEN_OFF);
-        BroadcastReceiver mReceiver = new ScreenReceiver();
-        registerReceiver(mReceiver,filter);
+        screenReceiver = new ScreenReceiver();
+        registerReceiver(screenReceiver,filter);
     }
 
     private void disconnectChatServer() {
@@ -488,7 +490,7 @@ public class ChatBaseActivity extends BaseActivity implements
         resultIntent.putExtra("Chat", true);
 
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (conversationCount == 1) {
             resultIntent.putExtra("user_chat_id", chatDetails.fromUserId);
         }
@@ -891,6 +893,7 @@ public class ChatBaseActivity extends BaseActivity implements
         super.onDestroy();
         unregisterReceiver(chatMessageReceiver);
         unregisterReceiver(networkChangeReceiver);
+        unregisterReceiver(screenReceiver);
     }
 
     private void leavRoom() {
@@ -916,8 +919,9 @@ public class ChatBaseActivity extends BaseActivity implements
             e.printStackTrace();
         }
         String username = "";
-        if (loginResponse != null && loginResponse.lastName != null) {
-            String str = loginResponse.firstName + " " + loginResponse.lastName.substring(0, 1).toUpperCase();
+        // The same nickname as ChatRoom's: no last initial for an empty last name
+        if (loginResponse != null) {
+            String str = loginResponse.firstName + " " + (TextUtils.isEmpty(loginResponse.lastName) ? "" : loginResponse.lastName.substring(0, 1).toUpperCase());
             username = str + "chatId:" + PreferenceUtil.getUserChatId(this);
         }
         return username;

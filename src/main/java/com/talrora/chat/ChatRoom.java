@@ -363,11 +363,14 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
     }
 
     private int getChatCount() {
-        DBAdapter dbAdapter = new DBAdapter(baseActivity);
         int numberOfMessages = 0;
 
         try {
-            numberOfMessages = dbAdapter.getChatCount(chatDetails.chatUserId, chatDetails.toUserId);
+            // The stored group messages, as the loader selects them
+            Cursor cursor = baseActivity.getContentResolver().query(DBConstant.GROUP_CHAT_MSG_URI, null,
+                    " ( group_chat_user_chat_id =  ?  )", new String[]{chatDetails.chatUserId}, null);
+            numberOfMessages = cursor.getCount();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -700,15 +703,17 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                     previousDate = cursor.getString(cursor.getColumnIndex("group_chat_date"));
                 }
                 cursor.moveToPrevious();
+                // A recycled holder may still show the header of the row it held before.
+                holder.chatHeader.setVisibility(View.GONE);
                 // No older row means this is the oldest loaded message. It always shows its date,
                 // and it carries the "load more" header when there may be more.
                 if (previousDate == null) {
 
                     holder.dateLayout.setVisibility(View.VISIBLE);
                     // A count that is a multiple of 30 means the last page came back full, for
-                    // example 30 or 60 rows. Then a "load more" header is offered, unless the
-                    // stored total for this chat is exactly 30.
-                    if (cursor.getCount() % 30 == 0 && getChatCount() != 30) {
+                    // example 30 or 60 rows. Then a "load more" header is offered, if the stored
+                    // total for this chat is more than the loaded rows.
+                    if (cursor.getCount() % 30 == 0 && getChatCount() > cursor.getCount()) {
                         holder.chatHeader.setVisibility(View.VISIBLE);
                         holder.chatHeader.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -737,8 +742,9 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                 @Override
                 public void onClick(View v) {
                     // Opens the sender's profile using the id taken from after the "chatId:"
-                    // marker.
-                    initGetEmail(fromArray[1]);
+                    // marker. A sender without the marker has no profile to open.
+                    if (fromArray.length == 2)
+                        initGetEmail(fromArray[1]);
                 }
             });
 
@@ -1052,8 +1058,10 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
             e.printStackTrace();
         }
 
-        // Nickname: first name, last initial, then "chatId:" and the user's chat id
-        String nickname = loginResponse.firstName + " " + loginResponse.lastName.substring(0, 1).toUpperCase();
+        // Nickname: first name, last initial (none for an empty last name), then "chatId:" and the
+        // user's chat id; with no stored login it is the marker and the chat id alone
+        String nickname = loginResponse == null ? "" : loginResponse.firstName + " "
+                + (TextUtils.isEmpty(loginResponse.lastName) ? "" : loginResponse.lastName.substring(0, 1).toUpperCase());
 
         // The "chatId:" marker is the same one onBindViewHolderCursor splits on to tell own
         // messages from others, so both must change together.

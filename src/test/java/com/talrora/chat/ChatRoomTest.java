@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 import com.talrora.account.Profile;
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
+import com.talrora.service.ServiceImpl;
 import com.talrora.test.AppTestCase;
+import com.talrora.vo.UserProfileDetails;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -30,6 +33,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -115,5 +119,66 @@ public class ChatRoomTest extends AppTestCase {
 		assertEquals("The chat room is offline.", latestToastText());
 		assertFalse(home.findViewById(R.id.send_btn).isClickable());
 		Backend.setChatRoomDeleted(false);
+	}
+
+	/** Opens the room once the chat login that opening it starts again is done, and joins it. */
+	private static View joinRoom(HomeContainer home, String userName) {
+		waitUntil("chat login", () -> chatLoggedIn(home));
+		XMPPConnection first = home.chatClient.getConnection();
+		home.findViewById(R.id.host_menu_chatroom).performClick();
+		waitUntil("chat room", () -> shownFragment(home) instanceof ChatRoom);
+		waitUntil("chat login", () -> chatLoggedIn(home) && home.chatClient.getConnection() != first);
+		shadowOf(home).clickMenuItem(R.id.action_join_leave);
+		waitUntil("joined", () -> ChatBaseActivity.isJoined && Backend.user(userName).activeInChatRoom);
+		return shownFragment(home).getView();
+	}
+
+	/** A member whose last name is empty joins the room, and leaves it as the app goes to the background. */
+	@Test
+	public void aMemberWithAnEmptyLastNameJoinsAndLeaves() throws Exception {
+		resetChat();
+		String ann = newMember("Ann#2024");
+		UserProfileDetails profile = new UserProfileDetails();
+		profile.userName = ann;
+		profile.sessionKey = serviceSignIn(ann, "Ann#2024").sessionKey;
+		profile.regStatusName = "Reg Completed";
+		profile.firstName = "Ann";
+		profile.lastName = "";
+		new ServiceImpl(app()).updateUserProfile(profile);
+		ActivityController<HomeContainer> controller = signInController(ann, "Ann#2024");
+		joinRoom(controller.get(), ann);
+		controller.userLeaving();
+		waitUntil("left", () -> !ChatBaseActivity.isJoined && !Backend.user(ann).activeInChatRoom);
+	}
+
+	/** A room message from a nickname without a chat id: tapping the name opens no profile. */
+	@Test
+	public void aSenderWithoutAChatIdOpensNoProfile() throws Exception {
+		resetChat();
+		HomeContainer home = signIn(MAYA, "Maya#2024");
+		View screen = joinRoom(home, MAYA);
+		XMPPTCPConnection daniel = chatClient(DANIEL);
+		MultiUserChat room = new MultiUserChat(daniel, "GroupChat@conference.instapeerchat");
+		room.join("Daniel");
+		room.sendMessage("Hello from elsewhere");
+		waitUntil("shows", () -> texts(screen).contains("Hello from elsewhere"));
+		senderName(screen, "Daniel").performClick();
+		waitUntil("tap", () -> true);
+		assertTrue(shownFragment(home) instanceof ChatRoom);
+		daniel.disconnect();
+		shadowOf(home).clickMenuItem(R.id.action_join_leave);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("left", () -> !ChatBaseActivity.isJoined);
+	}
+
+	/** The chat screens' activity lets go of its screen on/off receiver when it is destroyed. */
+	@Test
+	public void aDestroyedScreenKeepsNoScreenReceiver() throws Exception {
+		resetChat();
+		ActivityController<HomeContainer> controller = signInController(MAYA, "Maya#2024");
+		Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(screenOff).size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app()).getReceiversForIntent(screenOff).isEmpty());
 	}
 }

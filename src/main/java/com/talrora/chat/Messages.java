@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -495,8 +496,9 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 			String toUserName = cursor.getString(cursor.getColumnIndex("connections_first_name"));
 			
 			// Only the upper-cased first letter of the last name is shown, for example "smith"
-			// becomes "S".
-			String toUserLastname = cursor.getString(cursor.getColumnIndex("connections_last_name")).substring(0, 1).toUpperCase();
+			// becomes "S". An empty or missing last name shows none.
+			String toUserLastname = cursor.getString(cursor.getColumnIndex("connections_last_name"));
+			toUserLastname = TextUtils.isEmpty(toUserLastname) ? "" : toUserLastname.substring(0, 1).toUpperCase();
 			String status = cursor.getString(cursor.getColumnIndex("connections_user_status"));
 			final String toEmail = cursor.getString(cursor.getColumnIndex("connections_email"));
 			String heartCout = cursor.getString(cursor.getColumnIndex("connections_heart_count"));
@@ -991,8 +993,10 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				switch (source) {
 
 				case 9:
+				case 35:
 					
 					error = ((Response) result).serverErrorMessage;
+					showErrorToast(error);
 					
 					break;
 

@@ -118,8 +118,8 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 									Bitmap bm, AjaxStatus status) {
 								// The toolbar was first set with a null picture. A downloaded
 								// bitmap replaces it here, and a failed download keeps the
-								// fallback.
-								if (bm != null) {
+								// fallback. A screen already left has no toolbar of its own.
+								if (bm != null && isAdded()) {
 									userPic = new BitmapDrawable(
 											getResources(),
 											Bitmap.createScaledBitmap(bm,
@@ -428,14 +428,16 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 					 pfDate = cursor.getString(cursor.getColumnIndex("chat_date"));
 				}
 				cursor.moveToPrevious();
+				// A recycled holder may still show the header of the row it held before.
+				holder.chatHeader.setVisibility(View.GONE);
 				// A null pfDate means there is no older row, so the oldest loaded message always
 				// shows its date.
 				if (pfDate == null) {
 					holder.dateLayout.setVisibility(View.VISIBLE);
 					// The "load more" header goes only on the oldest loaded row, and only when the
 					// loaded row count is a whole multiple of the 30-row page and the stored total
-					// is not exactly 30.
-					if(cursor.getCount() % 30 == 0 && getChatCount()!=30){
+					// is more than the loaded rows.
+					if(cursor.getCount() % 30 == 0 && getChatCount() > cursor.getCount()){
 						holder.chatHeader.setVisibility(View.VISIBLE);
 						holder.chatHeader.setOnClickListener(new View.OnClickListener() {
 

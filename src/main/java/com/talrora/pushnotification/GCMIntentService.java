@@ -437,10 +437,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             dbAdapter.saveMasterData(masterDataResponse);
             PreferenceUtil.setAvatarBaseUrl(getApplicationContext(), masterDataResponse.avatarImageUrl);
         } catch (Exception e) {
-
+            // The version stays the old one, so the master data is fetched again.
+            return;
         }
-        // This line is outside the try, so the version is stored even when saving the master data
-        // fails.
         PreferenceUtil.setMasterDataVersion(getApplicationContext(), masterDataResponse.masterDataVersion);
     }
 

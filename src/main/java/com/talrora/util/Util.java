@@ -166,9 +166,11 @@ public class Util {
 
     public static String getElapsedTime(String date, String pattern) {
         String time = "";
-        // If the date does not parse, getTimeInMillis returns "" and parseLong throws
-        // NumberFormatException.
-        long thenTime = Long.parseLong(com.talrora.util.Util.getTimeInMillis(date, pattern));
+        // If the date does not parse, getTimeInMillis returns "" and no elapsed time is shown.
+        String thenMillis = com.talrora.util.Util.getTimeInMillis(date, pattern);
+        if (thenMillis.isEmpty())
+            return time;
+        long thenTime = Long.parseLong(thenMillis);
         long nowTime = System.currentTimeMillis();
         long timeDiff = nowTime - thenTime;
         long second = 1000;
@@ -448,9 +450,8 @@ public class Util {
     }
 
     public static String getDisplayName(String firstName, String lastName) {
-        // Example: ("Ann", "lee") gives "Ann L". An empty lastName throws
-        // StringIndexOutOfBoundsException.
-        String name = firstName + " " + lastName.substring(0, 1).toUpperCase();
+        // Example: ("Ann", "lee") gives "Ann L". An empty or missing lastName gives no initial.
+        String name = firstName + " " + (TextUtils.isEmpty(lastName) ? "" : lastName.substring(0, 1).toUpperCase());
         return name;
     }
 
@@ -466,7 +467,8 @@ public class Util {
         }
         SimpleDateFormat postFormater = new SimpleDateFormat(targetformat);
 
-        String newDateStr = postFormater.format(date);
+        // A date that does not parse is shown as it is given.
+        String newDateStr = date == null ? fromDate : postFormater.format(date);
         return newDateStr;
 
     }

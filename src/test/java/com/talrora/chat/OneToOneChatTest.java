@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
+import com.talrora.db.DBAdapter;
 import com.talrora.test.AppTestCase;
+import com.talrora.util.PreferenceUtil;
 
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -32,6 +35,7 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.backend.Backend;
@@ -185,5 +189,28 @@ public class OneToOneChatTest extends AppTestCase {
 		waitUntil("reply shows", () -> texts(shownFragment(home).getView()).contains("Welcome back"));
 		maya.disconnect();
 		daniel.disconnect();
+	}
+
+	/** A message stored while the phone was in English still shows once its language is French. */
+	@Test
+	public void aMessageDatedInAnotherLanguageShows() throws Exception {
+		resetChat();
+		Backend.seedConnection(MAYA, DANIEL);
+		HomeContainer home = signIn(MAYA, "Maya#2024");
+		home.findViewById(R.id.host_menu_messages).performClick();
+		waitUntil("connections saved", () -> new DBAdapter(home).getFromEmail(Backend.user(DANIEL).userChatId) != null);
+		app().sendBroadcast(new Intent("com.zalvirel.xmpp.chat.RECIEVED").putExtra("isChatMessage", true)
+				.putExtra("chat_type", "chat").putExtra("chat_from", Backend.user(DANIEL).userChatId + "@instapeerchat")
+				.putExtra("chat_to", PreferenceUtil.getUserChatId(home) + "@instapeerchat")
+				.putExtra("chat_time", "1000").putExtra("chat_message", "Hi Maya"));
+		waitUntil("message received", () -> true);
+		Locale english = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			openNewChat(home, "Daniel");
+			waitUntil("message shows", () -> texts(shownFragment(home).getView()).contains("Hi Maya"));
+		} finally {
+			Locale.setDefault(english);
+		}
 	}
 }

@@ -99,4 +99,20 @@ public class NewsFeedTest extends AppTestCase {
 		waitUntil("detail", () -> shownFragment(home) instanceof NewsFeedDetail);
 		assertEquals(hours + (hours == 1 ? " hour ago" : " hours ago"), text(home, R.id.feed_time));
 	}
+
+	/** An item without a pubDate (RSS leaves it optional) opens with no time. */
+	@Test
+	public void detailOfAnItemWithoutADate() throws Exception {
+		HomeContainer home = signIn(MAYA, MAYA_PASSWORD);
+		RSSItem item = new RSSItem();
+		item.setTitle("Undated news");
+		Bundle args = new Bundle();
+		args.putSerializable(NewsFeedConstants.BUNDLE_DETAILS_KEY, item);
+		NewsFeedDetail detail = new NewsFeedDetail();
+		detail.setArguments(args);
+		home.startFragmentWithoutAnimation(detail, NewsFeedConstants.TAG_NEWS_FEED, true);
+		waitUntil("detail", () -> shownFragment(home) instanceof NewsFeedDetail);
+		assertEquals("Undated news", text(home, R.id.feed_title));
+		assertEquals("", text(home, R.id.feed_time));
+	}
 }

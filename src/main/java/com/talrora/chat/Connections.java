@@ -117,9 +117,8 @@ public class Connections extends BaseFragment implements
 	    getRecyclerView().setOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                // The page number from the scroll listener is sent as the start index, and noRows
-                // is that number plus 30. For example, page 2 sends 2 and 32.
-                invokeGetConnectionsTask(current_page,current_page+30);
+                // Page n of 30 rows starts at row (n - 1) * 30. For example, page 2 sends 30 and 30.
+                invokeGetConnectionsTask((current_page - 1) * 30, 30);
             }
         });
 	}	
@@ -158,6 +157,8 @@ public class Connections extends BaseFragment implements
 			MergeCursor mergeCursor = new MergeCursor(cursors);
 			cursor = mergeCursor;
 		} else {
+			if (cursor != null)
+				cursor.close();
 			cursor = _cursor;
 		}
 		
@@ -615,12 +616,17 @@ public class Connections extends BaseFragment implements
 					holder.divider.setVisibility(View.GONE);
 				}
 				
-				// Status is compared case-insensitively, and only "Offline" recolors the dot.
+				// Status is compared case-insensitively: "Offline" gets the grey dot, any other
+				// status the online colour, which a recycled row may have lost.
 				if(status.equalsIgnoreCase("Offline")){
 					// mutate() gives this row its own drawable state, so recoloring it does not
 					// change the dot in other rows that share the background.
 					GradientDrawable sd = (GradientDrawable) holder.onlineStatus.getBackground().mutate();
 					sd.setColor(getResources().getColor(R.color.grey_light));
+					sd.invalidateSelf();
+				}else{
+					GradientDrawable sd = (GradientDrawable) holder.onlineStatus.getBackground().mutate();
+					sd.setColor(getResources().getColor(R.color.online));
 					sd.invalidateSelf();
 				}
 				

@@ -150,9 +150,9 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 			@Override
 			public void onLoadMore(int current_Page) {
 				// startPage fills the <startValue> placeholder and endPage fills <rowsValue>, so
-				// endPage is a row count, not a last page. For example, page 3 requests start 4
-				// with 33 rows.
-				invokeSearchQueryMatches((current_Page + 1), (current_Page + 30), 1);
+				// endPage is a row count, not a last page. Page n of 30 rows starts at row
+				// (n - 1) * 30. For example, page 3 requests start 60 with 30 rows.
+				invokeSearchQueryMatches((current_Page - 1) * 30, 30, 1);
 			}
 		});
 
@@ -540,11 +540,17 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 		@Override
 		public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 
-			Bundle bundle = new Bundle();
+			final Bundle bundle = new Bundle();
 
 			bundle.putString("SearchKey", constraint.toString());
 
-			getLoaderManager().restartLoader(102, bundle, Matches.this);
+			// The loader manager is used on the main thread only.
+			baseActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					getLoaderManager().restartLoader(102, bundle, Matches.this);
+				}
+			});
 			return null;
 		}
 

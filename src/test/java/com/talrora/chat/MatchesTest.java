@@ -23,8 +23,10 @@ import com.talrora.account.Profile;
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
 import com.talrora.activity.SplashLogin;
+import com.talrora.service.ServiceImpl;
 import com.talrora.test.AppTestCase;
 import com.talrora.util.PreferenceUtil;
+import com.talrora.vo.UserProfileDetails;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stub.backend.Backend;
@@ -129,6 +132,42 @@ public class MatchesTest extends AppTestCase {
 		return null;
 	}
 
+	/**
+	 * Members with a name and a completed registration, made through the app's own service calls;
+	 * returns their user names.
+	 */
+	public static List<String> namedMembers(int count) throws Exception {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			String userName = newMember("Peer#2024");
+			UserProfileDetails profile = new UserProfileDetails();
+			profile.userName = userName;
+			profile.sessionKey = serviceSignIn(userName, "Peer#2024").sessionKey;
+			profile.regStatusName = "Reg Completed";
+			profile.firstName = "Peer" + (char) ('a' + i / 26) + (char) ('a' + i % 26);
+			profile.lastName = "Member";
+			// "I am" a patient or survivor, as the seed members' filters look for
+			UserProfileDetails.Properties iAm = new UserProfileDetails.Properties();
+			iAm.propertyTypeId = "5";
+			iAm.id = "24";
+			iAm.recordStatus = "c";
+			profile.properties = new ArrayList<>();
+			profile.properties.add(iAm);
+			new ServiceImpl(app()).updateUserProfile(profile);
+			names.add(userName);
+		}
+		return names;
+	}
+
+	/** Lays the list out a screen high and scrolls it down to its end, as a finger does. */
+	public static void scrollToEnd(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 800);
+		list.scrollBy(0, 100000);
+		waitUntil("scrolled", () -> true);
+	}
+
 	@Test
 	public void matchesListSortSearchRefreshAndOpenAProfile() throws Exception {
 		HomeContainer home = seedAndSignIn(0);
@@ -170,5 +209,19 @@ public class MatchesTest extends AppTestCase {
 		waitUntil("profile", () -> shownFragment(home) instanceof Profile);
 		waitUntil("profile shown", () -> text(home, R.id.email).equals("priya.shah@peers.example"));
 		assertEquals("Priya S", text(home, R.id.profile_name_txt));
+	}
+
+	/** Scrolled to the end, the list gets the next page of matches, each match once. */
+	@Test
+	public void theNextPageOfMatches() throws Exception {
+		Backend.seedUsers();
+		namedMembers(31);
+		HomeContainer home = seedAndSignIn(0);
+		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
+		RecyclerView matches = list(home, R.id.matches_recyclerView);
+		waitUntil("first page", () -> matches.getAdapter().getItemCount() == 30);
+		scrollToEnd(matches);
+		waitUntil("next page", () -> matches.getAdapter().getItemCount() >= 36);
+		assertEquals(36, matches.getAdapter().getItemCount());
 	}
 }

@@ -89,7 +89,7 @@ public class ConnectionsTest extends AppTestCase {
 	@Test
 	public void theNextPageOfConnections() throws Exception {
 		Backend.seedUsers();
-		for (String peer : namedMembers(31)) {
+		for (String peer : namedMembers(31, "Member")) {
 			Backend.seedConnection(MAYA, peer);
 		}
 		HomeContainer home = seedAndSignIn(0);

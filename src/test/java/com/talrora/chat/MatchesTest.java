@@ -133,10 +133,10 @@ public class MatchesTest extends AppTestCase {
 	}
 
 	/**
-	 * Members with a name and a completed registration, made through the app's own service calls;
-	 * returns their user names.
+	 * Members with a name (first names Peeraa, Peerab, ...) and a completed registration, made
+	 * through the app's own service calls; returns their user names.
 	 */
-	public static List<String> namedMembers(int count) throws Exception {
+	public static List<String> namedMembers(int count, String lastName) throws Exception {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < count; i++) {
 			String userName = newMember("Peer#2024");
@@ -145,7 +145,7 @@ public class MatchesTest extends AppTestCase {
 			profile.sessionKey = serviceSignIn(userName, "Peer#2024").sessionKey;
 			profile.regStatusName = "Reg Completed";
 			profile.firstName = "Peer" + (char) ('a' + i / 26) + (char) ('a' + i % 26);
-			profile.lastName = "Member";
+			profile.lastName = lastName;
 			// "I am" a patient or survivor, as the seed members' filters look for
 			UserProfileDetails.Properties iAm = new UserProfileDetails.Properties();
 			iAm.propertyTypeId = "5";
@@ -215,7 +215,7 @@ public class MatchesTest extends AppTestCase {
 	@Test
 	public void theNextPageOfMatches() throws Exception {
 		Backend.seedUsers();
-		namedMembers(31);
+		namedMembers(31, "Member");
 		HomeContainer home = seedAndSignIn(0);
 		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
 		RecyclerView matches = list(home, R.id.matches_recyclerView);
@@ -223,5 +223,17 @@ public class MatchesTest extends AppTestCase {
 		scrollToEnd(matches);
 		waitUntil("next page", () -> matches.getAdapter().getItemCount() >= 36);
 		assertEquals(36, matches.getAdapter().getItemCount());
+	}
+
+	/** A match whose last name is empty shows with no initial. */
+	@Test
+	public void aMatchWithAnEmptyLastName() throws Exception {
+		Backend.seedUsers();
+		namedMembers(1, "");
+		HomeContainer home = seedAndSignIn(0);
+		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
+		RecyclerView matches = list(home, R.id.matches_recyclerView);
+		waitUntil("six matches", () -> matches.getAdapter().getItemCount() == 6);
+		assertTrue(rowNamed(home, R.id.matches_recyclerView, R.id.userid, "Peeraa ") != null);
 	}
 }

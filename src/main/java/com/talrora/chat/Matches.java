@@ -137,8 +137,8 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 
 				int startPage = 0;
 				// A refresh re-requests from the start as many rows as the adapter currently
-				// holds.
-				int endPage = matchesAdapter.getItemCount();
+				// holds, and at least the first page, so an empty list can fill.
+				int endPage = Math.max(matchesAdapter.getItemCount(), 30);
 
 				invokeSearchQueryMatches(startPage, endPage, 3);
 

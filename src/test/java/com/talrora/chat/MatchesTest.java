@@ -236,4 +236,21 @@ public class MatchesTest extends AppTestCase {
 		waitUntil("six matches", () -> matches.getAdapter().getItemCount() == 6);
 		assertTrue(rowNamed(home, R.id.matches_recyclerView, R.id.userid, "Peeraa ") != null);
 	}
+
+	/** A member with no matches yet pulls to refresh after others have joined. */
+	@Test
+	public void refreshingAnEmptyListFindsNewMatches() throws Exception {
+		String peer = namedMembers(1, "Member").get(0);
+		HomeContainer home = signIn(peer, "Peer#2024");
+		waitUntil("matches", () -> shownFragment(home) instanceof Matches);
+		RecyclerView matches = list(home, R.id.matches_recyclerView);
+		waitUntil("none", () -> home.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE
+				&& home.findViewById(R.id.progress_bar_layout).getVisibility() == View.GONE);
+		Backend.seedUsers();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipeContainer);
+		swipe.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		waitUntil("refreshed", () -> !swipe.isRefreshing() && matches.getAdapter().getItemCount() > 0);
+		assertEquals(6, matches.getAdapter().getItemCount());
+	}
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.text.TextUtils;
 
 import com.talrora.activity.R;
 import com.talrora.util.ILog;
@@ -688,7 +689,7 @@ public class DBAdapter implements DBConstant {
                     String date = Util.getTimeInMillis(details.connectionCreatedDate, context.getString(R.string.date_yyyy_mm_dd_t_hh_mm_ss));
                     cv.put("connections_connected_date", date);
 
-                    String displayName = (details.firstName.substring(0, 1).toUpperCase() + details.firstName.substring(1)) + " " + details.lastName.substring(0, 1).toUpperCase();
+                    String displayName = (details.firstName.substring(0, 1).toUpperCase() + details.firstName.substring(1)) + " " + (TextUtils.isEmpty(details.lastName) ? "" : details.lastName.substring(0, 1).toUpperCase());
                     cv.put("connections_display_name", displayName);
                     cv.put("connections_user_status", details.connectionStatusName);
                     contentValues[i++] = cv;
@@ -731,7 +732,7 @@ public class DBAdapter implements DBConstant {
                     String date = Util.getTimeInMillis(details.connectionCreatedDate, context.getString(R.string.date_yyyy_mm_dd_t_hh_mm_ss));
                     cv.put("connections_connected_date", date);
 
-                    String displayName = (details.firstName.substring(0, 1).toUpperCase() + details.firstName.substring(1)) + " " + details.lastName.substring(0, 1).toUpperCase();
+                    String displayName = (details.firstName.substring(0, 1).toUpperCase() + details.firstName.substring(1)) + " " + (TextUtils.isEmpty(details.lastName) ? "" : details.lastName.substring(0, 1).toUpperCase());
                     cv.put("connections_display_name", displayName);
                     cv.put("connections_user_status", details.connectionStatusName);
                     contentValues[i++] = cv;
@@ -935,11 +936,11 @@ public class DBAdapter implements DBConstant {
                 selection, args, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 
+            String lastName = cursor.getString(cursor.getColumnIndex("connections_last_name"));
             displayName = cursor.getString(cursor
                     .getColumnIndex("connections_first_name"))
                     + " "
-                    + cursor.getString(cursor
-                    .getColumnIndex("connections_last_name")).substring(0, 1);
+                    + (TextUtils.isEmpty(lastName) ? "" : lastName.substring(0, 1));
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -948,12 +949,11 @@ public class DBAdapter implements DBConstant {
                     selection, args, null);
 
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                String lastName = cursor.getString(cursor.getColumnIndex("connections_last_name"));
                 displayName = cursor.getString(cursor
                         .getColumnIndex("connections_first_name"))
                         + " "
-                        + cursor.getString(cursor
-                        .getColumnIndex("connections_last_name")).substring(
-                        0, 1);
+                        + (TextUtils.isEmpty(lastName) ? "" : lastName.substring(0, 1));
             }
         }
         if (cursor != null) {
@@ -1194,12 +1194,11 @@ public class DBAdapter implements DBConstant {
                         selection, args, null);
         if ((cursor != null) && cursor.moveToFirst()) {
             do {
+                String lastName = cursor.getString(cursor.getColumnIndex("pending_request_last_name"));
                 name = Util.capitalizeFirstLetter(cursor.getString(cursor
                         .getColumnIndex("pending_request_first_name")))
                         + " "
-                        + cursor.getString(
-                        cursor.getColumnIndex("pending_request_last_name"))
-                        .substring(0, 1).toUpperCase();
+                        + (TextUtils.isEmpty(lastName) ? "" : lastName.substring(0, 1).toUpperCase());
             } while (cursor.moveToNext());
         }
         return name;

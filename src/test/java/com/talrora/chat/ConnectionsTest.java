@@ -133,4 +133,15 @@ public class ConnectionsTest extends AppTestCase {
 		assertEquals(home.getResources().getColor(R.color.online),
 				((GradientDrawable) dot.getBackground()).getColor().getDefaultColor());
 	}
+
+	/** A connection whose last name is empty is stored and listed by its first name. */
+	@Test
+	public void aConnectionWithAnEmptyLastName() throws Exception {
+		Backend.seedUsers();
+		Backend.seedConnection(MAYA, namedMembers(1, "").get(0));
+		HomeContainer home = seedAndSignIn(0);
+		RecyclerView connections = openConnections(home, 1);
+		waitUntil("listed", () -> connections.getChildCount() == 1);
+		assertEquals("Peeraa ", text(connections.getChildAt(0), R.id.username));
+	}
 }

@@ -59,15 +59,7 @@ public class ChatRoomTest extends AppTestCase {
 			}
 		});
 		room.join("Daniel KchatId:" + Backend.user(DANIEL).userChatId);
-		waitUntil("chat login", () -> chatLoggedIn(home));
-
-		XMPPConnection first = home.chatClient.getConnection();
-		home.findViewById(R.id.host_menu_chatroom).performClick();
-		waitUntil("chat room", () -> shownFragment(home) instanceof ChatRoom);
-		// Opening the room connects to the chat server again.
-		waitUntil("chat login", () -> chatLoggedIn(home) && home.chatClient.getConnection() != first);
-		shadowOf(home).clickMenuItem(R.id.action_join_leave);
-		waitUntil("joined", () -> ChatBaseActivity.isJoined && Backend.user(MAYA).activeInChatRoom);
+		joinRoom(home, MAYA);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
 		assertEquals("One Person Online", toolbar.getSubtitle());
@@ -122,7 +114,7 @@ public class ChatRoomTest extends AppTestCase {
 		Backend.setChatRoomDeleted(false);
 	}
 
-	/** Opens the room once the chat login that opening it starts again is done, and joins it. */
+	/** Opens the room once the chat login that opening it starts again (it connects to the chat server again) is done, and joins it. */
 	private static View joinRoom(HomeContainer home, String userName) {
 		waitUntil("chat login", () -> chatLoggedIn(home));
 		XMPPConnection first = home.chatClient.getConnection();

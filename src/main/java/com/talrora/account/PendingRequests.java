@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -254,7 +253,7 @@ public class PendingRequests extends BaseFragment implements
 			String firstName = cursor.getString(cursor.getColumnIndex("pending_request_first_name"));
 			// Shown as first name plus the initial of the last name
 			String lastName = cursor.getString(cursor.getColumnIndex("pending_request_last_name"));
-			String displayName = Util.capitalizeFirstLetter(firstName) + " " + (TextUtils.isEmpty(lastName) ? "" : lastName.substring(0, 1).toUpperCase());
+			String displayName = Util.getDisplayName(Util.capitalizeFirstLetter(firstName), lastName);
 			final String imgPath = getImagePath(cursor.getString(cursor.getColumnIndex("pending_request_avatar_id")));
 			String userName =  cursor.getString(cursor.getColumnIndex("pending_request_user_id"));
 			String bookmarkStatus = cursor.getString(cursor.getColumnIndex("pending_request_bookmark"));

@@ -871,7 +871,7 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 		// Other users show first name plus last initial, e.g. "Ann" and "lee" give "Ann L"; an
 		// empty last name gives no initial. Your own profile, with no arguments, uses the full
 		// last name below.
-		String name=userProfileDetails.firstName+" "+(TextUtils.isEmpty(userProfileDetails.lastName)?"":userProfileDetails.lastName.substring(0, 1).toUpperCase());
+		String name=Util.getDisplayName(userProfileDetails.firstName, userProfileDetails.lastName);
 	
 		if(bundle!=null){
 	 	if(getArguments().getString("button_action").equals("connect")){

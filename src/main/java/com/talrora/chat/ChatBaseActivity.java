@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -921,7 +920,7 @@ public class ChatBaseActivity extends BaseActivity implements
         String username = "";
         // The same nickname as ChatRoom's: no last initial for an empty last name
         if (loginResponse != null) {
-            String str = loginResponse.firstName + " " + (TextUtils.isEmpty(loginResponse.lastName) ? "" : loginResponse.lastName.substring(0, 1).toUpperCase());
+            String str = Util.getDisplayName(loginResponse.firstName, loginResponse.lastName);
             username = str + "chatId:" + PreferenceUtil.getUserChatId(this);
         }
         return username;

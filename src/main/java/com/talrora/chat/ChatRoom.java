@@ -1060,8 +1060,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
 
         // Nickname: first name, last initial (none for an empty last name), then "chatId:" and the
         // user's chat id; with no stored login it is the marker and the chat id alone
-        String nickname = loginResponse == null ? "" : loginResponse.firstName + " "
-                + (TextUtils.isEmpty(loginResponse.lastName) ? "" : loginResponse.lastName.substring(0, 1).toUpperCase());
+        String nickname = loginResponse == null ? "" : Util.getDisplayName(loginResponse.firstName, loginResponse.lastName);
 
         // The "chatId:" marker is the same one onBindViewHolderCursor splits on to tell own
         // messages from others, so both must change together.

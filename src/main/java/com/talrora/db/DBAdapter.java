@@ -689,7 +689,7 @@ public class DBAdapter implements DBConstant {
                     String date = Util.getTimeInMillis(details.connectionCreatedDate, context.getString(R.string.date_yyyy_mm_dd_t_hh_mm_ss));
                     cv.put("connections_connected_date", date);
 
-                    String displayName = (details.firstName.substring(0, 1).toUpperCase() + details.firstName.substring(1)) + " " + (TextUtils.isEmpty(details.lastName) ? "" : details.lastName.substring(0, 1).toUpperCase());
+                    String displayName = Util.getDisplayName(details.firstName.substring(0, 1).toUpperCase() + details.firstName.substring(1), details.lastName);
                     cv.put("connections_display_name", displayName);
                     cv.put("connections_user_status", details.connectionStatusName);
                     contentValues[i++] = cv;
@@ -732,7 +732,7 @@ public class DBAdapter implements DBConstant {
                     String date = Util.getTimeInMillis(details.connectionCreatedDate, context.getString(R.string.date_yyyy_mm_dd_t_hh_mm_ss));
                     cv.put("connections_connected_date", date);
 
-                    String displayName = (details.firstName.substring(0, 1).toUpperCase() + details.firstName.substring(1)) + " " + (TextUtils.isEmpty(details.lastName) ? "" : details.lastName.substring(0, 1).toUpperCase());
+                    String displayName = Util.getDisplayName(details.firstName.substring(0, 1).toUpperCase() + details.firstName.substring(1), details.lastName);
                     cv.put("connections_display_name", displayName);
                     cv.put("connections_user_status", details.connectionStatusName);
                     contentValues[i++] = cv;
@@ -912,18 +912,12 @@ public class DBAdapter implements DBConstant {
     }
 
     public int getChatCount(String loggedInUser, String connectedUser) throws Exception {
-        int chatCount = 0;
         String selection = "( chat_user_chat_id =  ? ) AND ( chat_from_user_id = ? OR to_user_id = ? )";
         String[] args = {loggedInUser, connectedUser, connectedUser};
 
         Cursor cursor = context.getContentResolver().query(DBConstant.CHAT_MSG_URI, null,
                 selection, args, null);
-        if (cursor != null) {
-            chatCount = cursor.getCount();
-            cursor.close();
-        }
-
-        return chatCount;
+        return countAndClose(cursor);
     }
 
     public String getDisplayName(String chatId) throws Exception {
@@ -999,6 +993,11 @@ public class DBAdapter implements DBConstant {
         Cursor cursor = context.getContentResolver().query(DBConstant.CHAT_MSG_URI, null,
                 selection, args, null);
 
+        return countAndClose(cursor);
+    }
+
+    /** The cursor's row count, 0 when there is no cursor; the cursor is closed. */
+    private static int countAndClose(Cursor cursor) {
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
@@ -1012,12 +1011,7 @@ public class DBAdapter implements DBConstant {
         String[] args = {chatId, "2"};
         Cursor cursor = context.getContentResolver().query(DBConstant.GROUP_CHAT_MSG_URI,
                 null, selection, args, null);
-        int count = 0;
-        if (cursor != null) {
-            count = cursor.getCount();
-            cursor.close();
-        }
-        return count;
+        return countAndClose(cursor);
     }
 
     public int getMsgCount(String chatId, String toChatId) throws Exception {
@@ -1026,12 +1020,7 @@ public class DBAdapter implements DBConstant {
 
         Cursor cursor = context.getContentResolver().query(DBConstant.CHAT_MSG_URI, null,
                 selection, args, null);
-        int count = 0;
-        if (cursor != null) {
-            count = cursor.getCount();
-            cursor.close();
-        }
-        return count;
+        return countAndClose(cursor);
     }
 
     public int getPendingRequestsCount() throws Exception {
@@ -1040,12 +1029,7 @@ public class DBAdapter implements DBConstant {
 
         Cursor cursor = context.getContentResolver().query(DBConstant.PENDING_REQUESTS_URI,
                 null, where, args, null);
-        int count = 0;
-        if (cursor != null) {
-            count = cursor.getCount();
-            cursor.close();
-        }
-        return count;
+        return countAndClose(cursor);
     }
 
     public int getToUserUnreadMessageCount(String userChatId, String fromUserId)
@@ -1055,12 +1039,7 @@ public class DBAdapter implements DBConstant {
 
         Cursor cursor = context.getContentResolver().query(DBConstant.CHAT_MSG_URI, null,
                 selection, args, null);
-        int count = 0;
-        if (cursor != null) {
-            count = cursor.getCount();
-            cursor.close();
-        }
-        return count;
+        return countAndClose(cursor);
 
     }
 
@@ -1194,11 +1173,9 @@ public class DBAdapter implements DBConstant {
                         selection, args, null);
         if ((cursor != null) && cursor.moveToFirst()) {
             do {
-                String lastName = cursor.getString(cursor.getColumnIndex("pending_request_last_name"));
-                name = Util.capitalizeFirstLetter(cursor.getString(cursor
-                        .getColumnIndex("pending_request_first_name")))
-                        + " "
-                        + (TextUtils.isEmpty(lastName) ? "" : lastName.substring(0, 1).toUpperCase());
+                name = Util.getDisplayName(Util.capitalizeFirstLetter(cursor.getString(cursor
+                        .getColumnIndex("pending_request_first_name"))), cursor.getString(
+                        cursor.getColumnIndex("pending_request_last_name")));
             } while (cursor.moveToNext());
         }
         return name;

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -294,7 +293,7 @@ public class BlockedUsers  extends BaseFragment implements LoaderManager.LoaderC
 
             String displayName = cursor.getString(cursor.getColumnIndex("blocked_users_first_name"));
             String lastName = cursor.getString(cursor.getColumnIndex("blocked_users_last_name"));
-            displayName = displayName + " " + (TextUtils.isEmpty(lastName) ? "" : lastName.substring(0, 1).toUpperCase());
+            displayName = Util.getDisplayName(displayName, lastName);
             String heartCountVal = cursor.getString(cursor.getColumnIndex("blocked_users_heart_count"));
             String imagePath = cursor.getString(cursor.getColumnIndex("blocked_users_avatar_id"));
             imagePath = getImagePath(imagePath);

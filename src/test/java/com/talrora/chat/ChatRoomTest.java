@@ -22,9 +22,7 @@ import android.widget.TextView;
 import com.talrora.account.Profile;
 import com.talrora.activity.HomeContainer;
 import com.talrora.activity.R;
-import com.talrora.service.ServiceImpl;
 import com.talrora.test.AppTestCase;
-import com.talrora.vo.UserProfileDetails;
 import com.zalvirel.xmpp.client.XMPPChatClient;
 
 import org.jivesoftware.smack.PacketListener;
@@ -130,15 +128,8 @@ public class ChatRoomTest extends AppTestCase {
 	@Test
 	public void aMemberWithAnEmptyLastNameJoinsAndLeaves() throws Exception {
 		resetChat();
-		String ann = newMember("Ann#2024");
-		UserProfileDetails profile = new UserProfileDetails();
-		profile.userName = ann;
-		profile.sessionKey = serviceSignIn(ann, "Ann#2024").sessionKey;
-		profile.regStatusName = "Reg Completed";
-		profile.firstName = "Ann";
-		profile.lastName = "";
-		new ServiceImpl(app()).updateUserProfile(profile);
-		ActivityController<HomeContainer> controller = signInController(ann, "Ann#2024");
+		String ann = MatchesTest.namedMembers(1, "").get(0);
+		ActivityController<HomeContainer> controller = signInController(ann, "Peer#2024");
 		joinRoom(controller.get(), ann);
 		controller.userLeaving();
 		waitUntil("left", () -> !ChatBaseActivity.isJoined && !Backend.user(ann).activeInChatRoom);

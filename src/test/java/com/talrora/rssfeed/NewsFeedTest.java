@@ -91,13 +91,18 @@ public class NewsFeedTest extends AppTestCase {
 		RSSItem item = new RSSItem();
 		item.setTitle("Noon news");
 		item.setDate(rfc822.format(new Date(at)));
+		openDetail(home, item);
+		assertEquals(hours + (hours == 1 ? " hour ago" : " hours ago"), text(home, R.id.feed_time));
+	}
+
+	/** Opens an item's detail screen as the feed list does. */
+	private static void openDetail(HomeContainer home, RSSItem item) {
 		Bundle args = new Bundle();
 		args.putSerializable(NewsFeedConstants.BUNDLE_DETAILS_KEY, item);
 		NewsFeedDetail detail = new NewsFeedDetail();
 		detail.setArguments(args);
 		home.startFragmentWithoutAnimation(detail, NewsFeedConstants.TAG_NEWS_FEED, true);
 		waitUntil("detail", () -> shownFragment(home) instanceof NewsFeedDetail);
-		assertEquals(hours + (hours == 1 ? " hour ago" : " hours ago"), text(home, R.id.feed_time));
 	}
 
 	/** An item without a pubDate (RSS leaves it optional) opens with no time. */
@@ -106,12 +111,7 @@ public class NewsFeedTest extends AppTestCase {
 		HomeContainer home = signIn(MAYA, MAYA_PASSWORD);
 		RSSItem item = new RSSItem();
 		item.setTitle("Undated news");
-		Bundle args = new Bundle();
-		args.putSerializable(NewsFeedConstants.BUNDLE_DETAILS_KEY, item);
-		NewsFeedDetail detail = new NewsFeedDetail();
-		detail.setArguments(args);
-		home.startFragmentWithoutAnimation(detail, NewsFeedConstants.TAG_NEWS_FEED, true);
-		waitUntil("detail", () -> shownFragment(home) instanceof NewsFeedDetail);
+		openDetail(home, item);
 		assertEquals("Undated news", text(home, R.id.feed_title));
 		assertEquals("", text(home, R.id.feed_time));
 	}

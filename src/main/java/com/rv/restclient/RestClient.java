@@ -74,10 +74,10 @@ public final class RestClient {
     }
 
     /**
-     * @param responseData the mResponseType to set
+     * @param responseType the mResponseType to set
      */
-    public void setResponseType(ResponseType responseData) {
-        mResponseType = responseData;
+    public void setResponseType(ResponseType responseType) {
+        mResponseType = responseType;
     }
 
     /**

@@ -595,15 +595,14 @@ public class ServiceImpl extends GenericService implements Service {
 
     @Override
     public List<CityList> cityList(String code, String session) throws Exception {
-        List<CityList> country = null;
+        List<CityList> cities = null;
         // The country code is logged as given.
         ILog.i("inside country Code", code);
         // Only whether a session key was passed is logged, never its value.
         ILog.i("inside country session", session != null ? "<present>" : "null");
         RestClient client = getRestClient("https://mobile.peersupport.example:443/talrora-web/service/country/getCityList");
 
-        // Sent under "countryCode". The result list is named country but holds CityList entries
-        // from parseCityList.
+        // Sent under "countryCode".
         client.addJsonParam("countryCode", code);
         client.addJsonParam("sessionKey", session);
         //Performing POST
@@ -611,9 +610,9 @@ public class ServiceImpl extends GenericService implements Service {
         String response = client.getResponse();
         ILog.d("Server Response city" + response);
         AccountParser parser = new AccountParser();
-        country = parser.parseCityList(response);
+        cities = parser.parseCityList(response);
 
-        return country;
+        return cities;
     }
 
     @Override

@@ -308,28 +308,28 @@ import org.jivesoftware.smackx.ping.PingManager;
 		
 		public int getOccupantsCount() {
 			// A result of 0 can mean either an empty room or no joined room.
-			int i = 0;
+			int count = 0;
 			if(groupChat != null && groupChat.isJoined()) {
-				i = groupChat.getOccupantsCount();
-				Log.i("XMPP Chat Client", "group occupent count is "+i);
+				count = groupChat.getOccupantsCount();
+				Log.i("XMPP Chat Client", "group occupent count is "+count);
 			}else {
 				Log.i("XMPP Chat Client", "User not joined chat room ");
 			}
-			return i;
+			return count;
 		}
 		
 		/**
 		 * Reports on the last room created by joinChatRoom. roomName does not select a room.
 		 */
 		public boolean isJoinedGroup(String roomName) {
-			boolean isConnected = false;
+			boolean isJoined = false;
 			if (groupChat != null) {
 				if ( groupChat.isJoined()) {
-					isConnected =  true;
+					isJoined =  true;
 					Log.i("XMPP Chat Client", "Joined True");
 				}
 			}
-			return isConnected;
+			return isJoined;
 		}
          
         public boolean isConnecting() {

@@ -27,12 +27,12 @@ public class ConnectToXMPPAsync extends AsyncTask<Void, Void, Boolean> {
     private static final String TAG = "ConnectToXMPPAsync";
     private XMPPConnection connection = null;
     private ISetConnectionListener listener = null;
-    private XMPPChatClient progressListener = null;
+    private XMPPChatClient xmppChatClient = null;
     private Context context = null;
     private String errorMsg = "";
 
-    public ConnectToXMPPAsync(XMPPChatClient progressListener, XMPPConnection connection, ISetConnectionListener listener, Context context){
-        this.progressListener = progressListener;
+    public ConnectToXMPPAsync(XMPPChatClient xmppChatClient, XMPPConnection connection, ISetConnectionListener listener, Context context){
+        this.xmppChatClient = xmppChatClient;
         this.listener = listener;
         this.connection = connection;
         this.context = context;
@@ -42,7 +42,7 @@ public class ConnectToXMPPAsync extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         boolean success = false;
         try {
-            progressListener.setConnectingStatus(true); // show progress indicator
+            xmppChatClient.setConnectingStatus(true); // show progress indicator
 
             // Registers PLAIN at index 0 before connect(), so it is already in place when
             // authentication is negotiated at login.
@@ -81,7 +81,7 @@ public class ConnectToXMPPAsync extends AsyncTask<Void, Void, Boolean> {
         // new task with the same connection and listeners.
         if(!success && errorMsg.equals("timeout")){  //try again
             ConnectToXMPPAsync connectToXMPPAsync =
-                    new ConnectToXMPPAsync(progressListener, connection, listener, context);
+                    new ConnectToXMPPAsync(xmppChatClient, connection, listener, context);
             connectToXMPPAsync.execute();
             // The retry adds the roster listener when it completes.
             return;

@@ -26,7 +26,7 @@ public class PingPacketListener implements PacketListener {
     public void processPacket(Packet objPacket) throws SmackException.NotConnectedException {
         if(objPacket!=null)
         {
-           Pong objPing =new Pong();
+           Pong objPong =new Pong();
 
            // From and to are swapped, so the Pong leaves from the address that was pinged and goes
            // back to the pinger, with the ping's packet id so the pinger can match it.
@@ -34,13 +34,13 @@ public class PingPacketListener implements PacketListener {
            String toJabberId = objPacket.getTo();
 
            // answer to the sender of the ping
-           objPing.setFrom(toJabberId);
-           objPing.setTo(fromJabberId);
-           objPing.setPacketID(objPacket.getPacketID());
+           objPong.setFrom(toJabberId);
+           objPong.setTo(fromJabberId);
+           objPong.setPacketID(objPacket.getPacketID());
 
-           Log.i("Sending Pong", "Sending Pong" +objPing.toString());
+           Log.i("Sending Pong", "Sending Pong" +objPong.toString());
            // A NotConnectedException thrown here propagates to the caller.
-           this.connection.sendPacket(objPing);
+           this.connection.sendPacket(objPong);
            return;
         }
     }

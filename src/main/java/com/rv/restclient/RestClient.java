@@ -269,8 +269,7 @@ public final class RestClient {
             response.append(line);
         }
 
-        String result = response.toString();
-        return result;
+        return response.toString();
     }
 
     private void extractResponseHeaders(Map<String, List<String>> map) {

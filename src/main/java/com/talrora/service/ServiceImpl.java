@@ -733,8 +733,7 @@ public class ServiceImpl extends GenericService implements Service {
         String response = client.getResponse();
         ILog.d("Server Response" + response);
         // The raw response text is returned without parsing, so the caller must interpret it.
-        String jsonString = response;
-        return jsonString;
+        return response;
     }
 
     @Override

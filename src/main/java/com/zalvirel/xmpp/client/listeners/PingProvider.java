@@ -14,7 +14,6 @@ public class PingProvider implements IQProvider {
   {
 
        // Ignore the content of the packet and just return an empty Ping packet.
-       IQ ping = new Ping();
-       return ping;
+       return new Ping();
     }
  }

@@ -63,33 +63,33 @@ public interface Service {
 	 * This method is called when a new activation code is re-sent for user's
 	 * account.
 	 * 
-	 * @param email
-	 *            Email id of the user to send the activation code.
+	 * @param userName
+	 *            user name of the account to send the activation code for.
 	 */
-	public void resendVerification(String email) throws Exception;
+	public void resendVerification(String userName) throws Exception;
 
 	/**
 	 * This method is to Activate the user account.
 	 * 
-	 * @param email
-	 *            email of user.
-	 * @param activationCode
-	 *            activation code
+	 * @param userName
+	 *            user name of the account.
+	 * @param sessionKey
+	 *            provides the session key
 	 * 
 	 */
-	public void activateAccount(String email, String activationCode)
+	public void activateAccount(String userName, String sessionKey)
 			throws Exception;
 
 	/**
 	 * This method is to deactivate an existing user account.
 	 * 
-	 * @param email
-	 *            email of user.
-	 * @param verificationCode
-	 *            verificationCode of user.
+	 * @param userName
+	 *            user name of the account.
+	 * @param sessionKey
+	 *            provides the session key
 	 * 
 	 */
-	public void deactivateAccount(String email, String verificationCode)
+	public void deactivateAccount(String userName, String sessionKey)
 			throws Exception;
 
 	/**
@@ -124,14 +124,14 @@ public interface Service {
 	/**
 	 * This method is to retrieve the matches of user.
 	 * 
-	 * @param userId
-	 *            provides the userId.
-	 * @param pageCount
-	 *            Number of pages
+	 * @param url
+	 *            the matches search address.
+	 * @param type
+	 *            1 adds the results to the stored matches, any other value replaces them
 	 * @return It gives matches.
 	 * @throws Exception
 	 */
-	public MatchesDataResponse matchesGet(String userId, int pageCount)
+	public MatchesDataResponse matchesGet(String url, int type)
 			throws Exception;
 
 	/**
@@ -145,19 +145,18 @@ public interface Service {
 	public List<CountryList> country() throws Exception;
 
 	/**
-	 * This method is to retrieve the list of cities based on the country and
-	 * state.
+	 * This method is to retrieve the list of cities based on the country.
 	 * 
 	 * @param countryCode
 	 *            code of the country
-	 * @param stateCode
-	 *            code of the state
+	 * @param sessionKey
+	 *            provides the session key
 	 * 
 	 * @return gives the city list.
 	 * 
 	 * @throws Exception
 	 */
-	public List<CityList> cityList(String countryCode, String stateCode)
+	public List<CityList> cityList(String countryCode, String sessionKey)
 			throws Exception;
 
 	/**
@@ -386,11 +385,11 @@ public interface Service {
 	/**
 	 * This method is used to get the count of users who are in the chat room
 	 * 
-	 * @param chatRoomName
-	 *            name of the chat room
+	 * @param sessionKey
+	 *            provides the session key
 	 * @return responseString provides the number of users
 	 */
-	public String getChatRoomUsersCount(String chatRoomName) throws Exception;
+	public String getChatRoomUsersCount(String sessionKey) throws Exception;
 
 	/**
 	 * This method is used to start message with pending connections

@@ -206,7 +206,7 @@ public class CreateAccount extends Fragment implements View.OnClickListener,
 	private void invokeCreateAccountTask(
 			CreateAccountDetails createAccountDetails) {
 		AuthAsyncTask createAccountAsyncTask = new AuthAsyncTask(activity,
-				2, new CreateAccountTaskListener());
+				AuthAsyncTask.TASK_CREATE_ACCOUNT, new CreateAccountTaskListener());
 		createAccountAsyncTask.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, createAccountDetails);
 	}
@@ -276,7 +276,7 @@ public class CreateAccount extends Fragment implements View.OnClickListener,
 			progress.setVisibility(View.GONE);
 			if (isSuccess) {
 				switch (source) {
-				case 2:
+				case AuthAsyncTask.TASK_CREATE_ACCOUNT:
 					processCreateAccountResponse((CreateAccountDetails) result);
 					break;
 				}
@@ -456,7 +456,7 @@ public class CreateAccount extends Fragment implements View.OnClickListener,
 	}
 
 	private void invokeRequestCountryTask() {
-		AuthAsyncTask countryTask = new AuthAsyncTask(activity, 10,
+		AuthAsyncTask countryTask = new AuthAsyncTask(activity, AuthAsyncTask.TASK_COUNTRY_LIST,
 				new CountryTaskListener());
 		countryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -486,7 +486,7 @@ public class CreateAccount extends Fragment implements View.OnClickListener,
 				int source, boolean isSuccess, Object result) {
 			if (isSuccess) {
 				switch (source) {
-				case 10:
+				case AuthAsyncTask.TASK_COUNTRY_LIST:
 					processRequestCountry((ArrayList<CountryList>) result);
 					progress.setVisibility(View.GONE);
 					break;

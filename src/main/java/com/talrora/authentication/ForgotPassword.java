@@ -127,7 +127,7 @@ public class ForgotPassword extends Fragment implements AuthConstants {
 			progress.setVisibility(View.GONE);
 			if (isSuccess) {
 				switch (source) {
-				case 5:
+				case AuthAsyncTask.TASK_FORGOT_PASSWORD:
 					processForgotPassResponse();
 					break;
 				}
@@ -143,7 +143,7 @@ public class ForgotPassword extends Fragment implements AuthConstants {
 		String userName = Util.getText(getUsernameTxt());
 		if (validate(userName)) {
 			AuthAsyncTask forgotPasswordAsyncTask = new AuthAsyncTask(activity,
-					5, new ForgotPasswordTaskListener());
+					AuthAsyncTask.TASK_FORGOT_PASSWORD, new ForgotPasswordTaskListener());
 			forgotPasswordAsyncTask.executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, userName);
 		}

@@ -202,22 +202,22 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
       // must match the number used in the matching invoke method.
       if (isSuccess) {
         switch (source) {
-          case 1:
+          case AuthAsyncTask.TASK_LOGIN:
             processLoginResponse((LoginResponse) result);
             break;
-          case 6:
+          case AuthAsyncTask.TASK_MASTER_DATA_FETCH:
             processMasterDataResponse((MasterDataResponse) result);
             break;
-          case 7:
+          case AuthAsyncTask.TASK_ONLINE_STATUS:
             processOnlineStatusResponse((UserProfileDetails) result);
             break;
-          case 8:
+          case AuthAsyncTask.TASK_UPDATE_BUILD_VERSION:
             processUpdateBuildResponse();
             break;
-          case 9:
+          case AuthAsyncTask.TASK_REQUEST_COUNT:
             processRequestCountResponse((RequestCountResponse) result);
             break;
-          case 10:
+          case AuthAsyncTask.TASK_COUNTRY_LIST:
             processRequestCountry((ArrayList<CountryList>) result);
             break;
         }
@@ -293,7 +293,7 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
         && !"".equals(PreferenceUtil.getDeviceTokenId(activity))) {
       request.deviceToken = PreferenceUtil.getDeviceTokenId(activity);
       request.deviceTypeName = "android";
-      task = new AuthAsyncTask(activity, 1, new LoginTaskListener());
+      task = new AuthAsyncTask(activity, AuthAsyncTask.TASK_LOGIN, new LoginTaskListener());
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     } else {
       // Device token not available yet, retry shortly
@@ -306,7 +306,7 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
   }
 
   private void invokeMasterDataTask() {
-    task = new AuthAsyncTask(activity, 6, new LoginTaskListener());
+    task = new AuthAsyncTask(activity, AuthAsyncTask.TASK_MASTER_DATA_FETCH, new LoginTaskListener());
     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
@@ -316,7 +316,7 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
     request.regStatusName = PreferenceUtil.getRegistrationStatus(activity);
     request.connectionStatusId = "1";
     request.sessionKey = PreferenceUtil.getSessionKey(activity);
-    task = new AuthAsyncTask(activity, 7,
+    task = new AuthAsyncTask(activity, AuthAsyncTask.TASK_ONLINE_STATUS,
         new LoginTaskListener());
     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
   }
@@ -332,7 +332,7 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
     request.buildMinorVersion = getResources().getString(
         R.string.txt_build_minor_version);
     AuthAsyncTask updateBuildVersion = new AuthAsyncTask(activity,
-        8, new LoginTaskListener());
+        AuthAsyncTask.TASK_UPDATE_BUILD_VERSION, new LoginTaskListener());
     updateBuildVersion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
         request);
   }
@@ -340,14 +340,14 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
   private void invokeRequestCountTask() {
     String username = PreferenceUtil.getUsername(activity);
     String sessionKey = PreferenceUtil.getSessionKey(activity);
-    task = new AuthAsyncTask(activity, 9,
+    task = new AuthAsyncTask(activity, AuthAsyncTask.TASK_REQUEST_COUNT,
         new LoginTaskListener());
     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, username,
         sessionKey);
   }
 
   private void invokeRequestCountryTask() {
-    task = new AuthAsyncTask(activity, 10,
+    task = new AuthAsyncTask(activity, AuthAsyncTask.TASK_COUNTRY_LIST,
         new LoginTaskListener());
     task.executeOnExecutor((AsyncTask.THREAD_POOL_EXECUTOR));
 

@@ -130,7 +130,7 @@ public class VerifyAccount extends Fragment implements View.OnClickListener,
 
             // source 3: verify account
             AuthAsyncTask verifyAccountAsyncTask = new AuthAsyncTask(activity,
-                                                    3,
+                                                    AuthAsyncTask.TASK_VERIFY_CODE,
                                                     new VerifyAccountTaskListener()
             );
 
@@ -149,7 +149,7 @@ public class VerifyAccount extends Fragment implements View.OnClickListener,
 
         // source 4: resend verification code
         AuthAsyncTask resendVerifyAccountAsyncTask = new AuthAsyncTask(activity,
-                4,
+                AuthAsyncTask.TASK_RESEND_VERIFY_CODE,
                 new VerifyAccountTaskListener()
         );
 
@@ -323,11 +323,11 @@ public class VerifyAccount extends Fragment implements View.OnClickListener,
                 // progress bar.
                 switch (source) {
 
-                    case 3:
+                    case AuthAsyncTask.TASK_VERIFY_CODE:
                         processVerifyResponse();
                         break;
 
-                    case 4:
+                    case AuthAsyncTask.TASK_RESEND_VERIFY_CODE:
                         activity.showSuccessToast(getString(R.string.verification_resent_txt));
                         break;
                 }

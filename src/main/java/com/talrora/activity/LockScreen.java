@@ -80,7 +80,7 @@ public class LockScreen extends Activity implements KeyboardView.OnKeyboardActio
 	private void invokeForgotPasscode(){
 		String username = PreferenceUtil.getUsername(this);
 		TalroraAsyncTask getForgoPasscodeAsyncTask= new TalroraAsyncTask(this ,
-				36, new ForgotPasscodeTaskListener());
+				TalroraAsyncTask.TASK_FORGOT_PASSCODE, new ForgotPasscodeTaskListener());
 		getForgoPasscodeAsyncTask.executeOnExecutor
 		(AsyncTask.THREAD_POOL_EXECUTOR , username);
 		
@@ -97,7 +97,7 @@ public class LockScreen extends Activity implements KeyboardView.OnKeyboardActio
 		public void onTaskComplete(TalroraAsyncTask authTask, Object[] params, int source, boolean isSuccess, Object result) {
 			if (isSuccess) {
 				switch (source) {
-				case 36:
+				case TalroraAsyncTask.TASK_FORGOT_PASSCODE:
 					forgotPasscode((String)result);
 					break;
 				default:

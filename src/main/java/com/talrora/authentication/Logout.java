@@ -26,10 +26,8 @@ public class Logout {
   public void invokeLogoutTask(Boolean isExpired, String alert) {
     String username = PreferenceUtil.getUsername(context);
     String sessionKey = PreferenceUtil.getSessionKey(context);
-    // Source 10 belongs to TalroraAsyncTask here and is separate from AuthAsyncTask's 10 in
-    // Login.
     TalroraAsyncTask logoutAsyncTask = new TalroraAsyncTask(context,
-        10, new LogoutTaskListener(isExpired, alert));
+        TalroraAsyncTask.TASK_LOGOUT, new LogoutTaskListener(isExpired, alert));
     logoutAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
         username, sessionKey);
   }
@@ -53,7 +51,7 @@ public class Logout {
         Object[] params, int source, boolean isSuccess, Object result) {
       if (isSuccess) {
         switch (source) {
-          case 10:
+          case TalroraAsyncTask.TASK_LOGOUT:
             processLogoutResponse(isExpired, alert);
             break;
         }

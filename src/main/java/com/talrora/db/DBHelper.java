@@ -9,7 +9,7 @@ public class DBHelper extends SQLiteOpenHelper implements DBConstant {
     private static DBHelper helper;
 
     public DBHelper(Context context) {
-        super(context, "TalroraDb", null, 2);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     public static DBHelper getInstance(Context context) {

@@ -401,7 +401,7 @@ public class Login extends Fragment implements View.OnClickListener, AuthConstan
       if (!previoususer.equals(loginResponse.userName)) {
         DBWipe dbWipe = new DBWipe(activity);
         dbWipe.clearConnectionList();
-        dbWipe.cleaFavList();
+        dbWipe.clearFavList();
       }
       invokeOnlineStatusTask();
     }

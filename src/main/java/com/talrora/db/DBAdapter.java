@@ -708,7 +708,7 @@ public class DBAdapter implements DBConstant {
         if (favorites != null) {
 
             DBWipe dbWipe = new DBWipe(context);
-            dbWipe.cleaFavList();
+            dbWipe.clearFavList();
 
             if (favorites.connectionList != null
                     && favorites.connectionList.size() > 0) {

@@ -58,7 +58,7 @@ public class DBWipe implements DBConstant {
         context.getContentResolver().delete(CONNECTIONS_URI, null, null);
     }
 
-    public void cleaFavList() {
+    public void clearFavList() {
         context.getContentResolver().delete(FAVORITES_URI, null, null);
     }
 }

@@ -73,8 +73,8 @@ public class AccountParser {
 	 */
 	public InboxResponse parseInbox(String serverResponse) throws Exception {
 		BaseParser<InboxResponse> baseParser=new BaseParser<>();
-		String masterDataResponse = new JSONObject(serverResponse).getString("responseObject");
-		InboxResponse response = baseParser.parse(masterDataResponse, InboxResponse.class);
+		String inboxResponse = new JSONObject(serverResponse).getString("responseObject");
+		InboxResponse response = baseParser.parse(inboxResponse, InboxResponse.class);
 		return response;
 	}
 	
@@ -83,8 +83,8 @@ public class AccountParser {
 	 */
 	public ChatRoomResponse parsecheckChatRoom(String serverResponse) throws Exception {
 		BaseParser<ChatRoomResponse> baseParser=new BaseParser<>();
-		String masterDataResponse = new JSONObject(serverResponse).getString("responseObject");
-		ChatRoomResponse response = baseParser.parse(masterDataResponse, ChatRoomResponse.class);
+		String chatRoomResponse = new JSONObject(serverResponse).getString("responseObject");
+		ChatRoomResponse response = baseParser.parse(chatRoomResponse, ChatRoomResponse.class);
 		return response;
 	}
 	
@@ -95,8 +95,8 @@ public class AccountParser {
 		BaseParser<FavoritesResponse> baseParser=new BaseParser<>();
 		// Unwraps responseObject first, unlike ChatParser.parseGetFavoriteResponse, which maps the
 		// whole body into the same class.
-		String masterDataResponse = new JSONObject(serverResponse).getString("responseObject");
-		FavoritesResponse response = baseParser.parse(masterDataResponse, FavoritesResponse.class);
+		String favoritesResponse = new JSONObject(serverResponse).getString("responseObject");
+		FavoritesResponse response = baseParser.parse(favoritesResponse, FavoritesResponse.class);
 		return response;
 	}
 	
@@ -106,8 +106,8 @@ public class AccountParser {
 	public PushResponse pushResponse(String serverResponse) throws Exception {
 		BaseParser<PushResponse> baseParser=new BaseParser<>();
 		// Push payloads carry their content under "aps" rather than "responseObject".
-		String masterDataResponse = new JSONObject(serverResponse).getString("aps");
-		PushResponse response = baseParser.parse(masterDataResponse, PushResponse.class);
+		String pushPayload = new JSONObject(serverResponse).getString("aps");
+		PushResponse response = baseParser.parse(pushPayload, PushResponse.class);
 		return response;
 	}
 	
@@ -143,8 +143,8 @@ public class AccountParser {
 	 */
 	public UserDetailsResponse parseGetUserDetails(String serverResponse) throws Exception {
 		BaseParser<UserDetailsResponse> baseParser=new BaseParser<>();
-		String masterDataResponse = new JSONObject(serverResponse).getString("responseObject");
-		UserDetailsResponse response = baseParser.parse(masterDataResponse, UserDetailsResponse.class);
+		String userDetailsResponse = new JSONObject(serverResponse).getString("responseObject");
+		UserDetailsResponse response = baseParser.parse(userDetailsResponse, UserDetailsResponse.class);
 		return response;
 	}
 }

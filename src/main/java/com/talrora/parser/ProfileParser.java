@@ -12,8 +12,8 @@ public class ProfileParser {
 	public UserProfileDetails parseUserProfileDetails(String serverResponse) throws Exception {
 		BaseParser<UserProfileDetails> baseParser = new BaseParser<>();
 		// Unwraps responseObject into text first; a body without that field throws JSONException.
-		String UserProfileResponse = new JSONObject(serverResponse).getString("responseObject");
-		UserProfileDetails response = baseParser.parse(UserProfileResponse,UserProfileDetails.class);
+		String userProfileResponse = new JSONObject(serverResponse).getString("responseObject");
+		UserProfileDetails response = baseParser.parse(userProfileResponse,UserProfileDetails.class);
 		return response;
 	}
 }

@@ -32,8 +32,7 @@ public class AccountParser {
 		// getString turns a nested JSON object back into its JSON text, which is the input
 		// BaseParser expects.
 		String masterDataResponse = new JSONObject(serverResponse).getString("responseObject");
-		MasterDataResponse response = baseParser.parse(masterDataResponse, MasterDataResponse.class);
-		return response;
+		return baseParser.parse(masterDataResponse, MasterDataResponse.class);
 	}
 	
 	
@@ -43,8 +42,7 @@ public class AccountParser {
 	public FilterSettingsRequest parseFilterSettings(String serverResponse) throws Exception {
 		BaseParser<FilterSettingsRequest> baseParser=new BaseParser<>();
 		String filterSettingsRequest = new JSONObject(serverResponse).getString("responseObject");
-		FilterSettingsRequest response = baseParser.parse(filterSettingsRequest, FilterSettingsRequest.class);
-		return response;
+		return baseParser.parse(filterSettingsRequest, FilterSettingsRequest.class);
 	}
 	
 	/**
@@ -53,8 +51,7 @@ public class AccountParser {
 	public BlockedUsersResponse parseBlockedUsersResponse(String serverResponse) throws Exception {
 		BaseParser<BlockedUsersResponse> baseParser=new BaseParser<>();
 		String blockedUsersResponse = new JSONObject(serverResponse).getString("responseObject");
-		BlockedUsersResponse response = baseParser.parse(blockedUsersResponse, BlockedUsersResponse.class);
-		return response;
+		return baseParser.parse(blockedUsersResponse, BlockedUsersResponse.class);
 	}
 	
 	
@@ -64,8 +61,7 @@ public class AccountParser {
 	public PendingRequestResponse parsePendingRequestResponse(String serverResponse) throws Exception {
 		BaseParser<PendingRequestResponse> baseParser=new BaseParser<>();
 		String pendingRequestResponse = new JSONObject(serverResponse).getString("responseObject");
-		PendingRequestResponse response = baseParser.parse(pendingRequestResponse, PendingRequestResponse.class);
-		return response;
+		return baseParser.parse(pendingRequestResponse, PendingRequestResponse.class);
 	}
 	
 	/**
@@ -74,8 +70,7 @@ public class AccountParser {
 	public InboxResponse parseInbox(String serverResponse) throws Exception {
 		BaseParser<InboxResponse> baseParser=new BaseParser<>();
 		String inboxResponse = new JSONObject(serverResponse).getString("responseObject");
-		InboxResponse response = baseParser.parse(inboxResponse, InboxResponse.class);
-		return response;
+		return baseParser.parse(inboxResponse, InboxResponse.class);
 	}
 	
 	/**
@@ -84,8 +79,7 @@ public class AccountParser {
 	public ChatRoomResponse parsecheckChatRoom(String serverResponse) throws Exception {
 		BaseParser<ChatRoomResponse> baseParser=new BaseParser<>();
 		String chatRoomResponse = new JSONObject(serverResponse).getString("responseObject");
-		ChatRoomResponse response = baseParser.parse(chatRoomResponse, ChatRoomResponse.class);
-		return response;
+		return baseParser.parse(chatRoomResponse, ChatRoomResponse.class);
 	}
 	
 	/**
@@ -96,8 +90,7 @@ public class AccountParser {
 		// Unwraps responseObject first, unlike ChatParser.parseGetFavoriteResponse, which maps the
 		// whole body into the same class.
 		String favoritesResponse = new JSONObject(serverResponse).getString("responseObject");
-		FavoritesResponse response = baseParser.parse(favoritesResponse, FavoritesResponse.class);
-		return response;
+		return baseParser.parse(favoritesResponse, FavoritesResponse.class);
 	}
 	
 	/**
@@ -107,8 +100,7 @@ public class AccountParser {
 		BaseParser<PushResponse> baseParser=new BaseParser<>();
 		// Push payloads carry their content under "aps" rather than "responseObject".
 		String pushPayload = new JSONObject(serverResponse).getString("aps");
-		PushResponse response = baseParser.parse(pushPayload, PushResponse.class);
-		return response;
+		return baseParser.parse(pushPayload, PushResponse.class);
 	}
 	
 	/**
@@ -121,8 +113,7 @@ public class AccountParser {
 	String countryDataResponse = new JSONObject(serverResponse).getString("responseObject");
 	ILog.i("Country responseObject" , countryDataResponse);
 	// The unwrapped field must be a JSON array here; a single object fails list mapping.
-	List<CountryList> response = baseParser.parseList(countryDataResponse, CountryList.class);
-	return response;
+	return baseParser.parseList(countryDataResponse, CountryList.class);
 	}
 
 
@@ -134,8 +125,7 @@ public class AccountParser {
     ILog.i("City serverResponse" , serverResponse);
     String cityDataResponse = new JSONObject(serverResponse).getString("responseObject");
     ILog.i("Country responseObject" , cityDataResponse);
-    List<CityList> response = baseParser.parseList(cityDataResponse, CityList.class);
-    return response;
+    return baseParser.parseList(cityDataResponse, CityList.class);
 	}
 	
 	/**
@@ -144,7 +134,6 @@ public class AccountParser {
 	public UserDetailsResponse parseGetUserDetails(String serverResponse) throws Exception {
 		BaseParser<UserDetailsResponse> baseParser=new BaseParser<>();
 		String userDetailsResponse = new JSONObject(serverResponse).getString("responseObject");
-		UserDetailsResponse response = baseParser.parse(userDetailsResponse, UserDetailsResponse.class);
-		return response;
+		return baseParser.parse(userDetailsResponse, UserDetailsResponse.class);
 	}
 }

@@ -17,8 +17,7 @@ public class AuthParser {
 	public LoginResponse parseLoginDetails(String serverResponse) throws Exception {
 		BaseParser<LoginResponse> baseParser=new BaseParser<>();
 		String loginResponse = new JSONObject(serverResponse).getString("responseObject");
-		LoginResponse response = baseParser.parse(loginResponse, LoginResponse.class);
-		return response;
+		return baseParser.parse(loginResponse, LoginResponse.class);
 	}
 	
 	
@@ -28,7 +27,6 @@ public class AuthParser {
 	public RequestCountResponse parseRequestCountResponse(String serverResponse) throws Exception {
 		BaseParser<RequestCountResponse> baseParser=new BaseParser<>();
 		String requestCountResponse = new JSONObject(serverResponse).getString("responseObject");
-		RequestCountResponse response = baseParser.parse(requestCountResponse, RequestCountResponse.class);
-		return response;
+		return baseParser.parse(requestCountResponse, RequestCountResponse.class);
 	}
 }

@@ -19,14 +19,12 @@ class BaseParser<T> {
 		ObjectMapper objectMapper = new ObjectMapper();
 		JsonFactory jf = new JsonFactory();
 		JsonParser  jp = jf.createJsonParser(serverResponse); 
-		T response=(T) objectMapper.readValue(jp, clazz);
-		return response ;
+		return (T) objectMapper.readValue(jp, clazz);
 	}
 	
 	<T> List<T> parseList(String serverResponse,Class clazz) throws Exception {
 		ObjectMapper om= new ObjectMapper();
 		TypeFactory t = TypeFactory.defaultInstance();
-		List<T> responseList = (List<T>) om.readValue(serverResponse,t.constructCollectionType(ArrayList.class, clazz));
-		return responseList;
+		return (List<T>) om.readValue(serverResponse,t.constructCollectionType(ArrayList.class, clazz));
 	}
 }

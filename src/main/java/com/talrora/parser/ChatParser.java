@@ -13,8 +13,7 @@ public class ChatParser {
 	public ConnectionResponse parseGetConnectionResponse(String serverResponse) throws Exception {
 		// Maps the whole body with no responseObject unwrapping, unlike the AccountParser methods.
 		BaseParser<ConnectionResponse> baseParser=new BaseParser<>();    
-		ConnectionResponse response = baseParser.parse(serverResponse, ConnectionResponse.class);
-		return response;
+		return baseParser.parse(serverResponse, ConnectionResponse.class);
 	}
 
 	/**
@@ -22,8 +21,7 @@ public class ChatParser {
 	 */
 	public FavoritesResponse parseGetFavoriteResponse(String serverResponse) throws Exception {
 		BaseParser<FavoritesResponse> baseParser=new BaseParser<>();
-		FavoritesResponse response = baseParser.parse(serverResponse, FavoritesResponse.class);
-		return response;
+		return baseParser.parse(serverResponse, FavoritesResponse.class);
 	}
 	
 	/**

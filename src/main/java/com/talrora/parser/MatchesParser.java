@@ -13,7 +13,6 @@ public class MatchesParser {
 		BaseParser<MatchesDataResponse> baseParser = new BaseParser<>();
 		// The payload sits under "response" here, not "responseObject"; a missing key throws.
 		String matchesDataResponse = new JSONObject(serverResponse).getString("response");
-		MatchesDataResponse response = baseParser.parse(matchesDataResponse, MatchesDataResponse.class);
-		return response;
+		return baseParser.parse(matchesDataResponse, MatchesDataResponse.class);
 	}
 }

@@ -13,7 +13,6 @@ public class ProfileParser {
 		BaseParser<UserProfileDetails> baseParser = new BaseParser<>();
 		// Unwraps responseObject into text first; a body without that field throws JSONException.
 		String userProfileResponse = new JSONObject(serverResponse).getString("responseObject");
-		UserProfileDetails response = baseParser.parse(userProfileResponse,UserProfileDetails.class);
-		return response;
+		return baseParser.parse(userProfileResponse,UserProfileDetails.class);
 	}
 }

@@ -7,17 +7,11 @@ import com.talrora.service.ServiceFactory;
 import com.talrora.service.ServiceImpl;
 import com.talrora.vo.BuildVersionRequest;
 import com.talrora.vo.ConnectionRequest;
-import com.talrora.vo.ConnectionResponse;
-import com.talrora.vo.CountryList;
 import com.talrora.vo.CreateAccountDetails;
 import com.talrora.vo.LoginRequest;
-import com.talrora.vo.MasterDataResponse;
-import com.talrora.vo.RequestCountResponse;
 import com.talrora.vo.Response;
 import com.talrora.vo.UserProfileDetails;
 import com.talrora.vo.VerifyAccountRequest;
-
-import java.util.List;
 
 /**
  *This is the common task to call service layer for any task
@@ -94,9 +88,7 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
 				serviceImpl.forgotPassword(email);
 				break;
 			case TASK_MASTER_DATA_FETCH:
-				MasterDataResponse masterDataResponse =serviceImpl
-						.getMasterData();
-				result = masterDataResponse;
+				result = serviceImpl.getMasterData();
 				break;
 			case TASK_ONLINE_STATUS:
 				UserProfileDetails editProfileDetails = ((UserProfileDetails) params[0]);
@@ -112,20 +104,15 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
 
 				String usernameValue = ((String) params[0]);
 				String sessionId = ((String) params[1]);
-				RequestCountResponse requestCountResonse=  serviceImpl
-						.requestCount(usernameValue, sessionId);
-				result = requestCountResonse;
+				result = serviceImpl.requestCount(usernameValue, sessionId);
 				break;
 			case TASK_COUNTRY_LIST:
 
-				List<CountryList> countryList =   serviceImpl
-						.country();
-				result = countryList;
+				result = serviceImpl.country();
 				break;
 			case TASK_GETCONNECTIONS:
 				ConnectionRequest  connectionRequest = (ConnectionRequest) params[0];
-				ConnectionResponse connectionResponse = serviceImpl.getConnectionsList(connectionRequest);
-				result = connectionResponse;
+				result = serviceImpl.getConnectionsList(connectionRequest);
 				break;
 			default:
 				// Unknown task code is reported as a failed response

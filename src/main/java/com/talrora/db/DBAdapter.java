@@ -172,9 +172,8 @@ public class DBAdapter implements DBConstant {
     }
 
     public Cursor getMasterData() throws Exception {
-        Cursor cursor = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 DBConstant.MASTER_DATA_URI, null, null, null, null);
-        return cursor;
     }
 
     public String getMasterDataTypeValue(String typeId, String id)
@@ -489,12 +488,11 @@ public class DBAdapter implements DBConstant {
             userProfileDetails.locationFlag = cursor
                     .getString(cursor
                             .getColumnIndex("user_details_location_flag"));
-            String location = cursor.getString(cursor
+            userProfileDetails.location = cursor.getString(cursor
                     .getColumnIndex("user_details_latitude"))
                     + ","
                     + cursor.getString(cursor
                     .getColumnIndex("user_details_longitude"));
-            userProfileDetails.location = location;
             userProfileDetails.screenLockPin = cursor.getString(cursor
                     .getColumnIndex("user_details_pin"));
             userProfileDetails.stupidCancerNews = cursor.getString(cursor
@@ -1319,15 +1317,12 @@ public class DBAdapter implements DBConstant {
         String q = "SELECT * FROM connections_table UNION ALL SELECT * FROM favorites_table"
                 + " ORDER BY connections_connected_date DESC LIMIT 3";
         DBHelper dbHelper = DBHelper.getInstance(context);
-        Cursor cursor = dbHelper.getWritableDatabase().rawQuery(q, null);
-
-        return cursor;
+        return dbHelper.getWritableDatabase().rawQuery(q, null);
     }
 
     public Cursor getFavorites() throws Exception {
-        Cursor cursor = context.getContentResolver().query(DBConstant.FAVORITES_URI,
+        return context.getContentResolver().query(DBConstant.FAVORITES_URI,
                 null, null, null, null);
-        return cursor;
     }
 
     public void deleteConnectedUser(String username) throws Exception {

@@ -69,8 +69,7 @@ public class CreateAccount extends Fragment implements View.OnClickListener,
 		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.create_account, container, false);
 		initView();
-		ArrayList<CountryList> countryListObject =CountryList.getCountryList();
-		processRequestCountry(countryListObject);
+		processRequestCountry(CountryList.getCountryList());
 		return view;
 	}
 
@@ -144,8 +143,7 @@ public class CreateAccount extends Fragment implements View.OnClickListener,
 		return (IndexableRecyclerView) view.findViewById(R.id.recycler_view);
 	}
 	public RelativeLayout getPopupViewCountry() {
-		RelativeLayout popupCountryView = (RelativeLayout) view.findViewById(R.id.popupViewCountry);
-		return popupCountryView;
+		return (RelativeLayout) view.findViewById(R.id.popupViewCountry);
 	}
 	private EditText getCountryTxt() {
 		return (EditText) view.findViewById(R.id.signup_ed_country);

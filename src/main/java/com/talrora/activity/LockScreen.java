@@ -79,9 +79,9 @@ public class LockScreen extends Activity implements KeyboardView.OnKeyboardActio
 	
 	private void invokeForgotPasscode(){
 		String username = PreferenceUtil.getUsername(this);
-		TalroraAsyncTask getForgoPasscodeAsyncTask= new TalroraAsyncTask(this ,
+		TalroraAsyncTask forgotPasscodeTask= new TalroraAsyncTask(this ,
 				TalroraAsyncTask.TASK_FORGOT_PASSCODE, new ForgotPasscodeTaskListener());
-		getForgoPasscodeAsyncTask.executeOnExecutor
+		forgotPasscodeTask.executeOnExecutor
 		(AsyncTask.THREAD_POOL_EXECUTOR , username);
 		
 	}

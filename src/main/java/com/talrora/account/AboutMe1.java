@@ -283,7 +283,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
         if (property == null) {
             // Without a stored default, the first avatar entry (type "13") is used, so that master
             // data must not be empty.
-            property = (UserProfileDetails.Properties) dbadapter.getTypeMasterData("13").get(0);
+            property = dbadapter.getTypeMasterData("13").get(0);
         }
 
         profileDetails.avatarImageId = property.id;
@@ -376,7 +376,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
         // into a width-by-width square.
         final int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 
-        ((AQuery) aQuery.id(getAvatar())).image(imgPath, true, true, width, R.drawable.ic_avatar5,
+        aQuery.id(getAvatar()).image(imgPath, true, true, width, R.drawable.ic_avatar5,
                 new BitmapAjaxCallback() {
 
                     @Override

@@ -84,8 +84,7 @@ public class AboutMeAvatarDialog extends BaseDialogFragment implements	AccountCo
 		 // master data type "13" holds the avatar images
 		 adapter = new CustomRecyclerAdapter(getActivity(),
 				dbadapter
-						.getTypeMasterData(String
-								.valueOf("13")),avatarImageIdSelect);
+						.getTypeMasterData("13"),avatarImageIdSelect);
 		getRecyclerView().setLayoutManager(new GridLayoutManager(getActivity(),4));
 		getRecyclerView().setAdapter(adapter);
 	}
@@ -108,8 +107,7 @@ public class AboutMeAvatarDialog extends BaseDialogFragment implements	AccountCo
 		intent.putExtra("selectedAvatar", imgPath);
 		intent.putExtra("selectedAvatarImageId", avatarImageId);
 		adapter.refresh(getActivity(),
-				dbadapter.getTypeMasterData(String
-						.valueOf("13")), avatarImageId);
+				dbadapter.getTypeMasterData("13"), avatarImageId);
 
 		getTargetFragment().onActivityResult(getTargetRequestCode(),
 				Activity.RESULT_OK, intent);

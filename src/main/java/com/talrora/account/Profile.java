@@ -346,7 +346,7 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 	}
 	
 	private View getOnlineStatusView(){
-		return (View)view.findViewById(R.id.messages_status);
+		return view.findViewById(R.id.messages_status);
 	}
 	
 	private TextView getMatchesPercentTxt(){

@@ -559,7 +559,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Code 2 is the avatar dialog set up in startAvatarDialog.
-                case 2:
+                case REQUEST_AVATAR_SELECTION:
                     processAvatarSelection(data);
                     break;
 
@@ -930,7 +930,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
         // Request code 2 ties the dialog's result to the matching case in onActivityResult.
         args.putString("Avatar id", profileDetails.avatarImageId);
         AboutMeAvatarDialog dialog = new AboutMeAvatarDialog();
-        dialog.setTargetFragment(this, 2);
+        dialog.setTargetFragment(this, REQUEST_AVATAR_SELECTION);
         dialog.setArguments(args);
         baseActivity.showDialogFragment(dialog);
     }

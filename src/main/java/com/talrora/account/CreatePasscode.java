@@ -4,6 +4,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -45,7 +46,7 @@ public class CreatePasscode extends BaseFragment implements KeyboardView.OnKeybo
 	@Override
 	protected boolean showUpButton() {
 		// Keep the navigation drawer locked closed while creating the passcode
-		baseActivity.mDrawerLayout.setDrawerLockMode(1);
+		baseActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		return true;
 	}
 

@@ -599,7 +599,7 @@ public class FilterSettingsStep1 extends BaseFragment implements View.OnClickLis
      */
     private void invokeMasterDataTask() {
         // Source 6 is the only one MasterDataTaskListener handles.
-        AuthAsyncTask task = new AuthAsyncTask(baseActivity, 6,
+        AuthAsyncTask task = new AuthAsyncTask(baseActivity, AuthAsyncTask.TASK_MASTER_DATA_FETCH,
                 new MasterDataTaskListener());
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -640,7 +640,7 @@ public class FilterSettingsStep1 extends BaseFragment implements View.OnClickLis
                                    boolean isValid, Object result) {
             if (isValid) {
                 switch (source) {
-                    case 6:
+                    case AuthAsyncTask.TASK_MASTER_DATA_FETCH:
                         processMasterDataResponse((MasterDataResponse) result);
                         break;
                     default:

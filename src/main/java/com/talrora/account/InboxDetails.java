@@ -174,7 +174,7 @@ public class InboxDetails extends BaseFragment{
     {
         String username = PreferenceUtil.getUsername(baseActivity);
         String sessionKey = PreferenceUtil.getSessionKey(baseActivity);
-        AuthAsyncTask requestCountAsyncTask = new AuthAsyncTask( baseActivity, 9, new RequestCountTaskListener() );
+        AuthAsyncTask requestCountAsyncTask = new AuthAsyncTask( baseActivity, AuthAsyncTask.TASK_REQUEST_COUNT, new RequestCountTaskListener() );
         requestCountAsyncTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, username, sessionKey );
     }
 

@@ -279,7 +279,7 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 		    		message=getString(R.string.alert_block_user)+" "+Util.getText(getProfileName())+" ?";
 					// Request code 1 is handled in buttonOKClicked as a block. Code 2 is
 					// connection removal.
-					showAlertOkCancel(baseActivity,"Talrora",message,"YES","NO",1);
+					showAlertOkCancel(baseActivity,"Talrora",message,"YES","NO",ALERT_BLOCK_USER);
 		    	 return true;
 		    	    
 		    	case R.id.action_remove_bookmark:
@@ -298,7 +298,7 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 		    		return true;
 		    	case R.id.action_remove_connection:
 		    		message=getString(R.string.alert_remove_connection)+" ?";
-					showAlertOkCancel(baseActivity,"Talrora",message,"YES","NO",2);
+					showAlertOkCancel(baseActivity,"Talrora",message,"YES","NO",ALERT_REMOVE_CONNECTION);
 		    		return true;
 		    	}   
 		        return true;
@@ -310,10 +310,10 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 	public void buttonOKClicked(int requestCode) {
 		super.buttonOKClicked(requestCode);
 		switch(requestCode){
-		case 1:
+		case ALERT_BLOCK_USER:
 		invoke_block_user_request_task(Util.getText(getEmailTxt()));	
 		break;
-		case 2:
+		case ALERT_REMOVE_CONNECTION:
             DBAdapter db=new DBAdapter(baseActivity);
 		    String type="";
 		    String to_chatid=null;
@@ -805,7 +805,7 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 				if(isSuccess){
 					switch(source){
 					
-					case 6:
+					case AuthAsyncTask.TASK_MASTER_DATA_FETCH:
 						processMasterDataResponse((MasterDataResponse)result);
 					break;
 					}
@@ -1459,7 +1459,7 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
   
    private void invokeMasterDataTask(){
 		//Saving  master data into local db
-		AuthAsyncTask getMasterDataTask=new AuthAsyncTask(baseActivity, 6, new MasterDataTaskListener());
+		AuthAsyncTask getMasterDataTask=new AuthAsyncTask(baseActivity, AuthAsyncTask.TASK_MASTER_DATA_FETCH, new MasterDataTaskListener());
 		getMasterDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 	   

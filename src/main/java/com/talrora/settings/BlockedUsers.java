@@ -59,8 +59,8 @@ public class BlockedUsers  extends BaseFragment implements LoaderManager.LoaderC
         blockedUsersListAdapter = new BlockedUsersListAdapter(null);
         getRecyclerView().setAdapter(blockedUsersListAdapter);
         blockedUsersListAdapter.notifyDataSetChanged();
-        getLoaderManager().restartLoader(101, null, this);
-        getLoaderManager().initLoader(101, null, this);
+        getLoaderManager().restartLoader(SettingsConstants.BLOCKED_USERS_LIST_LOADER, null, this);
+        getLoaderManager().initLoader(SettingsConstants.BLOCKED_USERS_LIST_LOADER, null, this);
 
 
         getRecyclerView().addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
@@ -334,7 +334,7 @@ public class BlockedUsers  extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public void onDestroyView() {
-        baseActivity.getLoaderManager().destroyLoader(101);
+        baseActivity.getLoaderManager().destroyLoader(SettingsConstants.BLOCKED_USERS_LIST_LOADER);
         super.onDestroyView();
     }
 

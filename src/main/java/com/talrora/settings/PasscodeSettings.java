@@ -303,7 +303,7 @@ public class PasscodeSettings extends BaseFragment implements KeyboardView.OnKey
 			String passcode = createPasscode(existedPasscode, primaryCode,
 					edittext);
 			// The delete key edits the field directly in createPasscode
-			if (primaryCode != -5) {
+			if (primaryCode != Keyboard.KEYCODE_DELETE) {
 				edittext.setText(passcode);
 				// The cursor moves one place past the inserted digit. At four characters it goes
 				// to the end instead. For example, "12" with the cursor at 1 plus key 5 gives

@@ -129,7 +129,7 @@ public class SettingsMain extends BaseFragment implements View.OnClickListener {
 		case R.id.delete_chat_history:
 			String msg = getString(R.string.alert_delete_chat_history);
 			showAlertOkCancel(baseActivity, "Talrora", msg,
-					"Yes", "No", 2);
+					"Yes", "No", SettingsConstants.ALERT_DELETE_CHAT_HISTORY);
 			break;
 		case R.id.deactivate_account:
 			// The same item toggles the account. Deactivating asks for confirmation first, but
@@ -138,7 +138,7 @@ public class SettingsMain extends BaseFragment implements View.OnClickListener {
 			{
 				msg = getString(R.string.alert_deactivate_account);
 				showAlertOkCancel(baseActivity, "Talrora", msg, "YES", "NO",
-						1);
+						SettingsConstants.ALERT_DEACTIVATE_ACCOUNT);
 			}
 			else
 				invokeActivateAccount();
@@ -166,10 +166,10 @@ public class SettingsMain extends BaseFragment implements View.OnClickListener {
 		{
 		// Request codes 1 and 2 are the ones passed to showAlertOkCancel in onClick. Keep both
 		// places in sync.
-		case 1:
+		case SettingsConstants.ALERT_DEACTIVATE_ACCOUNT:
 			invokeDeactivateAccount();
 			break;
-		case 2:
+		case SettingsConstants.ALERT_DELETE_CHAT_HISTORY:
 			deleteChatHistory();
 			break;
 		default:

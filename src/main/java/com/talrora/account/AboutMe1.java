@@ -1455,23 +1455,19 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
     }
 
     public RelativeLayout getPopupView() {
-        RelativeLayout popupView = (RelativeLayout) view.findViewById(R.id.popupView);
-        return popupView;
+        return (RelativeLayout) view.findViewById(R.id.popupView);
     }
 
     public RelativeLayout getPopupViewCountry() {
-        RelativeLayout popupCountryView = (RelativeLayout) view.findViewById(R.id.popupViewCountry);
-        return popupCountryView;
+        return (RelativeLayout) view.findViewById(R.id.popupViewCountry);
     }
 
     public RecyclerView getPopupList() {
-        RecyclerView popupList = (RecyclerView) view.findViewById(R.id.list_recyclerView);
-        return popupList;
+        return (RecyclerView) view.findViewById(R.id.list_recyclerView);
     }
 
     public EditText getSearchEdit() {
-        EditText search = (EditText) view.findViewById(R.id.searchEditText);
-        return search;
+        return (EditText) view.findViewById(R.id.searchEditText);
     }
 
     public void hideSoftKeyboard1() {

@@ -1407,149 +1407,119 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
     }
 
     private TextView getIam(){
-        TextView textView = (TextView)view.findViewById(R.id.i_am_a_txt);
-        return textView;
+        return (TextView)view.findViewById(R.id.i_am_a_txt);
     }
 
     private TextView getSurvivor(){
-        TextView textView = (TextView)view.findViewById(R.id.i_am_a);
-        return textView;
+        return (TextView)view.findViewById(R.id.i_am_a);
     }
 
     private TextView getPrimaryCancerDetails(){
-        TextView textView = (TextView)view.findViewById(R.id.profile__primary_cancerDetails);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile__primary_cancerDetails);
     }
 
     private LinearLayout getPrimaryCancerLinear(){
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.primary_cancer_linear);
-        return linearLayout;
+        return (LinearLayout)view.findViewById(R.id.primary_cancer_linear);
     }
 
     private LinearLayout getCancerStageLinear(){
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.cancer_stage_linear);
-        return linearLayout;
+        return (LinearLayout)view.findViewById(R.id.cancer_stage_linear);
     }
 
     private LinearLayout getIamLinear(){
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.i_am_linear);
-        return linearLayout;
+        return (LinearLayout)view.findViewById(R.id.i_am_linear);
     }
 
     private LinearLayout getCareGiverTypeLinear(){
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.caregiver_type);
-        return linearLayout;
+        return (LinearLayout)view.findViewById(R.id.caregiver_type);
     }
 
     private LinearLayout getCareGiverTypeDividerLinear(){
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.caregiver_type_divider);
-        return linearLayout;
+        return (LinearLayout)view.findViewById(R.id.caregiver_type_divider);
     }
 
     private TextView getCareGiverType(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_caregiver_type);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_caregiver_type);
     }
 
     private TextView getCareGiverTypeDetails(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_caregiver_typeDetails);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_caregiver_typeDetails);
     }
 
     private TextView getPrimaryCancer(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_primary_cancer);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_primary_cancer);
     }
 
     private TextView getCancerStageDetails(){
-        TextView textView = (TextView)view.findViewById(R.id.profile__edit_cancer_stage_Details);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile__edit_cancer_stage_Details);
     }
 
     private LinearLayout getSideEffectLinear(){
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.side_effect_linear);
-        return linearLayout;
+        return (LinearLayout)view.findViewById(R.id.side_effect_linear);
     }
 
     private TextView getCancerTreatmentStageDetails(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_treatmentstage__Details);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_treatmentstage__Details);
     }
     private LinearLayout getTreatmentStageLinear(){
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.treatmentstage_linear);
-        return linearLayout;
+        return (LinearLayout)view.findViewById(R.id.treatmentstage_linear);
     }
     private LinearLayout getTreatmenttypeLinear(){
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.treatmenttype_linear);
-        return linearLayout;
+        return (LinearLayout)view.findViewById(R.id.treatmenttype_linear);
     }
     private LinearLayout getConcernLinear(){
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.concern_linear);
-        return linearLayout;
+        return (LinearLayout)view.findViewById(R.id.concern_linear);
     }
     private TextView getCancerTreatmentTypeDetails(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_treatmenttype__Details);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_treatmenttype__Details);
     }
 
     private TextView getCancerSideEffectDetail(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_side_effect__Details);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_side_effect__Details);
     }
 
     private TextView getTreatStage(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_treatmentstage);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_treatmentstage);
     }
 
     private TextView getConcernDetails(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_concern__Details);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_concern__Details);
     }
 
     private TextView getProfileCancerStage(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_cancer_stage);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_cancer_stage);
     }
 
     private TextView getTreatmentType(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_treatmenttype);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_treatmenttype);
     }
 
     private TextView getConcern(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_concern);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_concern);
     }
 
     private TextView getProfileSideTreatEffect(){
-        TextView textView = (TextView)view.findViewById(R.id.profile_side_effect);
-        return textView;
+        return (TextView)view.findViewById(R.id.profile_side_effect);
     }
 
     private SwitchCompat getTalroraNewsUpdate(){
-        SwitchCompat check = (SwitchCompat) view.findViewById(R.id.talrora_news_update_switch_selector);
-        return check;
+        return (SwitchCompat) view.findViewById(R.id.talrora_news_update_switch_selector);
     }
 
     private SwitchCompat getStupidCancerNewsUpdate(){
-        SwitchCompat check = (SwitchCompat)view.findViewById(R.id.profile_stupid_news_selector);
-        return check;
+        return (SwitchCompat)view.findViewById(R.id.profile_stupid_news_selector);
     }
 
     public RelativeLayout getPopupView(){
-        RelativeLayout popupView = (RelativeLayout)view.findViewById(R.id.popupView);
-        return popupView;
+        return (RelativeLayout)view.findViewById(R.id.popupView);
     }
 
     public RecyclerView getPopupList(){
-        RecyclerView popupList = (RecyclerView)view.findViewById(R.id.list_recyclerView);
-        return popupList;
+        return (RecyclerView)view.findViewById(R.id.list_recyclerView);
     }
 
     public EditText getSearchEdit(){
-        EditText search = (EditText)view.findViewById(R.id.searchEditText);
-        return search;
+        return (EditText)view.findViewById(R.id.searchEditText);
     }
 
     /**

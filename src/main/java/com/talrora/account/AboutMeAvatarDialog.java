@@ -63,7 +63,6 @@ public class AboutMeAvatarDialog extends BaseDialogFragment implements	AccountCo
 					.getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
-			int x = size.x;
 			int y = size.y;
 			// The window fills the width, takes half the screen height and sits at the bottom; a
 			// 1920 px tall display gives a 960 px window. The window exists only once the dialog
@@ -160,9 +159,7 @@ public class AboutMeAvatarDialog extends BaseDialogFragment implements	AccountCo
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(
 					R.layout.change_avatar_list_item, viewGroup, false);
 
-			CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-			return viewHolder;
+			return new CustomViewHolder(view);
 		}
 
 		@Override

@@ -150,9 +150,7 @@ public class AboutMeSelectionDialog extends BaseDialogFragment implements Accoun
 			View view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.custom_listview_row, parent, false);
 
-			CustomViewHolder viewHolder = new CustomViewHolder(view);
-			
-			return viewHolder;
+			return new CustomViewHolder(view);
 		}
 
 		@Override

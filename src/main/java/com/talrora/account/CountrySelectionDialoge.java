@@ -113,8 +113,7 @@ public class CountrySelectionDialoge extends DialogFragment implements Constants
 	}
 	
 	private EditText getSearchEditText(){
-		EditText et=(EditText)v.findViewById(R.id.searchCountryEditText);
-	    return et;
+		return (EditText)v.findViewById(R.id.searchCountryEditText);
 	}
 	
 	@NonNull
@@ -296,9 +295,8 @@ public class CountrySelectionDialoge extends DialogFragment implements Constants
 
 		private void initSearchLoader(String searchQuery) {
 
-			Bundle args = getArguments();
 			// A fresh Bundle carries only the search text for the loader.
-			args = new Bundle();
+			Bundle args = new Bundle();
 			args.putString("BUNDLE_SEARCH_PARAM", searchQuery);
 			getLoaderManager().restartLoader(200, args,
 					CountrySelectionDialoge.this);

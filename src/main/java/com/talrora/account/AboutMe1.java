@@ -233,8 +233,8 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
             }
         });
 
-        LayoutManager layoutManager1 = new LayoutManager(baseActivity);
-        getIndexableRecycleListview().setLayoutManager(layoutManager1);
+        LayoutManager placesLayoutManager = new LayoutManager(baseActivity);
+        getIndexableRecycleListview().setLayoutManager(placesLayoutManager);
 
     }
 
@@ -313,9 +313,9 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
             ILog.i("propertyDetails", "" + profileDetails.properties);
 
             String countryCode = null;
-            DBAdapter abAdapter = new DBAdapter(baseActivity);
+            DBAdapter dbAdapter = new DBAdapter(baseActivity);
             try {
-                countryCode = abAdapter.getCountryCode(profileDetails.country);
+                countryCode = dbAdapter.getCountryCode(profileDetails.country);
             } catch (Exception e) {
             }
 
@@ -508,7 +508,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
             // once the user enters text. For any other type this value adds nothing to the list.
             if (typeValue.equals("Other (Please Explain)")) {
                 if (typeId.equalsIgnoreCase("4")) {
-                    genderAlertBox(newProperty);
+                    sexualOrientationAlertBox(newProperty);
                 } else if (typeId.equalsIgnoreCase("14")) {
                     raceAlertBox(newProperty);
                 }
@@ -531,7 +531,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
             properties.recordStatus = "c";
             if (typeValue.equals("Other (Please Explain)")) {
                 if (typeId.equalsIgnoreCase("4")) {
-                    genderAlertBox(properties);
+                    sexualOrientationAlertBox(properties);
                 } else if (typeId.equalsIgnoreCase("14")) {
                     raceAlertBox(properties);
                 }
@@ -580,7 +580,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
         return (EditText) view.findViewById(R.id.profile__screenname);
     }
 
-    private TextView getRelationShipStatus1() {
+    private TextView getRelationShipStatus() {
         return (TextView) view.findViewById(R.id.relationship_status_txt);
     }
 
@@ -963,7 +963,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
     private void setSelectedValues(String typeValue, String typeId) {
         ILog.i("Values Fixed", typeValue);
         if (typeId.equalsIgnoreCase("2")) {
-            getRelationShipStatus1().setVisibility(View.VISIBLE);
+            getRelationShipStatus().setVisibility(View.VISIBLE);
             getRelationShipStatusDetails().setVisibility(View.VISIBLE);
             getRelationShipStatusDetails().setText(typeValue);
 
@@ -1144,7 +1144,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
      * Collects free text for the "Other (Please Explain)" choice of type "4", shown in the sexual
      * orientation field.
      */
-    private void genderAlertBox(final UserProfileDetails.Properties property) {
+    private void sexualOrientationAlertBox(final UserProfileDetails.Properties property) {
         LayoutInflater inflater = LayoutInflater.from(baseActivity);
         View view = inflater.inflate(R.layout.alert_others_layout, null);
         final EditText edtOthers = (EditText) view.findViewById(R.id.race_ethother_edt);
@@ -1181,7 +1181,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
                     dialog.cancel();
                 } else {
                     // Same rule as raceAlertBox: empty text reopens the dialog.
-                    genderAlertBox(property);
+                    sexualOrientationAlertBox(property);
                 }
             }
         });
@@ -1543,16 +1543,15 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
         private ArrayList<UserProfileDetails.Properties> propertyList;
         private String selected;
         /**
-         * Despite the name, this holds the full unfiltered set; filter() rebuilds the visible list
-         * from it.
+         * The full unfiltered set; filter() rebuilds the visible list from it.
          */
-        private ArrayList<UserProfileDetails.Properties> FilteredpropertyList = new ArrayList<>();
+        private ArrayList<UserProfileDetails.Properties> fullPropertyList = new ArrayList<>();
 
         public CustomSelectionAdapter(ArrayList<UserProfileDetails.Properties> properties, String selected) {
             this.propertyList = properties;
             this.selected = selected;
             // Keep a full copy of the data set for filtering.
-            FilteredpropertyList.addAll(properties);
+            fullPropertyList.addAll(properties);
         }
 
         public void refresh(ArrayList<UserProfileDetails.Properties> properties, String selected) {
@@ -1577,9 +1576,9 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
             // An empty query restores every entry. Otherwise matching is a case-insensitive
             // substring test in the default locale, e.g. query "MA" keeps a value "Married".
             if (s.length() == 0) {
-                propertyList.addAll(FilteredpropertyList);
+                propertyList.addAll(fullPropertyList);
             } else {
-                for (UserProfileDetails.Properties wp : FilteredpropertyList) {
+                for (UserProfileDetails.Properties wp : fullPropertyList) {
                     if (wp.value.toLowerCase(Locale.getDefault()).contains(s)) {
                         this.propertyList.add(wp);
                     }
@@ -1631,9 +1630,9 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
     private void setSaveState(Bundle outState) {
         if (outState != null) {
             ILog.e("outState",""+outState);
-            if(getRelationShipStatus1()!= null) {
+            if(getRelationShipStatus()!= null) {
                 // Keys written here must match those read in getRetainSaveInstance.
-                if (getRelationShipStatus1().getVisibility() == View.VISIBLE) {
+                if (getRelationShipStatus().getVisibility() == View.VISIBLE) {
                     outState.putBoolean("Relationship Status", true);
                 }
             }
@@ -1668,7 +1667,7 @@ public class AboutMe1 extends BaseFragment implements View.OnClickListener, Acco
     private void getRetainSaveInstance(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             if(savedInstanceState.getBoolean("Relationship Status")){
-                getRelationShipStatus1().setVisibility(View.VISIBLE);
+                getRelationShipStatus().setVisibility(View.VISIBLE);
             }
             if(savedInstanceState.getBoolean("Parential Status")){
                 getParentalStatus().setVisibility(View.VISIBLE);

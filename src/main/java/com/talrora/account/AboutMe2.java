@@ -504,23 +504,23 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
         }
         else if(typeId.equalsIgnoreCase("7")){
             getProfileCancerStage().setVisibility(View.VISIBLE);
-            String typeValue_encrypted = typeValue;
+            String decryptedValue = typeValue;
             try {
-                typeValue_encrypted = AES256Cipher.decrypt_profile(PROFILE_ENCRYPTION_KEY, typeValue);
+                decryptedValue = AES256Cipher.decrypt_profile(PROFILE_ENCRYPTION_KEY, typeValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            getCancerStageDetails().setText(typeValue_encrypted);
+            getCancerStageDetails().setText(decryptedValue);
         }
         else if(typeId.equalsIgnoreCase("8")){
             getTreatStage().setVisibility(View.VISIBLE);
-            String typeValue_encrypted = typeValue;
+            String decryptedValue = typeValue;
             try {
-                typeValue_encrypted = AES256Cipher.decrypt_profile(PROFILE_ENCRYPTION_KEY, typeValue);
+                decryptedValue = AES256Cipher.decrypt_profile(PROFILE_ENCRYPTION_KEY, typeValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            getCancerTreatmentStageDetails().setText(typeValue_encrypted);
+            getCancerTreatmentStageDetails().setText(decryptedValue);
         }
         else if(typeId.equalsIgnoreCase("9")){
             getTreatmentType().setVisibility(View.VISIBLE);
@@ -768,7 +768,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
      * The dialog cannot be cancelled. AlertDialog closes itself when OK is pressed, so an empty
      * entry opens a new dialog to keep asking until text is given.
      */
-    private void raceAlertBox(final UserProfileDetails.Properties property){
+    private void othersAlertBox(final UserProfileDetails.Properties property){
         LayoutInflater li = LayoutInflater.from(baseActivity);
         final View view = li.inflate(R.layout.alert_others_layout, null);
         final EditText othersTxt = (EditText) view.findViewById(R.id.race_ethother_edt);
@@ -785,7 +785,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
                     dialog.cancel();
                 }
                 else{
-                    raceAlertBox(property);
+                    othersAlertBox(property);
                 }
             }
         });
@@ -797,7 +797,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
      * Applies one picked option to the working lists. Single-choice types replace every entry of
      * their type in profileDetails.properties. Multi-choice types (9, 10, 11) only touch
      * propertyTempListFinal and return early. An "Other (Please Explain)" pick is not added here;
-     * raceAlertBox adds it after the free text is entered.
+     * othersAlertBox adds it after the free text is entered.
      */
     public void processMasterDataSelection(String typeValueId, String typeValue, String typeId) {
         setSelectedValues(typeValue, typeId);
@@ -831,7 +831,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
                             propertyTempListFinal.remove(propertyTemp);
                         }
                         if (typeValue.equals("Other (Please Explain)")) {
-                            raceAlertBox(properties);
+                            othersAlertBox(properties);
                         } else {
                             propertyTempListFinal.add(properties);
                         }
@@ -848,7 +848,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
                     properties.propertyTypeId = typeId;
                     properties.recordStatus = "c";
                     if (typeValue.equals("Other (Please Explain)")){
-                        raceAlertBox(properties);
+                        othersAlertBox(properties);
                     }
                     else{
                         propertyTempListFinal.add(properties);
@@ -890,7 +890,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
                 properties.level = "Primary";
             }
             if (typeValue.equals("Other (Please Explain)")){
-                raceAlertBox(properties);
+                othersAlertBox(properties);
             }
             else{
                 profileDetails.properties.add(properties);
@@ -912,7 +912,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
                         properties.propertyTypeId = typeId;
                         propertyTempListFinal.remove(propertyTemp);
                         if (typeValue.equals("Other (Please Explain)")) {
-                            raceAlertBox(properties);
+                            othersAlertBox(properties);
                         } else {
                             propertyTempListFinal.add(properties);
                         }
@@ -926,7 +926,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
                     properties.propertyTypeId = typeId;
                     properties.recordStatus = "c";
                     if (typeValue.equals("Other (Please Explain)")){
-                        raceAlertBox(properties);
+                        othersAlertBox(properties);
                     }
                     else{
                         propertyTempListFinal.add(properties);
@@ -948,7 +948,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
             properties.propertyTypeId = typeId;
             properties.recordStatus = "c";
             if (typeValue.equals("Other (Please Explain)")){
-                raceAlertBox(properties);
+                othersAlertBox(properties);
             }
             else{
                 profileDetails.properties.add(properties);
@@ -1222,7 +1222,7 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
     private class CustomSelectionAdapter extends RecyclerView.Adapter<CustomViewHolder> {
 
         private ArrayList<UserProfileDetails.Properties> propertyList;
-        private ArrayList<UserProfileDetails.Properties> FilteredpropertyList = new ArrayList<UserProfileDetails.Properties>();
+        private ArrayList<UserProfileDetails.Properties> fullPropertyList = new ArrayList<UserProfileDetails.Properties>();
         private ArrayList<CheckBoxModel.Check> SelectedItems = new ArrayList<CheckBoxModel.Check>();
         private ArrayList<String> selected;
 
@@ -1235,9 +1235,9 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
             this.propertyList = properties;
             this.selected = selected;
 
-            this.FilteredpropertyList.addAll(properties);
+            this.fullPropertyList.addAll(properties);
 
-            for (UserProfileDetails.Properties wp : FilteredpropertyList)
+            for (UserProfileDetails.Properties wp : fullPropertyList)
             {
                 CheckBoxModel.Check obj = new CheckBoxModel.Check();
                 obj.id = wp.id;
@@ -1284,11 +1284,11 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
             charText = charText.toLowerCase(Locale.getDefault());
             propertyList.clear();
             if (charText.length() == 0) {
-                propertyList.addAll(FilteredpropertyList);
+                propertyList.addAll(fullPropertyList);
             }
             else
             {
-                for (UserProfileDetails.Properties wp : FilteredpropertyList)
+                for (UserProfileDetails.Properties wp : fullPropertyList)
                 {
                     if (wp.value.toLowerCase(Locale.getDefault()).contains(charText))
                     {
@@ -1353,13 +1353,13 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
 
                     // The texts that filter() uses for check marks become the labels of all
                     // picked ids.
-                    ArrayList<String> positionList = new ArrayList<>();
+                    ArrayList<String> selectedLabels = new ArrayList<>();
                     for (UserProfileDetails.Properties prop : propertyOrginal){
                         if (selectedItem.contains(prop.id)){
-                            positionList.add(prop.value);
+                            selectedLabels.add(prop.value);
                         }
                     }
-                    selectionAdapter.refresh(property,positionList);
+                    selectionAdapter.refresh(property,selectedLabels);
 
                     showOption(R.id.action_finish);
                     // Multi-choice types wait for Done. Single-choice types close the picker and

@@ -874,8 +874,8 @@ public class AboutMe2 extends BaseFragment implements View.OnClickListener,Accou
                 }
             }
             // Re-added with status "d" so the server removes the previous value of this type. Only
-            // the last stored match is kept. The id check decides whether the object from 683 goes
-            // back in the list.
+            // the last stored match is kept. If none matched, oldProperty is still the blank instance
+            // created above, and the id check keeps it out of the list.
             oldProperty.recordStatus = "d";
             if (oldProperty.id != null){
                 profileDetails.properties.add(oldProperty);

@@ -100,7 +100,7 @@ public class AboutMeAvatarDialog extends BaseDialogFragment implements	AccountCo
 	 * target fragment must be set before showing, or getTargetFragment() fails here. The grid is
 	 * rebound with the new id before dismiss.
 	 */
-	private void SelectAvatar(String imgPath, String avatarImageId) {
+	private void selectAvatar(String imgPath, String avatarImageId) {
 
 		Intent intent = new Intent();
 		intent.putExtra("selectedAvatar", imgPath);
@@ -204,14 +204,14 @@ public class AboutMeAvatarDialog extends BaseDialogFragment implements	AccountCo
 
 				@Override
 				public void onClick(View v) {
-					SelectAvatar(imgPath, avatarImageId);					
+					selectAvatar(imgPath, avatarImageId);					
 				}
 			});
 			viewholder.selected.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					SelectAvatar(imgPath, avatarImageId);
+					selectAvatar(imgPath, avatarImageId);
 
 				}
 			});

@@ -51,8 +51,8 @@ public class InboxDetails extends BaseFragment{
      */
     private void initView() {
         setToolbarTitle("Inbox");
-        String Date = getArguments().getString("date");
-        String finalDate = Util.dateFormat(Date, "yyyy-MM-dd'T'HH:mm:ss.SSS", "EEE, dd MMM yyyy hh:mm aaa");
+        String date = getArguments().getString("date");
+        String finalDate = Util.dateFormat(date, "yyyy-MM-dd'T'HH:mm:ss.SSS", "EEE, dd MMM yyyy hh:mm aaa");
         WebSettings subSettings = getSubject().getSettings();
         subSettings.setJavaScriptEnabled(false);
         WebSettings messageSettings = getMessage().getSettings();

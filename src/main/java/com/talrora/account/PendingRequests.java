@@ -111,10 +111,10 @@ public class PendingRequests extends BaseFragment implements
 		String userName = PreferenceUtil.getUsername(baseActivity);
 		String sessionKey = PreferenceUtil.getSessionKey(baseActivity);
 		// Source 16 is the fetch, and the same number routes the result in onTaskComplete.
-		TalroraAsyncTask blockedUsersAsyncTask = new TalroraAsyncTask(
+		TalroraAsyncTask getRequestsAsyncTask = new TalroraAsyncTask(
 				baseActivity, 16,
 				new GetRequestsTaskListener());
-		blockedUsersAsyncTask.executeOnExecutor(
+		getRequestsAsyncTask.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, userName, sessionKey);
 	}
 
@@ -128,10 +128,10 @@ public class PendingRequests extends BaseFragment implements
 		acceptConnectionRequest.targetUserName = targetUser;
 		acceptConnectionRequest.sessionKey = sessionKey;
 		// Source 17 is accept. Decline uses 18 with the same request shape.
-		TalroraAsyncTask blockedUsersAsyncTask = new TalroraAsyncTask(
+		TalroraAsyncTask acceptRequestAsyncTask = new TalroraAsyncTask(
 				baseActivity, 17,
 				new GetRequestsTaskListener());
-		blockedUsersAsyncTask.executeOnExecutor(
+		acceptRequestAsyncTask.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, acceptConnectionRequest);
 	}
 
@@ -142,10 +142,10 @@ public class PendingRequests extends BaseFragment implements
 		declineConnectionRequest.userName = userName;
 		declineConnectionRequest.targetUserName = targetUser;
 		declineConnectionRequest.sessionKey = sessionKey;
-		TalroraAsyncTask blockedUsersAsyncTask = new TalroraAsyncTask(
+		TalroraAsyncTask declineRequestAsyncTask = new TalroraAsyncTask(
 				baseActivity, 18,
 				new GetRequestsTaskListener());
-		blockedUsersAsyncTask.executeOnExecutor(
+		declineRequestAsyncTask.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, declineConnectionRequest);
 	}
 
@@ -210,11 +210,11 @@ public class PendingRequests extends BaseFragment implements
 	}
 
 	private void processAcceptRequestResponse(
-			UnblockUserRequest pendingRequestResponse) {
+			UnblockUserRequest request) {
 		DBAdapter dbAdapter = new DBAdapter(baseActivity);
 		try {
 			// The row is removed by the target user name carried in the result.
-			dbAdapter.deletePendingRequest(pendingRequestResponse.targetUserName);
+			dbAdapter.deletePendingRequest(request.targetUserName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -608,8 +608,8 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 			request.userName=userName;
 			request.targetUserName=target_user_email;
 			request.sessionKey=sessionKey;
-			TalroraAsyncTask accept_request_task=new TalroraAsyncTask(baseActivity,18,new GetProfileTaskListener(null));
-			accept_request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
+			TalroraAsyncTask decline_request_task=new TalroraAsyncTask(baseActivity,18,new GetProfileTaskListener(null));
+			decline_request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
 		}
 	}
 	
@@ -622,8 +622,8 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 			request.userName=userName;
 			request.targetUserName=target_user_email;
 			request.sessionKey=sessionKey;
-			TalroraAsyncTask decline_request_task=new TalroraAsyncTask(baseActivity,23,new GetProfileTaskListener(null));
-			decline_request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
+			TalroraAsyncTask connection_request_task=new TalroraAsyncTask(baseActivity,23,new GetProfileTaskListener(null));
+			connection_request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
 		}
 	}
 	
@@ -636,8 +636,8 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 			request.userName=userName;
 			request.targetUserName=target_user_email;
 			request.sessionKey=sessionKey;
-			TalroraAsyncTask decline_request_task=new TalroraAsyncTask(baseActivity,14,new GetProfileTaskListener(null));
-			decline_request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
+			TalroraAsyncTask unblock_user_task=new TalroraAsyncTask(baseActivity,14,new GetProfileTaskListener(null));
+			unblock_user_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
 		}
 	}
 	
@@ -650,8 +650,8 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 			request.userName=userName;
 			request.targetUserName=target_user_email;
 			request.sessionKey=sessionKey;
-			TalroraAsyncTask accept_request_task=new TalroraAsyncTask(baseActivity,24,new GetProfileTaskListener(null));
-			accept_request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
+			TalroraAsyncTask block_user_task=new TalroraAsyncTask(baseActivity,24,new GetProfileTaskListener(null));
+			block_user_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
 		}
 	}
 	
@@ -666,8 +666,8 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 			request.sessionKey=sessionKey;
 			// The target email is handed to the listener so processRemoveConnectionResponse can
 			// delete the matching local chat and connection.
-			TalroraAsyncTask decline_request_task=new TalroraAsyncTask(baseActivity,25,new GetProfileTaskListener(target_user_email));
-			decline_request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
+			TalroraAsyncTask remove_connection_task=new TalroraAsyncTask(baseActivity,25,new GetProfileTaskListener(target_user_email));
+			remove_connection_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
 		}
 	}
 	
@@ -680,8 +680,8 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 			request.userName=userName;
 			request.targetUserName=target_user_email;
 			request.sessionKey=sessionKey;
-			TalroraAsyncTask accept_request_task=new TalroraAsyncTask(baseActivity,26,new GetProfileTaskListener(null));
-			accept_request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
+			TalroraAsyncTask bookmark_user_task=new TalroraAsyncTask(baseActivity,26,new GetProfileTaskListener(null));
+			bookmark_user_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
 		}
 	}
 	
@@ -694,8 +694,8 @@ public class Profile extends BaseFragment implements View.OnClickListener,Accoun
 			request.userName=userName;
 			request.targetUserName=target_user_email;
 			request.sessionKey=sessionKey;
-			TalroraAsyncTask accept_request_task=new TalroraAsyncTask(baseActivity,38,new GetProfileTaskListener(null));
-			accept_request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
+			TalroraAsyncTask remove_bookmark_task=new TalroraAsyncTask(baseActivity,38,new GetProfileTaskListener(null));
+			remove_bookmark_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request);
 		}
 	}
 	

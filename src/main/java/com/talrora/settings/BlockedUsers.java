@@ -206,11 +206,11 @@ public class BlockedUsers  extends BaseFragment implements LoaderManager.LoaderC
     }
 
 
-    private String getImagePath(String imagePath) {
+    private String getImagePath(String avatarId) {
         String avatarPath = null;
         DBAdapter mDbAdapter = new DBAdapter(baseActivity);
         try {
-            avatarPath = mDbAdapter.getMasterDataTypeValue("13", imagePath);
+            avatarPath = mDbAdapter.getMasterDataTypeValue("13", avatarId);
             avatarPath = PreferenceUtil.getAvatarBaseUrl(baseActivity) + avatarPath;
         } catch (Exception e) {
             e.printStackTrace();

@@ -139,7 +139,7 @@ public class PasscodeSettings extends BaseFragment implements KeyboardView.OnKey
 
 	/**
 	 * Nothing is sent unless validation passes. Source id 3 must match the case handled in
-	 * CreatePasscodeTaskListener.onTaskComplete.
+	 * UpdatePasscodeTaskListener.onTaskComplete.
 	 */
 	private void invokePasscodeUpdateTask() {
 		hideSoftKeyboard();
@@ -150,10 +150,10 @@ public class PasscodeSettings extends BaseFragment implements KeyboardView.OnKey
 			request.regStatusName = "Reg Completed";
 			request.userName = PreferenceUtil.getUsername(baseActivity);
 			request.sessionKey = PreferenceUtil.getSessionKey(baseActivity);
-			TalroraAsyncTask createPasscodeAsyncTask = new TalroraAsyncTask(
+			TalroraAsyncTask updatePasscodeAsyncTask = new TalroraAsyncTask(
 					baseActivity, 3,
-					new CreatePasscodeTaskListener());
-			createPasscodeAsyncTask.executeOnExecutor(
+					new UpdatePasscodeTaskListener());
+			updatePasscodeAsyncTask.executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, request);
 		}
 	}
@@ -244,7 +244,7 @@ public class PasscodeSettings extends BaseFragment implements KeyboardView.OnKey
 	/**
 	 * Shows progress while the update runs and hides it on both success and failure.
 	 */
-	public class CreatePasscodeTaskListener extends
+	public class UpdatePasscodeTaskListener extends
 			TalroraAsyncTask.TalroraAsyncTaskListener {
 
 		private RelativeLayout progress;

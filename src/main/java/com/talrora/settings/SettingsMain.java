@@ -315,7 +315,7 @@ public class SettingsMain extends BaseFragment implements View.OnClickListener {
 		String sessionKey = PreferenceUtil.getSessionKey(baseActivity);
 		TalroraAsyncTask activateAccountTask = new TalroraAsyncTask(
 				baseActivity, 11,
-				new LogoutTaskListener());
+				new AccountStatusTaskListener());
 		activateAccountTask.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, username, sessionKey);
 	}
@@ -351,10 +351,10 @@ public class SettingsMain extends BaseFragment implements View.OnClickListener {
 	private void invokeDeactivateAccount() {
 		String username = PreferenceUtil.getUsername(baseActivity);
 		String sessionKey = PreferenceUtil.getSessionKey(baseActivity);
-		TalroraAsyncTask activateAccountTask = new TalroraAsyncTask(
+		TalroraAsyncTask deactivateAccountTask = new TalroraAsyncTask(
 				baseActivity, 12,
-				new LogoutTaskListener());
-		activateAccountTask.executeOnExecutor(
+				new AccountStatusTaskListener());
+		deactivateAccountTask.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, username, sessionKey);
 	}
 
@@ -372,7 +372,7 @@ public class SettingsMain extends BaseFragment implements View.OnClickListener {
 	/**
 	 * To manage the task events
 	 */
-	public class LogoutTaskListener extends TalroraAsyncTask.TalroraAsyncTaskListener {
+	public class AccountStatusTaskListener extends TalroraAsyncTask.TalroraAsyncTaskListener {
 		RelativeLayout progress;
 
 		@Override

@@ -156,14 +156,14 @@ public class CountrySelectionDialoge extends DialogFragment implements Constants
 			String searchString = "country_name"
 					+ " LIKE ? ";
 
-			String[] args1 = new String[] { "%" + searchQuery
+			String[] selectionArgs = new String[] { "%" + searchQuery
 					+ "%" };
 
 			String sortOrder = "country_name"
 					+ " ASC";
 			cl = new CursorLoader(
 					getActivity(), DBConstant.COUNTRY_REQUEST_URI,
-					null, searchString, args1, sortOrder);
+					null, searchString, selectionArgs, sortOrder);
 		} else {
 
 			String sortOrder = "country_name"

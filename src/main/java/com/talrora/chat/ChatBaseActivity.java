@@ -532,7 +532,7 @@ public class ChatBaseActivity extends BaseActivity implements
             if (isSuccess) {
                 switch (source) {
                     // start-message task
-                    case 34:
+                    case TalroraAsyncTask.TASK_STARTMESSAGE:
                         DBAdapter adapter = new DBAdapter(ChatBaseActivity.this);
                         try {
                             adapter.updateMessageStarted(toUserId, "Y");
@@ -586,7 +586,7 @@ public class ChatBaseActivity extends BaseActivity implements
     private void invokeStartMessage(MessageStartRequest messageStartRequest, String toUserID) {
 
         TalroraAsyncTask startMessageAsyncTask = new TalroraAsyncTask(
-                this, 34,new StartMessageListener(toUserID));
+                this, TalroraAsyncTask.TASK_STARTMESSAGE,new StartMessageListener(toUserID));
 
         startMessageAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 messageStartRequest);
@@ -597,7 +597,7 @@ public class ChatBaseActivity extends BaseActivity implements
 
         if (PreferenceUtil.getLoginStatus(this)) {
             TalroraAsyncTask initAppTask = new TalroraAsyncTask(
-                    this, 39,new StartMessageListener(null));
+                    this, TalroraAsyncTask.TASK_APP_ACTIVE,new StartMessageListener(null));
             initAppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     appActiveRequest);
         }
@@ -607,7 +607,7 @@ public class ChatBaseActivity extends BaseActivity implements
 
         if (PreferenceUtil.getLoginStatus(this)) {
             TalroraAsyncTask initAppTask = new TalroraAsyncTask(
-                    this, 40,new StartMessageListener(null));
+                    this, TalroraAsyncTask.TASK_IS_ACTIVE_INCHATROOM,new StartMessageListener(null));
             initAppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     chatRoomActiveRequest);
         }
@@ -634,7 +634,7 @@ public class ChatBaseActivity extends BaseActivity implements
             if (isSuccess) {
                 switch (source) {
                     // decline-connection task
-                    case 18:
+                    case TalroraAsyncTask.TASK_DECLINE_REQUEST:
                         processAcceptRequestResponse((UnblockUserRequest) result);
                         break;
 
@@ -659,7 +659,7 @@ public class ChatBaseActivity extends BaseActivity implements
         declineConnectionRequest.sessionKey = sessionKey;
 
         TalroraAsyncTask declineRequestAsyncTask = new TalroraAsyncTask(
-                this, 18,
+                this, TalroraAsyncTask.TASK_DECLINE_REQUEST,
                 new GetRequestsTaskListener());
         declineRequestAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 declineConnectionRequest);

@@ -402,7 +402,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
     }
 
     private void invokeGetEmail(UserDetailsRequest chatRoomRequest) {
-        TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(baseActivity, 37,
+        TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_GET_USER_DETAILS,
                 new GetEmailListener());
         talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, chatRoomRequest);
     }
@@ -575,7 +575,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
      * @param chatRoomRequest
      */
     private void invokeChatRoomStatus(ChatRoomRequest chatRoomRequest, String type) {
-        TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(baseActivity, 33,
+        TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_CHECK_CHATROOM,
                 new ChatRoomStatusListener(type));
         talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, chatRoomRequest);
     }
@@ -990,7 +990,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
             if (isSuccess) {
                 switch (source) {
 
-                    case 41:
+                    case TalroraAsyncTask.TASK_GET_CHAT_ROOM_USERS_COUNT:
                         processChatRoomCountResponse((String) result);
                         break;
 
@@ -998,7 +998,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
             } else {
                 String msg = ((Response) result).serverErrorMessage;
                 switch (source) {
-                    case 41:
+                    case TalroraAsyncTask.TASK_GET_CHAT_ROOM_USERS_COUNT:
                         processChatRoomCountResponse(null);
                         break;
 
@@ -1017,13 +1017,13 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
     }
 
     private void invokeChatroomActive(ChatRoomActiveRequest chatRoomActiveRequest) {
-        TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(baseActivity, 40,
+        TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_IS_ACTIVE_INCHATROOM,
                 new ChatRoomListener());
         talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, chatRoomActiveRequest);
     }
 
     private void invokeChatRoomUsersCount() {
-        TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(baseActivity, 41,
+        TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_GET_CHAT_ROOM_USERS_COUNT,
                 new ChatRoomListener());
         talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, PreferenceUtil.getSessionKey(baseActivity));
     }

@@ -327,7 +327,7 @@ public class Connections extends BaseFragment implements
 			 request.targetUserName = targetUser;
 			// Task source 25 routes the result to processRemoveConnectionResponse in
 			// ConnectionTaskListener.
-			TalroraAsyncTask removeConnectionsAsyncTask = new TalroraAsyncTask(baseActivity, 25,
+			TalroraAsyncTask removeConnectionsAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_REMOVE_CONNECTION,
 					new ConnectionTaskListener());
 			removeConnectionsAsyncTask
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
@@ -369,7 +369,7 @@ public class Connections extends BaseFragment implements
 
 		// Task source 9 routes the result to processConnectionResponse. A failure with this source
 		// is the only one shown as a toast.
-		TalroraAsyncTask connectionsAsyncTask = new TalroraAsyncTask(baseActivity, 9,
+		TalroraAsyncTask connectionsAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_GET_CONNECTIONS,
 				new ConnectionTaskListener());
 		connectionsAsyncTask
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
@@ -478,7 +478,7 @@ public class Connections extends BaseFragment implements
 				DBAdapter db = new DBAdapter(baseActivity);
 				// Only source 30, the one given in invokeRemoveHeart, is handled here.
 				switch (source) {
-				case 30:
+				case TalroraAsyncTask.TASK_MESSAGE_REMOVEHEART:
 					try {
 						// The heart is removed locally, then the connection is removed on the
 						// server, and then the list is reloaded. A local failure does not stop the
@@ -519,13 +519,13 @@ public class Connections extends BaseFragment implements
 			if (isSuccess) {
 				 // Result on success response
 				 switch(source) {
-				 case 25:
+				 case TalroraAsyncTask.TASK_REMOVE_CONNECTION:
 					processRemoveConnectionResponse((UnblockUserRequest)result);
 	  				break;
-				 case 9:
+				 case TalroraAsyncTask.TASK_GET_CONNECTIONS:
 					processConnectionResponse((ConnectionResponse)result);
 	  				break;	
-				 case 35:
+				 case TalroraAsyncTask.TASK_GETFAVORITES:
 					 processFavoritesResponse((FavoritesResponse)result);
 					 break;
 				 }
@@ -533,7 +533,7 @@ public class Connections extends BaseFragment implements
 			} else {
 				 // Error result handling
 				 switch(source) {
-				 	case 9:
+				 	case TalroraAsyncTask.TASK_GET_CONNECTIONS:
 				 		String msg = ((Response)result).serverErrorMessage;
 			  	    	showErrorToast(msg);
 			  	    break;	
@@ -718,7 +718,7 @@ public class Connections extends BaseFragment implements
 		request.sessionKey = PreferenceUtil.getSessionKey(baseActivity);
 
 		// Task source 35 routes the result to processFavoritesResponse.
-		TalroraAsyncTask connectionsAsyncTask = new TalroraAsyncTask(baseActivity, 35,
+		TalroraAsyncTask connectionsAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_GETFAVORITES,
 				new ConnectionTaskListener());
 		connectionsAsyncTask
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
@@ -729,7 +729,7 @@ public class Connections extends BaseFragment implements
 		// Task source 30 is the case HeartListener handles. The listener keeps the connection id
 		// and position for when the task completes.
 		TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(
-				baseActivity, 30, new HeartListener(connectionId,position));
+				baseActivity, TalroraAsyncTask.TASK_MESSAGE_REMOVEHEART, new HeartListener(connectionId,position));
 		talroraAsyncTask.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, removeHeartRequest);
 	}

@@ -629,7 +629,7 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
                 {
                     // 15 is the task id passed when the task is created in
                     // invokeSearchQueryMatches.
-                    case 15:
+                    case TalroraAsyncTask.TASK_MATCHED_QUERY:
                     	processMatchesResponse((MatchesDataResponse) response);
                         break;
                 }
@@ -665,7 +665,7 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 
         }
 
-        TalroraAsyncTask getMatchesAsyncTask = new TalroraAsyncTask(baseActivity, 15, new GetMatchesTaskListener());
+        TalroraAsyncTask getMatchesAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_MATCHED_QUERY, new GetMatchesTaskListener());
         getMatchesAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, queryType);
 
 

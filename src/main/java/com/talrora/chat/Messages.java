@@ -771,7 +771,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				// the local heart state before the final loader restart, so the list reflects the
 				// change.
 				switch (source) {
-				case 29:
+				case TalroraAsyncTask.TASK_MESSAGE_ADDHEART:
 					
 					baseActivity.trackEvent("Added to Favorites", "Added to Favorites", "Added to Favorites");
 					getLoaderManager().restartLoader(102, null, Messages.this);
@@ -786,7 +786,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 					getLoaderManager().restartLoader(102, null, Messages.this);
 
 					break;
-				case 30:
+				case TalroraAsyncTask.TASK_MESSAGE_REMOVEHEART:
 					
 					baseActivity.trackEvent("Removed From Favorites", "Removed From Favorites", "Removed From Favorites");
 					getLoaderManager().restartLoader(102, null, Messages.this);
@@ -839,7 +839,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 	private void invokeChatRoomStatus(ChatRoomRequest chatRoomRequest){
 		
 		TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(
-				baseActivity, 33,
+				baseActivity, TalroraAsyncTask.TASK_CHECK_CHATROOM,
 				new MessagesTaskListener());
 		talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				chatRoomRequest);
@@ -848,7 +848,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 	private void invokeStartMessage(MessageStartRequest messageStartRequest, String toUserId, String type){
 		
 		TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(
-				baseActivity, 34,
+				baseActivity, TalroraAsyncTask.TASK_STARTMESSAGE,
 				new StartMessageListener(toUserId,type));
 		talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				messageStartRequest);
@@ -908,7 +908,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 	private void invokeAddHeart(HeartRequest heartRequest,String connectionId){
 		
 		TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(
-				baseActivity, 29,
+				baseActivity, TalroraAsyncTask.TASK_MESSAGE_ADDHEART,
 				new HeartListener(connectionId));
 		talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				heartRequest);
@@ -917,7 +917,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 	private void invokeRemoveHeart(RemoveHeartRequest removeHeartRequest,String connectionId){
 		
 		TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(
-				baseActivity, 30,
+				baseActivity, TalroraAsyncTask.TASK_MESSAGE_REMOVEHEART,
 				new HeartListener(connectionId));
 		talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				removeHeartRequest);
@@ -930,7 +930,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		request.userName = PreferenceUtil.getUsername(baseActivity);
 		request.sessionKey = PreferenceUtil.getSessionKey(baseActivity);
 		
-		TalroraAsyncTask connectionsAsyncTask = new TalroraAsyncTask(baseActivity, 35, new MessagesTaskListener());
+		TalroraAsyncTask connectionsAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_GETFAVORITES, new MessagesTaskListener());
 		connectionsAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 		
 	}
@@ -941,7 +941,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		request.userName = PreferenceUtil.getUsername(baseActivity);
 		request.sessionKey = PreferenceUtil.getSessionKey(baseActivity);
 		
-		TalroraAsyncTask connectionsAsyncTask = new TalroraAsyncTask(baseActivity, 9, new MessagesTaskListener());
+		TalroraAsyncTask connectionsAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_GET_CONNECTIONS, new MessagesTaskListener());
 		connectionsAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 	}
 	
@@ -961,7 +961,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 			progress = (RelativeLayout) view.findViewById(R.id.progress_bar_layout);
 			
 			// the chat room status check runs without a progress indicator
-			if(source != 33){
+			if(source != TalroraAsyncTask.TASK_CHECK_CHATROOM){
 				progress.setVisibility(View.VISIBLE);
 			}
 			
@@ -975,13 +975,13 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 
 				switch (source) {
 				
-				case 9:
+				case TalroraAsyncTask.TASK_GET_CONNECTIONS:
 					processConnectionResponse((ConnectionResponse) result);
 					break;
-				case 35:
+				case TalroraAsyncTask.TASK_GETFAVORITES:
 					processFavoritesResponse((FavoritesResponse) result);
 					break;
-				case 33:
+				case TalroraAsyncTask.TASK_CHECK_CHATROOM:
 					processChatRoomResponse((ChatRoomResponse) result);
 					break;
 				}
@@ -992,8 +992,8 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				String error = null ;
 				switch (source) {
 
-				case 9:
-				case 35:
+				case TalroraAsyncTask.TASK_GET_CONNECTIONS:
+				case TalroraAsyncTask.TASK_GETFAVORITES:
 					
 					error = ((Response) result).serverErrorMessage;
 					showErrorToast(error);

@@ -504,7 +504,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 	private void invokeStartMessage(MessageStartRequest messageStartRequest,
 			String toUserId) {
 		TalroraAsyncTask messageStartTask = new TalroraAsyncTask(
-				baseActivity, 34,
+				baseActivity, TalroraAsyncTask.TASK_STARTMESSAGE,
 				new StartMessageListener(toUserId));
 		messageStartTask
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageStartRequest);

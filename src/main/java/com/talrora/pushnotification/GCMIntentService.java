@@ -306,7 +306,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         connectionRequest.sessionKey = PreferenceUtil.getSessionKey(getApplicationContext());
 
 
-        TalroraAsyncTask connectionAsyncTask = new TalroraAsyncTask(getApplicationContext(), 9, new ConnectionTaskListener());
+        TalroraAsyncTask connectionAsyncTask = new TalroraAsyncTask(getApplicationContext(), TalroraAsyncTask.TASK_GET_CONNECTIONS, new ConnectionTaskListener());
         connectionAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectionRequest);
 
     }
@@ -314,7 +314,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private void invokeMasterDataTask() {
 
         // AuthTaskListener handles type 6 as master data.
-        AuthAsyncTask authAsyncTask = new AuthAsyncTask(getApplicationContext(), 6, new AuthTaskListener());
+        AuthAsyncTask authAsyncTask = new AuthAsyncTask(getApplicationContext(), AuthAsyncTask.TASK_MASTER_DATA_FETCH, new AuthTaskListener());
         authAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
@@ -322,7 +322,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private void invokeRequestCountryTask() {
 
         // AuthTaskListener receives type 10 as a country list.
-        AuthAsyncTask authAsyncTask = new AuthAsyncTask(getApplicationContext(), 10, new AuthTaskListener());
+        AuthAsyncTask authAsyncTask = new AuthAsyncTask(getApplicationContext(), AuthAsyncTask.TASK_COUNTRY_LIST, new AuthTaskListener());
         authAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
@@ -332,7 +332,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String sessionKey = PreferenceUtil.getSessionKey(getApplicationContext());
 
         // In AuthAsyncTask, type 9 fetches the request count and the unread message count.
-        AuthAsyncTask authAsyncTask = new AuthAsyncTask(getApplicationContext(), 9, new AuthTaskListener());
+        AuthAsyncTask authAsyncTask = new AuthAsyncTask(getApplicationContext(), AuthAsyncTask.TASK_REQUEST_COUNT, new AuthTaskListener());
         authAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, username, sessionKey);
 
     }
@@ -343,7 +343,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
         // Type 16 results return to ConnectionTaskListener as pending requests.
-        TalroraAsyncTask getRequestsAsyncTask = new TalroraAsyncTask(getApplicationContext(), 16, new ConnectionTaskListener(pushresponse));
+        TalroraAsyncTask getRequestsAsyncTask = new TalroraAsyncTask(getApplicationContext(), TalroraAsyncTask.TASK_REQUESTS, new ConnectionTaskListener(pushresponse));
         getRequestsAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userName, sessionKey);
 
     }
@@ -369,13 +369,13 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (isValid) {
 
                 switch (requestType) {
-                    case 6:
+                    case AuthAsyncTask.TASK_MASTER_DATA_FETCH:
                         processMasterDataResponse((MasterDataResponse) result);
                         break;
-                    case 9:
+                    case AuthAsyncTask.TASK_REQUEST_COUNT:
                         processRequestCountResponse((RequestCountResponse) result);
                         break;
-                    case 10:
+                    case AuthAsyncTask.TASK_COUNTRY_LIST:
                         processRequestCountry((ArrayList<CountryList>) result);
                         break;
 
@@ -489,11 +489,11 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (isSuccess) {
                 switch (requestType) {
 
-                    case 9:
+                    case TalroraAsyncTask.TASK_GET_CONNECTIONS:
 
                         processConnectionResponse((ConnectionResponse) result);
                         break;
-                    case 16:
+                    case TalroraAsyncTask.TASK_REQUESTS:
                         processGetRequestsResponse((PendingRequestResponse) result, pushresponse);
                         break;
 
@@ -503,7 +503,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Response errorResponse = (Response) result;
                 String serverMessage = errorResponse.serverErrorMessage;
                 switch (requestType) {
-                    case 16:
+                    case TalroraAsyncTask.TASK_REQUESTS:
                         // A request-fetch failure whose server message matches error_410 goes down
                         // the success path with a null response. Other failures are dropped.
                         if (serverMessage != null && serverMessage.equalsIgnoreCase(getString(com.talrora.activity.R.string.error_410))) {

@@ -274,7 +274,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * count change, and an open inbox list reloads.
 	 */
 	public void onInboxMsgReceived() {
-		AuthAsyncTask requestCountTask = new AuthAsyncTask(this, 9,
+		AuthAsyncTask requestCountTask = new AuthAsyncTask(this, AuthAsyncTask.TASK_REQUEST_COUNT,
 				new AuthAsyncTask.AuthenticateAsyncTaskListener() {
 					@Override
 					public void onTaskComplete(AuthAsyncTask authAsyncTask, Object[] params,

@@ -188,7 +188,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
         chatBundle.putInt("chat_limit", 30);
         // Loader id 103 must match the restartLoader call in the adapter and destroyLoader in
         // onDestroyView.
-        getLoaderManager().initLoader(103, chatBundle, this);
+        getLoaderManager().initLoader(CHAT_GROUP_LOADER, chatBundle, this);
 
         getMsgTxt().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,7 +380,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
     @Override
     public void onDestroyView() {
         // Same id as initLoader, so the loader stops delivering into the destroyed view.
-        getLoaderManager().destroyLoader(103);
+        getLoaderManager().destroyLoader(CHAT_GROUP_LOADER);
         baseActivity.toolbar.setOnClickListener(null);
         super.onDestroyView();
     }
@@ -726,7 +726,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                                 int limit = cursor.getCount() + 30;
                                 bundle.putInt("chat_limit", limit);
 
-                                getLoaderManager().restartLoader(103, bundle, ChatRoom.this);
+                                getLoaderManager().restartLoader(CHAT_GROUP_LOADER, bundle, ChatRoom.this);
                             }
                         });
                     }

@@ -112,7 +112,7 @@ public class Connections extends BaseFragment implements
 	    getRecyclerView().setAdapter(connectionsAdapter);
 	    // Loader id 100 is shared by every init, restart and destroy call in this class, so all of
 	    // them must use the same id.
-	    getLoaderManager().initLoader(100, null, this);
+	    getLoaderManager().initLoader(CHAT_CONNECTION_LIST_LOADER, null, this);
 	    
 	    getRecyclerView().setOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
@@ -239,7 +239,7 @@ public class Connections extends BaseFragment implements
 		// the recent section and headers.
 		Bundle b = new Bundle();
 		b.putString("searchquery", newText);
-		getLoaderManager().restartLoader(100, b, this);
+		getLoaderManager().restartLoader(CHAT_CONNECTION_LIST_LOADER, b, this);
 
 		return true;
 	}
@@ -395,7 +395,7 @@ public class Connections extends BaseFragment implements
 			   dbAdapter.deleteChatMessages(PreferenceUtil.getUserChatId(baseActivity),toChatid);
 			   dbAdapter.deleteConnectedUser(response.targetUserName);
 			   // The null bundle reloads the list with no search text.
-			   getLoaderManager().restartLoader(100, null, this);
+			   getLoaderManager().restartLoader(CHAT_CONNECTION_LIST_LOADER, null, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -424,8 +424,8 @@ public class Connections extends BaseFragment implements
 			dbAdapter.saveFavoritesList(response);	
 			// Destroying before restarting rebuilds the loader, so the query runs again against
 			// the newly saved tables.
-			getLoaderManager().destroyLoader(100);
-			getLoaderManager().restartLoader(100, null, this);
+			getLoaderManager().destroyLoader(CHAT_CONNECTION_LIST_LOADER);
+			getLoaderManager().restartLoader(CHAT_CONNECTION_LIST_LOADER, null, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -488,8 +488,8 @@ public class Connections extends BaseFragment implements
 						e.printStackTrace();
 					}
 					invokeRemoveConnection(position);
-					getLoaderManager().destroyLoader(100);
-					getLoaderManager().restartLoader(100, null, Connections.this);
+					getLoaderManager().destroyLoader(CHAT_CONNECTION_LIST_LOADER);
+					getLoaderManager().restartLoader(CHAT_CONNECTION_LIST_LOADER, null, Connections.this);
 					break;
 				}
 				
@@ -700,14 +700,14 @@ public class Connections extends BaseFragment implements
 				// through onLoadFinished instead.
 				Bundle bundle = new Bundle();
 				bundle.putString("SearchKey", charsequenceRef.toString());
-				getLoaderManager().restartLoader(100, bundle, Connections.this);
+				getLoaderManager().restartLoader(CHAT_CONNECTION_LIST_LOADER, bundle, Connections.this);
 				return null;
 			}	 
 	 }
 	
 	@Override
 	public void onDestroyView() {
-		getLoaderManager().destroyLoader(100);
+		getLoaderManager().destroyLoader(CHAT_CONNECTION_LIST_LOADER);
 		super.onDestroyView();
 	}
 	

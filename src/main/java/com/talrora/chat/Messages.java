@@ -129,7 +129,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		
 		// The loader shows locally stored rows at once. The connections task then refreshes the
 		// database and restarts the loader.
-		getLoaderManager().initLoader(102, null, this);
+		getLoaderManager().initLoader(MESSAGES_LOADER, null, this);
 		invokeGetConnectionsTask();
 	
 		if(isAdded()){
@@ -270,7 +270,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		
 		Bundle b = new Bundle();
 		b.putString("searchquery", query);
-		getLoaderManager().restartLoader(102, b, this);
+		getLoaderManager().restartLoader(MESSAGES_LOADER, b, this);
 
 		
 	}
@@ -384,7 +384,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 	public void onDestroyView() {
 		// The button lives in the activity's holder, not in this fragment's view. Without removing
 		// it, every recreation of the view would add another button.
-		getLoaderManager().destroyLoader(102);
+		getLoaderManager().destroyLoader(MESSAGES_LOADER);
 		if (addButton != null) {
 			getFloatingButtonHolder().removeView(addButton);
 		}
@@ -414,7 +414,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 	
 	
 	public void refreshList(){
-		getLoaderManager().restartLoader(102, null, this);
+		getLoaderManager().restartLoader(MESSAGES_LOADER, null, this);
 	}
 	
 	/**
@@ -445,7 +445,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				case R.id.all:
 					getTitle().setText("All");
 					selected = 0;
-					getLoaderManager().restartLoader(102, null, Messages.this);
+					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 					
 					break;
 				case R.id.fav:
@@ -460,7 +460,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				case R.id.recent:
 					getTitle().setText("Recent Messages");
 					selected = 2;
-					getLoaderManager().restartLoader(102, null, Messages.this);
+					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 					break;
 				}
 				return true;
@@ -666,7 +666,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							getLoaderManager().restartLoader(102, null, Messages.this);
+							getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 							showSuccessToast(getResources().getString(R.string.messages_notify_clear));
 							
 							getRecyclerView().resetAll(layoutManager);
@@ -774,7 +774,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				case TalroraAsyncTask.TASK_MESSAGE_ADDHEART:
 					
 					baseActivity.trackEvent("Added to Favorites", "Added to Favorites", "Added to Favorites");
-					getLoaderManager().restartLoader(102, null, Messages.this);
+					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 					showSuccessToast(getResources().getString(R.string.messages_notify_addedtofav));
 					try {
 					dbAdapter.addHeartLocal(connectionId);
@@ -782,14 +782,14 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 						e.printStackTrace();
 					}
 					
-					getLoaderManager().destroyLoader(102);
-					getLoaderManager().restartLoader(102, null, Messages.this);
+					getLoaderManager().destroyLoader(MESSAGES_LOADER);
+					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 
 					break;
 				case TalroraAsyncTask.TASK_MESSAGE_REMOVEHEART:
 					
 					baseActivity.trackEvent("Removed From Favorites", "Removed From Favorites", "Removed From Favorites");
-					getLoaderManager().restartLoader(102, null, Messages.this);
+					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 					
 					try{
 					dbAdapter.removeHeartLocal(connectionId);
@@ -798,8 +798,8 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 					}
 					
 					showSuccessToast(getResources().getString(R.string.messages_notify_removedfromfav));
-					getLoaderManager().destroyLoader(102);
-					getLoaderManager().restartLoader(102, null, Messages.this);
+					getLoaderManager().destroyLoader(MESSAGES_LOADER);
+					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 					break;
 					
 				}
@@ -888,7 +888,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 					if(type.equals("2")){
 					dbAdapter.updateMessageStartedFav(toUserId, "N");
 					}
-					getLoaderManager().restartLoader(102, null, Messages.this);
+					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 					showSuccessToast(getResources().getString(R.string.messages_notify_delete));
 					getRecyclerView().resetAll(layoutManager);
 				}catch(Exception e){
@@ -987,7 +987,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				}
 			} else {
 				
-				getLoaderManager().restartLoader(102, null, Messages.this);
+				getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 
 				String error = null ;
 				switch (source) {
@@ -1016,7 +1016,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		
 		try {
 			dbAdapter.saveConnectionsList(response);
-			getLoaderManager().restartLoader(102, null, this);
+			getLoaderManager().restartLoader(MESSAGES_LOADER, null, this);
 			invokeGetFavoritesTask();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1032,7 +1032,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		
 		try {
 			dbAdapter.saveFavoritesList(response);
-			getLoaderManager().restartLoader(102, null, this);
+			getLoaderManager().restartLoader(MESSAGES_LOADER, null, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -153,7 +153,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 		}
 		Bundle chatBundle = new Bundle();
 		chatBundle.putInt("chat_limit", 30);
-		getLoaderManager().initLoader(101, chatBundle, this);
+		getLoaderManager().initLoader(CHAT_ONE_TO_ONE_LOADER, chatBundle, this);
 		chatBaseActivity.cancelNotification(0);
 		try {
 			dbAdapter.setReadStatus(chatDetails);
@@ -449,7 +449,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 							// restart the loader with a limit of 60.
 							int limit = cursor.getCount() + 30;
 							bundle.putInt("chat_limit", limit);
-							getLoaderManager().restartLoader(101, bundle, OneToOneChat.this);
+							getLoaderManager().restartLoader(CHAT_ONE_TO_ONE_LOADER, bundle, OneToOneChat.this);
 							
 						}
 					});
@@ -486,7 +486,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 	public void onDestroyView() {
 		// The toolbar belongs to the activity, so its listener, which refers to this fragment, is
 		// cleared when the view goes away.
-		getLoaderManager().destroyLoader(101);
+		getLoaderManager().destroyLoader(CHAT_ONE_TO_ONE_LOADER);
 		baseActivity.toolbar.setOnClickListener(null);
 		
 		super.onDestroyView();

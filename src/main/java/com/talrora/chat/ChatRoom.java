@@ -185,7 +185,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
         Bundle chatBundle = new Bundle();
         // First page is 30 messages. Both the "load more" check and the scroll rule in
         // onLoadFinished assume pages of 30.
-        chatBundle.putInt("chat_limit", 30);
+        chatBundle.putInt("chat_limit", BASE_CHAT_LIMIT);
         // Loader id 103 must match the restartLoader call in the adapter and destroyLoader in
         // onDestroyView.
         getLoaderManager().initLoader(CHAT_GROUP_LOADER, chatBundle, this);
@@ -353,7 +353,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
             chatAdapter.unreadflag = true;
             // Scrolls to the newest message only while at most one page is loaded. After "load
             // more" raises the limit to 60 or more, the list stays where the user was reading.
-            if (cursor.getCount() <= 30)
+            if (cursor.getCount() <= BASE_CHAT_LIMIT)
                 getRecyclerView().smoothScrollToPosition(0);
         }
     }
@@ -713,7 +713,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                     // A count that is a multiple of 30 means the last page came back full, for
                     // example 30 or 60 rows. Then a "load more" header is offered, if the stored
                     // total for this chat is more than the loaded rows.
-                    if (cursor.getCount() % 30 == 0 && getChatCount() > cursor.getCount()) {
+                    if (cursor.getCount() % BASE_CHAT_LIMIT == 0 && getChatCount() > cursor.getCount()) {
                         holder.chatHeader.setVisibility(View.VISIBLE);
                         holder.chatHeader.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -723,7 +723,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                                 Bundle bundle = new Bundle();
                                 // Grows the page by 30, for example 30 rows loaded becomes a limit
                                 // of 60. The loader restarts with the larger limit.
-                                int limit = cursor.getCount() + 30;
+                                int limit = cursor.getCount() + BASE_CHAT_LIMIT;
                                 bundle.putInt("chat_limit", limit);
 
                                 getLoaderManager().restartLoader(CHAT_GROUP_LOADER, bundle, ChatRoom.this);

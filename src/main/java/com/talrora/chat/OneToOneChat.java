@@ -152,7 +152,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 			chatBaseActivity.initChatConnection();
 		}
 		Bundle chatBundle = new Bundle();
-		chatBundle.putInt("chat_limit", 30);
+		chatBundle.putInt("chat_limit", BASE_CHAT_LIMIT);
 		getLoaderManager().initLoader(CHAT_ONE_TO_ONE_LOADER, chatBundle, this);
 		chatBaseActivity.cancelNotification(0);
 		try {
@@ -312,7 +312,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-		int chatLimit = 30;
+		int chatLimit = BASE_CHAT_LIMIT;
 		if (bundle != null) {
 			chatLimit = bundle.getInt("chat_limit");
 		}
@@ -336,7 +336,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 			chatAdapter.changeCursor(cursor);
 			// Only the first page jumps to the newest message, so loading older pages keeps the
 			// current scroll position.
-			if (cursor.getCount() <= 30) {
+			if (cursor.getCount() <= BASE_CHAT_LIMIT) {
 				getRecyclerView().smoothScrollToPosition(0);
 			}
 
@@ -437,7 +437,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 					// The "load more" header goes only on the oldest loaded row, and only when the
 					// loaded row count is a whole multiple of the 30-row page and the stored total
 					// is more than the loaded rows.
-					if(cursor.getCount() % 30 == 0 && getChatCount() > cursor.getCount()){
+					if(cursor.getCount() % BASE_CHAT_LIMIT == 0 && getChatCount() > cursor.getCount()){
 						holder.chatHeader.setVisibility(View.VISIBLE);
 						holder.chatHeader.setOnClickListener(new View.OnClickListener() {
 
@@ -447,7 +447,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 							Bundle bundle = new Bundle();
 							// Each tap grows the window by one page. For example, 30 loaded rows
 							// restart the loader with a limit of 60.
-							int limit = cursor.getCount() + 30;
+							int limit = cursor.getCount() + BASE_CHAT_LIMIT;
 							bundle.putInt("chat_limit", limit);
 							getLoaderManager().restartLoader(CHAT_ONE_TO_ONE_LOADER, bundle, OneToOneChat.this);
 							

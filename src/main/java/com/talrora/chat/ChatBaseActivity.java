@@ -342,7 +342,7 @@ public class ChatBaseActivity extends BaseActivity implements
                     if (fragment instanceof OneToOneChat) {
                         ((OneToOneChat) fragment).onChatMessageReceived(chatDetails);
                     } else {
-                        chatDetails.readStatus = "2";
+                        chatDetails.readStatus = ChatConstants.UNREAD_STATUS;
                         adapter.saveChatDetails(chatDetails);
                         setNotification(chatDetails);
 
@@ -356,10 +356,10 @@ public class ChatBaseActivity extends BaseActivity implements
                 final BaseFragment fragment = getFragment();
                 if (fragment instanceof ChatRoom) {
                     DBAdapter dbAdapter = new DBAdapter(this);
-                    chatDetails.readStatus = "1";
+                    chatDetails.readStatus = ChatConstants.READ_STATUS;
                     dbAdapter.updateGroupMessageStatus(PreferenceUtil.getUserChatId(this));
                 } else {
-                    chatDetails.readStatus = "2";
+                    chatDetails.readStatus = ChatConstants.UNREAD_STATUS;
                 }
                 chatDetails.fromUserId = intent.getStringExtra("chat_from");
                 adapter.saveGroupChatDetails(chatDetails);
@@ -507,7 +507,7 @@ public class ChatBaseActivity extends BaseActivity implements
 
         NotificationManager mNotificationManager = (NotificationManager) this
                 .getSystemService(NOTIFICATION_SERVICE);
-        mNotificationManager.notify(0, mNotifyBuilder.build());
+        mNotificationManager.notify(ChatConstants.CHAT_NOTIFICATION_ID, mNotifyBuilder.build());
 
     }
 

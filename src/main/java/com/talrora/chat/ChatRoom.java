@@ -675,7 +675,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                 // Only someone else's message with status "2" gets the banner, and only the first
                 // such row bound after a load. The count comes from the database, not from the
                 // cursor.
-                if (chat_status != null && chat_status.equals("2") && unreadflag) {
+                if (chat_status != null && chat_status.equals(UNREAD_STATUS) && unreadflag) {
                     holder.unreadlayout.setVisibility(View.VISIBLE);
                     DBAdapter dbAdapter = new DBAdapter(baseActivity);
                     int count = 0;

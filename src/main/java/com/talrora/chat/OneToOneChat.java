@@ -154,7 +154,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 		Bundle chatBundle = new Bundle();
 		chatBundle.putInt("chat_limit", BASE_CHAT_LIMIT);
 		getLoaderManager().initLoader(CHAT_ONE_TO_ONE_LOADER, chatBundle, this);
-		chatBaseActivity.cancelNotification(0);
+		chatBaseActivity.cancelNotification(CHAT_NOTIFICATION_ID);
 		try {
 			dbAdapter.setReadStatus(chatDetails);
 		} catch (Exception e) {
@@ -220,11 +220,11 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 			// is saved as "2" and raises a notification.
 			if (toUserId != null && toUserId.equals(chatDetails1.fromUserId)) {
 
-				chatDetails1.readStatus = "1";
+				chatDetails1.readStatus = READ_STATUS;
 				dbAdapter.saveChatDetails(chatDetails1);
 
 			} else {
-				chatDetails1.readStatus = "2";
+				chatDetails1.readStatus = UNREAD_STATUS;
 				dbAdapter.saveChatDetails(chatDetails1);
 				ChatBaseActivity chatBaseActivity2 = (ChatBaseActivity) baseActivity;
 				chatBaseActivity2.setNotification(chatDetails1);
@@ -283,7 +283,7 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 							+ "@instapeerchat", message);
 					chatDetails.fromUserId = PreferenceUtil
 							.getUserChatId(baseActivity);
-					chatDetails.readStatus = "1";
+					chatDetails.readStatus = READ_STATUS;
 					chatDetails.message = message;
 					chatDetails.timeInMillis = System.currentTimeMillis();
 					chatDetails.date = Util.formatDate(

@@ -82,7 +82,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 	private ImageButton addButton;
 	
 	// 0 = all, 1 = favorites, 2 = recent messages
-	private int selected = 2;
+	private int selected = MESSAGE_SELECTED_RECENT;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -307,7 +307,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		// The GROUP BY with MAX relies on SQLite taking bare columns from the row holding the
 		// maximum, so each connection row carries its latest message. HAVING keeps connections
 		// whose LEFT JOIN found no message at all, because MAX is then null.
-		if(selected == 0){
+		if(selected == MESSAGE_SELECTED_ALL){
 			// Mode 0 unions the favorites and connections queries, and the final ORDER BY sorts
 			// the whole union. Both tables must therefore expose the same columns in the same
 			// order for UNION ALL and the adapter's column lookups to line up.
@@ -318,7 +318,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 					+ "chat_messages_table AS b ON (a.connections_chat_id = b.chat_from_user_id OR a.connections_chat_id = b.to_user_id) AND b.chat_user_chat_id = '" + chatDetails.chatUserId + "'" + " WHERE  a.connections_first_name LIKE " + "'%" + searchQuery + "%'" + " AND a.messageStarted = 'Y' GROUP BY a.connections_chat_id" 
 					+ " HAVING " + "MAX(b.chat_time_in_millis)" + " OR " + "MAX(b.chat_time_in_millis)" + " IS null "
 					+ " ORDER BY b.chat_time_in_millis DESC";
-		}else if( selected == 1){
+		}else if( selected == MESSAGE_SELECTED_FAV){
 			query = "SELECT * FROM favorites_table AS a" + " LEFT JOIN "
 					+ "chat_messages_table AS b ON (a.connections_chat_id = b.chat_from_user_id OR a.connections_chat_id = b.to_user_id) AND b.chat_user_chat_id = '" + chatDetails.chatUserId + "'" + " WHERE  a.connections_first_name LIKE " + "'%" + searchQuery + "%'" + " AND a.messageStarted = 'Y' GROUP BY a.connections_chat_id" 
 					+ " HAVING " + "MAX(b.chat_time_in_millis)" + " OR " + "MAX(b.chat_time_in_millis)" + " IS null "
@@ -397,13 +397,13 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		// The title is rebuilt from the selected mode, so returning to this screen keeps the last
 		// chosen filter's label.
 		switch(selected){
-		case 0:
+		case MESSAGE_SELECTED_ALL:
 			getTitle().setText("All");
 			break;
-		case 1:
+		case MESSAGE_SELECTED_FAV:
 			getTitle().setText("Favorites");
 			break;
-		case 2:
+		case MESSAGE_SELECTED_RECENT:
 			getTitle().setText("Recent Messages");
 			break;
 		}
@@ -444,13 +444,13 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				switch(menuItem.getItemId()){
 				case R.id.all:
 					getTitle().setText("All");
-					selected = 0;
+					selected = MESSAGE_SELECTED_ALL;
 					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 					
 					break;
 				case R.id.fav:
 					getTitle().setText("Favorites");
-					selected = 1;
+					selected = MESSAGE_SELECTED_FAV;
 					// Favorites are fetched from the server first, and processFavoritesResponse
 					// restarts the loader when they arrive. The other modes requery the local
 					// database right away.
@@ -459,7 +459,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 					break;
 				case R.id.recent:
 					getTitle().setText("Recent Messages");
-					selected = 2;
+					selected = MESSAGE_SELECTED_RECENT;
 					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);
 					break;
 				}

@@ -682,7 +682,7 @@ public class Connections extends BaseFragment implements
 						// Type "3" asks for confirmation before removing. Other types remove the
 						// heart first, and HeartListener then removes the connection.
 						if(event.getAction() == MotionEvent.ACTION_DOWN){
-							if(type.equals("3")){
+							if(type.equals(MESSAGES_TYPE_CONNECTIONS)){
 								deleteConnection(position);
 							}else{
 								initRemoveHeart(email, toId,position);							

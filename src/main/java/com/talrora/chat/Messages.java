@@ -536,7 +536,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				holder.msgBubble.setVisibility(View.VISIBLE);
 			}
 			
-			if(type.equals("2")){
+			if(type.equals(MESSAGES_TYPE_FAVORITES)){
 				holder.favButtonText_1.setText("Remove from");
 			}else{
 				holder.favButtonText_1.setText("Add to");
@@ -605,7 +605,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 					// Only type "3" adds a heart, and every other type removes one. The label
 					// above shows "Add to" for any type other than "2", so both rules must change
 					// together.
-					if(type.equals("3")){
+					if(type.equals(MESSAGES_TYPE_CONNECTIONS)){
 						initAddHeart(toEmail, connectionId);
 					}else{
 						initRemoveHeart(toEmail, connectionId);
@@ -632,10 +632,10 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 							dialog.dismiss();
 							// The row's type is forwarded so that, on success, the listener also
 							// clears the favorites table's flag for type "2".
-							if(type.equals("2")){
-								initStartMessage(toEmail,connectionId,"2");
+							if(type.equals(MESSAGES_TYPE_FAVORITES)){
+								initStartMessage(toEmail,connectionId,MESSAGES_TYPE_FAVORITES);
 							}else{
-								initStartMessage(toEmail,connectionId,"3");
+								initStartMessage(toEmail,connectionId,MESSAGES_TYPE_CONNECTIONS);
 							}
 							
 						}
@@ -885,7 +885,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 					// type the delete dialog forwards for favorites.
 					dbAdapter.updateMessageStarted(toUserId, "N");
 					dbAdapter.deleteChatMessages(chatDetails.chatUserId, toUserId);
-					if(type.equals("2")){
+					if(type.equals(MESSAGES_TYPE_FAVORITES)){
 					dbAdapter.updateMessageStartedFav(toUserId, "N");
 					}
 					getLoaderManager().restartLoader(MESSAGES_LOADER, null, Messages.this);

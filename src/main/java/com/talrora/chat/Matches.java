@@ -94,7 +94,7 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 
 		// First request: start 0, 30 rows. The last argument is the query type (1 = load more, 2 =
 		// initial, 3 = refresh).
-		invokeSearchQueryMatches(0, 30, 2);
+		invokeSearchQueryMatches(START_PAGE, END_PAGE, MATCHES_INIT_LOAD);
 
 		matchesAdapter = new CustomMatchesAdapter(null);
 		getRecyclerView().setAdapter(matchesAdapter);
@@ -135,12 +135,12 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 			@Override
 			public void onRefresh() {
 
-				int startPage = 0;
+				int startPage = START_PAGE;
 				// A refresh re-requests from the start as many rows as the adapter currently
 				// holds, and at least the first page, so an empty list can fill.
-				int endPage = Math.max(matchesAdapter.getItemCount(), 30);
+				int endPage = Math.max(matchesAdapter.getItemCount(), END_PAGE);
 
-				invokeSearchQueryMatches(startPage, endPage, 3);
+				invokeSearchQueryMatches(startPage, endPage, MATCHES_REFRESH);
 
 			}
 		});
@@ -152,7 +152,7 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 				// startPage fills the <startValue> placeholder and endPage fills <rowsValue>, so
 				// endPage is a row count, not a last page. Page n of 30 rows starts at row
 				// (n - 1) * 30. For example, page 3 requests start 60 with 30 rows.
-				invokeSearchQueryMatches((current_Page - 1) * 30, 30, 1);
+				invokeSearchQueryMatches((current_Page - 1) * 30, 30, MATCHES_PAGINATION);
 			}
 		});
 

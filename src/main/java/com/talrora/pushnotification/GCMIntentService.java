@@ -263,7 +263,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // The cycling id also serves as the request code, so each of the five slots keeps its own
         // PendingIntent extras.
-        PendingIntent pIntent = PendingIntent.getActivity(this, notificationCount, it, 268435456);
+        PendingIntent pIntent = PendingIntent.getActivity(this, notificationCount, it, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
@@ -273,7 +273,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         .setContentText(pushresponse.alert)
                         .setContentIntent(pIntent)
                         .setAutoCancel(true)
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setSound(alarmSound);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Boolean isloggedin = PreferenceUtil.getLoginStatus(getApplicationContext());

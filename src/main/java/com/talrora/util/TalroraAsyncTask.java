@@ -273,7 +273,7 @@ public class TalroraAsyncTask extends AsyncTask<Object, Object, Object>{
 				{
 					Response response = (Response)result;
 					// status 13 sends the user back to login, except for the logout task itself
-					if( response.statusCode == 13 )
+					if( response.statusCode == Response.SESSION_EXPIRED )
 					{
 						// When navigating to login, onTaskComplete is never called, so the
 						// listener gets no completion.

@@ -190,7 +190,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		
 		// Outline clipping needs API 21. Older devices show the oval background without clipping
 		// the ripple.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			
 			ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
 				

@@ -326,7 +326,7 @@ public class Util {
     public static void disableSoftInputFromAppearing(EditText editText) {
         // setTextIsSelectable exists only from API 11. Older versions block input with TYPE_NULL
         // instead.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
             editText.setTextIsSelectable(true);
         } else {

@@ -69,7 +69,7 @@ public class ChatBaseActivity extends BaseActivity implements
     Bundle savedInstance;
     public static boolean isConnecting = false;
     public static boolean isActive = false;
-    private int count = 0;
+    private int reconnectCount = 0;
     public static boolean isJoined = false;
     public static String roomOccupantCount = "";
 
@@ -101,7 +101,7 @@ public class ChatBaseActivity extends BaseActivity implements
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         if (isJoined) {
-            leavRoom();
+            leaveRoom();
         }
         initAppActive("N");
     }
@@ -112,7 +112,7 @@ public class ChatBaseActivity extends BaseActivity implements
             int backStackCount = fragmentManager.getBackStackEntryCount();
             if (backStackCount == 0) {
                 if (isJoined) {
-                    leavRoom();
+                    leaveRoom();
                 }
                 initAppActive("N");
                 super.onBackPressed();
@@ -203,7 +203,7 @@ public class ChatBaseActivity extends BaseActivity implements
     public void networkAvailable() {
         networkCrouton.cancel();
         isConnecting = false;
-        count = 0;
+        reconnectCount = 0;
         initChatConnection();
 
     }
@@ -281,7 +281,7 @@ public class ChatBaseActivity extends BaseActivity implements
 
     @Override
     public void onChatServerConnected() {
-        count = 0;
+        reconnectCount = 0;
         isConnecting = false;
         resetConnectionStatus();
         if (isJoined) {
@@ -307,9 +307,9 @@ public class ChatBaseActivity extends BaseActivity implements
         if (chatClient != null) {
             chatClient.setConnectingStatus(false);
         }
-        if (count < 10) {
+        if (reconnectCount < 10) {
             initChatConnection();
-            count++;
+            reconnectCount++;
         }
         isConnecting = false;
 
@@ -614,7 +614,7 @@ public class ChatBaseActivity extends BaseActivity implements
     }
 
     @SuppressWarnings("rawtypes")
-    public class GetRequestsTaskListener extends
+    public class DeclineRequestTaskListener extends
             TalroraAsyncTask.TalroraAsyncTaskListener {
 
         private RelativeLayout progress;
@@ -627,7 +627,7 @@ public class ChatBaseActivity extends BaseActivity implements
         }
 
         @Override
-        public void onTaskComplete(TalroraAsyncTask authTask,
+        public void onTaskComplete(TalroraAsyncTask talroraTask,
                                    Object[] params, int source, boolean isSuccess, Object result) {
 
             progress.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class ChatBaseActivity extends BaseActivity implements
                 switch (source) {
                     // decline-connection task
                     case TalroraAsyncTask.TASK_DECLINE_REQUEST:
-                        processAcceptRequestResponse((UnblockUserRequest) result);
+                        processDeclineRequestResponse((UnblockUserRequest) result);
                         break;
 
 
@@ -660,7 +660,7 @@ public class ChatBaseActivity extends BaseActivity implements
 
         TalroraAsyncTask declineRequestAsyncTask = new TalroraAsyncTask(
                 this, TalroraAsyncTask.TASK_DECLINE_REQUEST,
-                new GetRequestsTaskListener());
+                new DeclineRequestTaskListener());
         declineRequestAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 declineConnectionRequest);
 
@@ -859,7 +859,7 @@ public class ChatBaseActivity extends BaseActivity implements
         }
     }
 
-    private void processAcceptRequestResponse(UnblockUserRequest declineConnectionRequest) {
+    private void processDeclineRequestResponse(UnblockUserRequest declineConnectionRequest) {
         DBAdapter dbAdapter = new DBAdapter(this);
         try {
             dbAdapter.deletePendingRequest(declineConnectionRequest.targetUserName);
@@ -895,7 +895,7 @@ public class ChatBaseActivity extends BaseActivity implements
         unregisterReceiver(screenReceiver);
     }
 
-    private void leavRoom() {
+    private void leaveRoom() {
         String username = getUsername();
         try {
             if (chatClient != null) {

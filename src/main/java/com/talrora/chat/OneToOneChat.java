@@ -211,23 +211,23 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 		}
 	}
 
-	public void onChatMessageReceived(final ChatDetails chatDetails1) {
+	public void onChatMessageReceived(final ChatDetails receivedChat) {
 
 		String toUserId = chatDetails.toUserId;
 		final DBAdapter dbAdapter = new DBAdapter(baseActivity);
 		try {
 			// A message from the peer whose chat is open is saved as read ("1"). Any other message
 			// is saved as "2" and raises a notification.
-			if (toUserId != null && toUserId.equals(chatDetails1.fromUserId)) {
+			if (toUserId != null && toUserId.equals(receivedChat.fromUserId)) {
 
-				chatDetails1.readStatus = READ_STATUS;
-				dbAdapter.saveChatDetails(chatDetails1);
+				receivedChat.readStatus = READ_STATUS;
+				dbAdapter.saveChatDetails(receivedChat);
 
 			} else {
-				chatDetails1.readStatus = UNREAD_STATUS;
-				dbAdapter.saveChatDetails(chatDetails1);
-				ChatBaseActivity chatBaseActivity2 = (ChatBaseActivity) baseActivity;
-				chatBaseActivity2.setNotification(chatDetails1);
+				receivedChat.readStatus = UNREAD_STATUS;
+				dbAdapter.saveChatDetails(receivedChat);
+				ChatBaseActivity chatBaseActivity = (ChatBaseActivity) baseActivity;
+				chatBaseActivity.setNotification(receivedChat);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -492,10 +492,10 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 		super.onDestroyView();
 	}
 
-	private void initStartMessage(String to_user, String toUserId) {
+	private void initStartMessage(String targetEmail, String toUserId) {
 		MessageStartRequest messageStartRequest = new MessageStartRequest();
 		messageStartRequest.userName = PreferenceUtil.getUsername(baseActivity);
-		messageStartRequest.targetUserName = to_user;
+		messageStartRequest.targetUserName = targetEmail;
 		messageStartRequest.sessionKey = PreferenceUtil.getSessionKey(baseActivity);
 		messageStartRequest.messageStarted = "Y";
 		invokeStartMessage(messageStartRequest, toUserId);

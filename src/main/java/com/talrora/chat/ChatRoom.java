@@ -159,7 +159,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
         chatDetails.chatUserId = PreferenceUtil.getUserChatId(baseActivity);
 
         Bundle bundle = getArguments();
-        String Title = "Chat Room";
+        String title = "Chat Room";
         ChatBaseActivity chatBaseActivity = (ChatBaseActivity) baseActivity;
 
         if (bundle != null) {
@@ -176,7 +176,7 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
         layoutManager.setReverseLayout(true);
         getRecyclerView().setLayoutManager(layoutManager);
 
-        setChatToolbar(Title, chatDetails.onlineStatus, null);
+        setChatToolbar(title, chatDetails.onlineStatus, null);
         if (!chatBaseActivity.isChatServerConnected()) {
             onChatServerDisconnected();
             chatBaseActivity.initChatConnection();
@@ -333,14 +333,14 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                 chatDetails.chatUserId};
 
         // Newest messages first, limited to the requested page size
-        String ORDER_BY_LIMIT = "group_chat_time_in_millis DESC LIMIT " + (limit > 0 ? limit : 25);
+        String sortOrder = "group_chat_time_in_millis DESC LIMIT " + (limit > 0 ? limit : 25);
 
 
         Loader<Cursor> loader = new CursorLoader(view.getContext(), DBConstant.GROUP_CHAT_MSG_URI,
                 null,
                 selection,
                 selectionArgs,
-                ORDER_BY_LIMIT);
+                sortOrder);
         return loader;
     }
 
@@ -401,10 +401,10 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
         invokeChatRoomStatus(chatRoomRequest, type);
     }
 
-    private void invokeGetEmail(UserDetailsRequest chatRoomRequest) {
+    private void invokeGetEmail(UserDetailsRequest userDetailsRequest) {
         TalroraAsyncTask talroraAsyncTask = new TalroraAsyncTask(baseActivity, TalroraAsyncTask.TASK_GET_USER_DETAILS,
                 new GetEmailListener());
-        talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, chatRoomRequest);
+        talroraAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userDetailsRequest);
     }
 
     private void initGetEmail(String chatId) {
@@ -1032,17 +1032,17 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
      * A null count shows "No User Online". Otherwise the user is subtracted, as in joinRoom: 2
      * means one person, 4 means "3 Users Online".
      */
-    private void processChatRoomCountResponse(String regCount) {
-        String regCountStr = "No User Online";
-        if (regCount != null) {
-            int regCountInt = Integer.valueOf(regCount);
-            if (regCountInt == 2)
-                regCountStr = "One Person Online";
-            else if (regCountInt > 2)
-                regCountStr = regCountInt - 1 + " Users Online";
+    private void processChatRoomCountResponse(String usersCount) {
+        String subTitle = "No User Online";
+        if (usersCount != null) {
+            int count = Integer.valueOf(usersCount);
+            if (count == 2)
+                subTitle = "One Person Online";
+            else if (count > 2)
+                subTitle = count - 1 + " Users Online";
         }
 
-        setToolbarSubTitle(regCountStr);
+        setToolbarSubTitle(subTitle);
     }
 
     /**

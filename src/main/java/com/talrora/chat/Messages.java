@@ -501,7 +501,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 			toUserLastname = TextUtils.isEmpty(toUserLastname) ? "" : toUserLastname.substring(0, 1).toUpperCase();
 			String status = cursor.getString(cursor.getColumnIndex("connections_user_status"));
 			final String toEmail = cursor.getString(cursor.getColumnIndex("connections_email"));
-			String heartCout = cursor.getString(cursor.getColumnIndex("connections_heart_count"));
+			String heartCount = cursor.getString(cursor.getColumnIndex("connections_heart_count"));
 			String imgPath = getImagePath(cursor.getString(cursor.getColumnIndex("connections_avatar_id")));
 			final String connectionId = cursor.getString(cursor.getColumnIndex("connections_chat_id"));
 			final String type = cursor.getString(cursor.getColumnIndex("connections_type"));
@@ -523,7 +523,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 			}
 			
 			holder.userId.setText(toUserName+" "+toUserLastname);
-			holder.heartCount.setText(heartCout);
+			holder.heartCount.setText(heartCount);
 			holder.date.setText(time);
 			// Defaults to 0 if the unread count lookup throws, which also hides the bubble.
 			holder.msgCount.setText(""+unreadMsg);
@@ -537,9 +537,9 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 			}
 			
 			if(type.equals(MESSAGES_TYPE_FAVORITES)){
-				holder.favButtonText_1.setText("Remove from");
+				holder.favButtonText.setText("Remove from");
 			}else{
-				holder.favButtonText_1.setText("Add to");
+				holder.favButtonText.setText("Add to");
 			}
 			
 			if(imgPath != null){
@@ -585,7 +585,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 			holder.frontLayout.setOnTouchListener(new View.OnTouchListener(){
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
+				public boolean onTouch(View v, MotionEvent event) {
 					// The listener returns false so the swipe list still receives the touch. A
 					// chat opens on ACTION_UP for the position captured when the row was bound.
 					if(event.getAction() == MotionEvent.ACTION_UP){
@@ -696,7 +696,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 			private RelativeLayout addtoFav;
 			private RelativeLayout delete;
 			private RelativeLayout clear;
-			private TextView favButtonText_1;
+			private TextView favButtonText;
 			private TextView msgCount;
 			private RelativeLayout msgBubble;
 			private ImageView flag;
@@ -714,7 +714,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 				addtoFav = (RelativeLayout) itemView.findViewById(R.id.relativeLayout11);
 				delete = (RelativeLayout) itemView.findViewById(R.id.relativeLayout9);
 				clear = (RelativeLayout) itemView.findViewById(R.id.relativeLayout10);
-				favButtonText_1 = (TextView) itemView.findViewById(R.id.textView3);
+				favButtonText = (TextView) itemView.findViewById(R.id.textView3);
 				msgCount = (TextView) itemView.findViewById(R.id.textView7);
 				msgBubble = (RelativeLayout) itemView.findViewById(R.id.message_list_item_msgcount_layout);
 				flag = (ImageView) itemView.findViewById(R.id.imageView_flag);
@@ -968,7 +968,7 @@ public class Messages extends BaseFragment implements LoaderManager.LoaderCallba
 		}
 
 		@Override
-		public void onTaskComplete(TalroraAsyncTask authTask, Object[] params,	int source, boolean isSuccess, Object result) {
+		public void onTaskComplete(TalroraAsyncTask talroraTask, Object[] params,	int source, boolean isSuccess, Object result) {
 			progress.setVisibility(View.GONE);
 
 			if (isSuccess) {

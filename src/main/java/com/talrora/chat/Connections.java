@@ -138,7 +138,7 @@ public class Connections extends BaseFragment implements
 	 *  To handle list rendering. Displays data from connection list and favorites list.
 	 *  First displays recent connections, next all connections
 	 */
-	private Cursor getLoaderCursor(Cursor _cursor){
+	private Cursor getLoaderCursor(Cursor loadedCursor){
 		// Recent connections are put ahead of the loaded rows, so positions 0 to recentCount-1 are
 		// recent and recentCount is the first row of all connections.
 		Cursor cursor = null;
@@ -151,15 +151,15 @@ public class Connections extends BaseFragment implements
 
 		// Merging happens only outside a search and only when the loaded cursor has more than 3
 		// rows. Otherwise the loaded cursor is shown alone and recentCount is left unchanged.
-		if (cursor != null && !isRefineView && cursor != null && _cursor.getCount()>3) {
+		if (cursor != null && !isRefineView && cursor != null && loadedCursor.getCount()>3) {
 			recentCount = cursor.getCount() ;
-			Cursor[] cursors = { cursor, _cursor };
+			Cursor[] cursors = { cursor, loadedCursor };
 			MergeCursor mergeCursor = new MergeCursor(cursors);
 			cursor = mergeCursor;
 		} else {
 			if (cursor != null)
 				cursor.close();
-			cursor = _cursor;
+			cursor = loadedCursor;
 		}
 		
 		return cursor;
@@ -514,7 +514,7 @@ public class Connections extends BaseFragment implements
 			progress.setVisibility(View.VISIBLE);
 		}
 		
-		public void onTaskComplete(TalroraAsyncTask authTask, Object[] params, int source, boolean isSuccess, Object result) {	
+		public void onTaskComplete(TalroraAsyncTask talroraTask, Object[] params, int source, boolean isSuccess, Object result) {	
 			progress.setVisibility(View.GONE);
 			if (isSuccess) {
 				 // Result on success response
@@ -695,11 +695,11 @@ public class Connections extends BaseFragment implements
 			}
 			
 			@Override
-			public Cursor runQueryOnBackgroundThread(final CharSequence charsequenceRef) {
+			public Cursor runQueryOnBackgroundThread(final CharSequence constraint) {
 				// This restarts the shared loader and returns null, so the list is refreshed
 				// through onLoadFinished instead.
 				Bundle bundle = new Bundle();
-				bundle.putString("SearchKey", charsequenceRef.toString());
+				bundle.putString("SearchKey", constraint.toString());
 				getLoaderManager().restartLoader(CHAT_CONNECTION_LIST_LOADER, bundle, Connections.this);
 				return null;
 			}	 

@@ -123,7 +123,7 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 		}));
         ((HomeContainer) baseActivity).getWalkThroughRelative().setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 ((HomeContainer) baseActivity).getWalkThroughRelative().setVisibility(View.GONE);
                 PreferenceUtil.setWalkThrough(baseActivity,"false");
                 return true;
@@ -408,7 +408,7 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 
             String firstName =  cursor.getString(cursor.getColumnIndex("matches_user_firstname"));
             String lastName = cursor.getString(cursor.getColumnIndex("matches_user_lastname"));
-            String iDName = Util.getDisplayName(firstName,lastName);
+            String displayName = Util.getDisplayName(firstName,lastName);
 
 			String user_gender= "";
 			String user_cancer_stage="";
@@ -461,8 +461,8 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
             // column's own value is displayed.
             if (isLocationOn == null){
                 locationString = cursor.getString(cursor.getColumnIndex("matches_user_city"));
-                String coutryName = cursor.getString(cursor.getColumnIndex("matches_user_country"));
-                locationString = locationString+","+coutryName;
+                String countryName = cursor.getString(cursor.getColumnIndex("matches_user_country"));
+                locationString = locationString+","+countryName;
             } else {
                 locationString=isLocationOn;
             }
@@ -470,7 +470,7 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 			String user_age = cursor.getString(cursor.getColumnIndex("matches_user_age"));
 			String age_gen = user_age +" "+user_gender + " | " + locationString;
 
-            viewHolder.userId.setText(iDName);
+            viewHolder.userId.setText(displayName);
 			viewHolder.distance.setText(cursor.getString(cursor.getColumnIndex("matches_user_distance")));
 			// Join date is converted from "yyyy-MM-dd HH:mm:ss" to "MM/dd/yyyy".
 			viewHolder.date.setText(getString(R.string.matches_join_date_txt)+ " " + Util.dateFormat(cursor.getString(cursor.getColumnIndex("matches_user_join_date")),"yyyy-MM-dd HH:mm:ss","MM/dd/yyyy"));

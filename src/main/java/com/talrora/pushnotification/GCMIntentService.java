@@ -485,7 +485,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
 
         @Override
-        public void onTaskComplete(TalroraAsyncTask authenticateAsyncTask, Object[] param, int requestType, boolean isSuccess, Object result) {
+        public void onTaskComplete(TalroraAsyncTask talroraTask, Object[] param, int requestType, boolean isSuccess, Object result) {
             if (isSuccess) {
                 switch (requestType) {
 

@@ -30,20 +30,20 @@ public class GCMService {
     public static void register(Context context) {
 
         // Pick the GCM sender id
-        final String regId;
+        final String senderId;
         String version = "2.7";
         // "2.7" is greater than 2.0, so SENDER_ID_VERSION3 is picked. This matches the
         // GCMIntentService constructor.
         if (Double.parseDouble(version) <= 2.0) {
-            regId = GCMUtil.SENDER_ID_VERSION1;
+            senderId = GCMUtil.SENDER_ID_VERSION1;
         } else {
-            regId = GCMUtil.SENDER_ID_VERSION3;
+            senderId = GCMUtil.SENDER_ID_VERSION3;
         }
 
         final String serverUrl = GCMUtil.SERVER_URL;
 
         checkNotNull(serverUrl, "SERVER_URL");
-        checkNotNull(regId, "SENDER_ID");
+        checkNotNull(senderId, "SENDER_ID");
 
 
         // Make sure the device has the proper dependencies.
@@ -54,28 +54,28 @@ public class GCMService {
 
 
         // Check if regid already presents
-        String holdkey = "";
+        String registrationId = "";
         // The stored id is reused only when GCMRegistrar marks it as registered on the server.
-        // Otherwise holdkey stays empty.
+        // Otherwise registrationId stays empty.
         if (GCMRegistrar.isRegisteredOnServer(context)) {
 
             /**
              * Get Registration Id from GCM
              */
-            holdkey = GCMRegistrar.getRegistrationId(context);
+            registrationId = GCMRegistrar.getRegistrationId(context);
 
         }
 
 
         // A fresh id arrives later through GCMIntentService.onRegistered, which stores it.
-        if (holdkey.equals("")) {
+        if (registrationId.equals("")) {
 
             // Not registered yet, so register with GCM.
-            GCMRegistrar.register(context, regId);
+            GCMRegistrar.register(context, senderId);
         } else {
 
             // Device is already registered on GCM; store the existing id.
-            ServerUtilities.register(context, holdkey);
+            ServerUtilities.register(context, registrationId);
         }
     }
 

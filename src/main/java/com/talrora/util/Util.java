@@ -90,8 +90,8 @@ public class Util {
         return Newdate;
     }
 
-    public static String formatDate(long time,String timestamp) {
-        SimpleDateFormat formatter = new SimpleDateFormat(timestamp);
+    public static String formatDate(long time,String pattern) {
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         return formatter.format((calendar.getTime()));
@@ -401,7 +401,7 @@ public class Util {
         return locationLongAndLat;
     }
 
-    public static boolean isValidUsandCanadainZipcode(String target, String coutry) {
+    public static boolean isValidUsandCanadainZipcode(String target, String country) {
 
         List<String> zipcode = new ArrayList<String>();
         zipcode.add(target);
@@ -410,11 +410,11 @@ public class Util {
 
         String zipCodePattern = "";
 
-        if (coutry.equalsIgnoreCase("united states")) {
+        if (country.equalsIgnoreCase("united states")) {
 
             // US: five digits, optionally followed by -NNNN.
             zipCodePattern = "^[0-9]{5}(?:-[0-9]{4})?$";
-        } else if (coutry.equalsIgnoreCase("canada")) {
+        } else if (country.equalsIgnoreCase("canada")) {
             // Canada: letter-digit-letter, an optional space, then digit-letter-digit. The first
             // letter cannot be W or Z, and D, F, I, O, Q, U are excluded anywhere, e.g. "K1A 0B1".
             zipCodePattern = "^(?!.*[DFIOQU])[A-VXY][0-9][A-Z] ?[0-9][A-Z][0-9]$";

@@ -47,11 +47,11 @@ public class PreferenceUtil implements Constants {
         return (shared.getString("sessionKey", null));
     }
 
-    public static void setUseMyLocation(Context context, String setUseMyLocation) {
+    public static void setUseMyLocation(Context context, String useMyLocation) {
         SharedPreferences settings = context.getSharedPreferences(
                 FILENAME_1, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("useMyLocation", setUseMyLocation);
+        editor.putString("useMyLocation", useMyLocation);
         editor.commit();
     }
 
@@ -110,28 +110,28 @@ public class PreferenceUtil implements Constants {
      * The caller picks the key, so each distinct count key is a separate entry in the login file.
      * All of these entries are removed by clearLoginPref.
      */
-    public static void setRequestCount(Context context, String count,
-                                       String requestCount) {
+    public static void setRequestCount(Context context, String key,
+                                       String count) {
         SharedPreferences settings = context.getSharedPreferences(
                 FILENAME_1, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(count, requestCount);
+        editor.putString(key, count);
         editor.commit();
     }
 
-    public static String getRequestCount(Context context, String count) {
+    public static String getRequestCount(Context context, String key) {
 
         SharedPreferences shared = context.getSharedPreferences(FILENAME_1,
                 Context.MODE_PRIVATE);
         // An unknown key reads as "0". Counts are stored as strings, so callers must parse them.
-        return (shared.getString(count, "0"));
+        return (shared.getString(key, "0"));
     }
 
-    public static void setPassCode(Context context, String status) {
+    public static void setPassCode(Context context, String passcode) {
         SharedPreferences settings = context.getSharedPreferences(
                 FILENAME_1, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("passcode", status);
+        editor.putString("passcode", passcode);
         editor.commit();
     }
 
@@ -141,11 +141,11 @@ public class PreferenceUtil implements Constants {
         return (shared.getString("passcode", null));
     }
 
-    public static void setUserChatId(Context context, String status) {
+    public static void setUserChatId(Context context, String userChatId) {
         SharedPreferences settings = context.getSharedPreferences(
                 FILENAME_1, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("userChatId", status);
+        editor.putString("userChatId", userChatId);
         editor.commit();
     }
 
@@ -157,11 +157,11 @@ public class PreferenceUtil implements Constants {
     /**
      * Kept in the app file, so the username survives clearLoginPref.
      */
-    public static void setUsername(Context context, String displayName) {
+    public static void setUsername(Context context, String username) {
         SharedPreferences settings = context.getSharedPreferences(
                 FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("username", displayName);
+        editor.putString("username", username);
         editor.commit();
     }
     public static String getUsername(Context context) {
@@ -276,11 +276,11 @@ public class PreferenceUtil implements Constants {
         return prefs.getString("walkthrough", "");
     }
 
-    public static void setWalkThrough(Context context, String key) {
+    public static void setWalkThrough(Context context, String walkThrough) {
         SharedPreferences prefs = context.getSharedPreferences(FILENAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("walkthrough", key);
+        editor.putString("walkthrough", walkThrough);
         editor.commit();
 
     }
@@ -308,11 +308,11 @@ public class PreferenceUtil implements Constants {
     }
 
     public static void setNotificationCount(Context context,
-                                        String propertyCountId) {
+                                        String notificationCount) {
         SharedPreferences settings = context.getSharedPreferences(
                 FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("notificationCount", propertyCountId);
+        editor.putString("notificationCount", notificationCount);
         editor.commit();
     }
 

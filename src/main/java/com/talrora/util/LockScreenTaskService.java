@@ -18,7 +18,7 @@ public class LockScreenTaskService extends IntentService
    * Work is done in onStart. This empty handler just lets the IntentService stop itself.
    */
   @Override
-  protected void onHandleIntent(Intent arg0) 
+  protected void onHandleIntent(Intent intent) 
   {
   }
   	

@@ -105,9 +105,9 @@ public class TalroraAsyncTask extends AsyncTask<Object, Object, Object>{
 				RequestCountResponse rcountRes = sImpl.requestCount( username, sessionKey );
 				return rcountRes;
 			case TASK_UPDATE_PROFILE:
-				UserProfileDetails vo = (UserProfileDetails)params[0];
-				sImpl.updateUserProfile( vo );
-		    return vo;
+				UserProfileDetails profileDetails = (UserProfileDetails)params[0];
+				sImpl.updateUserProfile( profileDetails );
+		    return profileDetails;
 			case TASK_GET_FILTER_SETTINGS:
 				FilterSettingsRequest vo2  = sImpl.getFilterSettings((String)params[0], (String)params[1] );
 				return vo2;
@@ -115,11 +115,11 @@ public class TalroraAsyncTask extends AsyncTask<Object, Object, Object>{
 				UserProfileDetails vo1  = sImpl.getUserProfileDetails((String)params[0], (String)params[1] );
 				return vo1;
 			case TASK_GET_CONNECTIONS:
-				ConnectionRequest vo3 = (ConnectionRequest)params[0];
-	    	ConnectionResponse connections = sImpl.getConnectionsList(vo3);
+				ConnectionRequest connectionRequest = (ConnectionRequest)params[0];
+	    	ConnectionResponse connections = sImpl.getConnectionsList(connectionRequest);
 	    	// Copies the requested start index onto the response so the listener knows which page
 	    	// arrived. A null response fails here and is reported as a failed Response.
-	    	connections.startIndex = vo3.startIndex;
+	    	connections.startIndex = connectionRequest.startIndex;
 	    	return connections;                                           
 			case TASK_LOGOUT:
 				sImpl.logout( (String)params[0], (String)params[1] );
@@ -142,9 +142,9 @@ public class TalroraAsyncTask extends AsyncTask<Object, Object, Object>{
 				return unblockUserRequest;  
 			case TASK_MATCHED_QUERY:
 				// params[1] must be an Integer here, not a String like most other cases.
-				Integer startindex = (Integer)params[1];
-				MatchesDataResponse manager = sImpl.matchesGet( ( String ) params[ 0 ], startindex );				
-				return manager;
+				Integer queryType = (Integer)params[1];
+				MatchesDataResponse matches = sImpl.matchesGet( ( String ) params[ 0 ], queryType );				
+				return matches;
 			case TASK_REQUESTS:
 				PendingRequestResponse rm = sImpl.getPendingRequests( (String)params[0], (String)params[1] );
 				return rm;
@@ -153,9 +153,9 @@ public class TalroraAsyncTask extends AsyncTask<Object, Object, Object>{
 				sImpl.acceptRequest(acceptConnectionRequest);
 				return acceptConnectionRequest;
 			case TASK_DECLINE_REQUEST:
-				UnblockUserRequest declineRequstRequest = (UnblockUserRequest)params[0];
-				sImpl.declineRequest(declineRequstRequest);
-				return declineRequstRequest;  
+				UnblockUserRequest declineConnectionRequest = (UnblockUserRequest)params[0];
+				sImpl.declineRequest(declineConnectionRequest);
+				return declineConnectionRequest;  
 			case TASK_INBOX_GET_MESSAGES:
 				InboxGetMessagesRequest getMessageVO = (InboxGetMessagesRequest)params[0];
 				InboxResponse inboxVO = sImpl.getInboxMessages(getMessageVO);
@@ -211,8 +211,8 @@ public class TalroraAsyncTask extends AsyncTask<Object, Object, Object>{
 				List<CityList> clistVO =  sImpl.cityList(countryevo,userNamevo);
 				return clistVO;	   
 			case TASK_CHECK_CHATROOM:
-				ChatRoomRequest chatRoomResponsevo = (ChatRoomRequest)params[0];
-				ChatRoomResponse chatdetailsVO = sImpl.checkChatRoom(chatRoomResponsevo);
+				ChatRoomRequest chatRoomRequest = (ChatRoomRequest)params[0];
+				ChatRoomResponse chatdetailsVO = sImpl.checkChatRoom(chatRoomRequest);
 				return chatdetailsVO;
 			case TASK_STARTMESSAGE:
 				MessageStartRequest messageStartvo = (MessageStartRequest)params[0];

@@ -109,11 +109,9 @@ public class TalroraAsyncTask extends AsyncTask<Object, Object, Object>{
 				sImpl.updateUserProfile( profileDetails );
 		    return profileDetails;
 			case TASK_GET_FILTER_SETTINGS:
-				FilterSettingsRequest vo2  = sImpl.getFilterSettings((String)params[0], (String)params[1] );
-				return vo2;
+				return sImpl.getFilterSettings((String)params[0], (String)params[1] );
 			case TASK_GET_PROFILE:
-				UserProfileDetails vo1  = sImpl.getUserProfileDetails((String)params[0], (String)params[1] );
-				return vo1;
+				return sImpl.getUserProfileDetails((String)params[0], (String)params[1] );
 			case TASK_GET_CONNECTIONS:
 				ConnectionRequest connectionRequest = (ConnectionRequest)params[0];
 	    	ConnectionResponse connections = sImpl.getConnectionsList(connectionRequest);
@@ -134,8 +132,7 @@ public class TalroraAsyncTask extends AsyncTask<Object, Object, Object>{
 				BlockedUsersResponse bur = sImpl.getBlockedUsers( (String)params[0], (String)params[1] );
 				return bur;
 			case TASK_GET_CHAT_ROOM_USERS_COUNT:
-				String chartRoomUserCount =  sImpl.getChatRoomUsersCount((String)params[0]);
-				return chartRoomUserCount;
+				return sImpl.getChatRoomUsersCount((String)params[0]);
 			case TASK_UNBLOCK_USER:
 				UnblockUserRequest unblockUserRequest = (UnblockUserRequest)params[0];
 				sImpl.unblockUser(unblockUserRequest);

@@ -920,8 +920,7 @@ public class ChatBaseActivity extends BaseActivity implements
         String username = "";
         // The same nickname as ChatRoom's: no last initial for an empty last name
         if (loginResponse != null) {
-            String str = Util.getDisplayName(loginResponse.firstName, loginResponse.lastName);
-            username = str + "chatId:" + PreferenceUtil.getUserChatId(this);
+            username = Util.getDisplayName(loginResponse.firstName, loginResponse.lastName) + "chatId:" + PreferenceUtil.getUserChatId(this);
         }
         return username;
 

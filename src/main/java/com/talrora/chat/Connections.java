@@ -565,7 +565,7 @@ public class Connections extends BaseFragment implements
 		        	 username = (TextView)itemView.findViewById(R.id.username);
 		        	 date = (TextView)itemView.findViewById(R.id.date);
 		        	 heartCount = (TextView)itemView.findViewById(R.id.heart_count);
-		        	 onlineStatus = (View)itemView.findViewById(R.id.status);
+		        	 onlineStatus = itemView.findViewById(R.id.status);
 		        	 profilePic = (ImageView)itemView.findViewById(R.id.profile_pic);
 		        	 header = (TextView)itemView.findViewById(R.id.connection_header);
 		        	 divider = itemView.findViewById(R.id.divider);

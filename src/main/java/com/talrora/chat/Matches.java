@@ -302,7 +302,7 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 				// An unrecognised sortBy leaves the sort null and the header set to the name
 				// label.
 				String matchesBy = getString(R.string.matches_header_name);
-				String sortBy = (String) bundle.getString("sortBy");
+				String sortBy = bundle.getString("sortBy");
 
 				if (sortBy.equals("nameSortBundle")) {
 					sort = "matches_user_firstname ASC ";
@@ -586,8 +586,7 @@ public class Matches extends BaseFragment implements LoaderManager.LoaderCallbac
 
     private void processMatchesResponse(MatchesDataResponse response)
     {
-        MatchesDataResponse matchesItemDetail = response;
-        ArrayList<MatchesDataDocs> matchesDataDoc = matchesItemDetail.matchDocs;
+        ArrayList<MatchesDataDocs> matchesDataDoc = response.matchDocs;
         if (matchesDataDoc.size() != 0){
             // The walkthrough is shown only when at least one match came back and the walkthrough
             // preference is still empty.

@@ -179,10 +179,9 @@ public class OneToOneChat extends ChatBaseFragment implements ChatConstants,
 
 			}
 		});
-		DBAdapter dbAdapter1 = new DBAdapter(baseActivity);
 		String msgCount = null;
 		try {
-			msgCount = "" + dbAdapter1.getUnReadMsgCount(chatDetails.chatUserId);
+			msgCount = "" + dbAdapter.getUnReadMsgCount(chatDetails.chatUserId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -167,7 +167,7 @@ public class Util {
     public static String getElapsedTime(String date, String pattern) {
         String time = "";
         // If the date does not parse, getTimeInMillis returns "" and no elapsed time is shown.
-        String thenMillis = com.talrora.util.Util.getTimeInMillis(date, pattern);
+        String thenMillis = getTimeInMillis(date, pattern);
         if (thenMillis.isEmpty())
             return time;
         long thenTime = Long.parseLong(thenMillis);

@@ -72,7 +72,6 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_join_leave:
-                final ChatBaseActivity chatBaseActivity = ((ChatBaseActivity) baseActivity);
                 // If the connection is down, this only starts a reconnect and shows an error. The
                 // user has to tap the item again once it is back.
                 if (chatBaseActivity.isChatServerConnected()) {
@@ -160,7 +159,6 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
 
         Bundle bundle = getArguments();
         String title = "Chat Room";
-        ChatBaseActivity chatBaseActivity = (ChatBaseActivity) baseActivity;
 
         if (bundle != null) {
             chatDetails.toUserId = bundle.getString("user_chat_id");
@@ -227,7 +225,6 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
         switch (v.getId()) {
 
             case R.id.send_btn:
-                ChatBaseActivity baseActivity1 = (ChatBaseActivity) baseActivity;
                 sendChatMessage();
                 break;
         }
@@ -254,20 +251,18 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
         if (!TextUtils.isEmpty(msg)) {
             if (ChatBaseActivity.isJoined) {
                 try {
-                    final ChatBaseActivity baseActivity = (ChatBaseActivity) this.baseActivity;
-
                     // On a lost connection it starts a reconnect but still tries to send right
                     // away. A NotConnectedException there is only logged, and the text stays in
                     // the box.
-                    if (!baseActivity.isChatServerConnected()) {
+                    if (!chatBaseActivity.isChatServerConnected()) {
                         onChatServerDisconnected();
-                        baseActivity.initChatConnection();
+                        chatBaseActivity.initChatConnection();
                         try {
-                            baseActivity.chatClient.sendGroupMessage(getMsgTxt().getText().toString());
+                            chatBaseActivity.chatClient.sendGroupMessage(getMsgTxt().getText().toString());
                             getMsgTxt().setText("");
                             getRecyclerView().smoothScrollToPosition(0);
-                            DBAdapter dbAdapter = new DBAdapter(this.baseActivity);
-                            dbAdapter.updateGroupMessageStatus(PreferenceUtil.getUserChatId(this.baseActivity));
+                            DBAdapter dbAdapter = new DBAdapter(baseActivity);
+                            dbAdapter.updateGroupMessageStatus(PreferenceUtil.getUserChatId(baseActivity));
                         } catch (SmackException.NotConnectedException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
@@ -279,11 +274,11 @@ public class ChatRoom extends BaseFragment implements ChatConstants, LoaderManag
                         initChatRoomStatus("chatroom_sendmessage");
                     } else {
                         try {
-                            baseActivity.chatClient.sendGroupMessage(getMsgTxt().getText().toString());
+                            chatBaseActivity.chatClient.sendGroupMessage(getMsgTxt().getText().toString());
                             getMsgTxt().setText("");
                             getRecyclerView().smoothScrollToPosition(0);
-                            DBAdapter dbAdapter = new DBAdapter(this.baseActivity);
-                            dbAdapter.updateGroupMessageStatus(PreferenceUtil.getUserChatId(this.baseActivity));
+                            DBAdapter dbAdapter = new DBAdapter(baseActivity);
+                            dbAdapter.updateGroupMessageStatus(PreferenceUtil.getUserChatId(baseActivity));
                         } catch (SmackException.NotConnectedException e) {
                             e.printStackTrace();
                         } catch (Exception e) {

@@ -36,7 +36,7 @@ public class BlockedUsersTest extends AppTestCase {
 		request.userName = PreferenceUtil.getUsername(home);
 		request.sessionKey = PreferenceUtil.getSessionKey(home);
 		request.targetUserName = target;
-		new TalroraAsyncTask(home, 24, new TalroraAsyncTask.TalroraAsyncTaskListener() {})
+		new TalroraAsyncTask(home, TalroraAsyncTask.TASK_BLOCK_USER, new TalroraAsyncTask.TalroraAsyncTaskListener() {})
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 		waitUntil("blocked", () -> Backend.holds("blocked", MAYA, target));
 	}

@@ -46,6 +46,8 @@ public class MessagesTest extends AppTestCase {
 		receive(DANIEL, "Hi Maya", 1000);
 		receive(PRIYA, "Hello from Toronto", 2000);
 		waitUntil("two conversations", () -> list(home, R.id.messages_recyclerView).getChildCount() == 2);
+		// The sync that opening Messages started ends before a test acts, as its reload resets the list.
+		finishTasks();
 	}
 
 	/** A chat message from that member arrives, as the chat client broadcasts it. */
@@ -76,6 +78,7 @@ public class MessagesTest extends AppTestCase {
 
 		row("Daniel K").findViewById(R.id.relativeLayout11).performClick();
 		waitUntil("hearted", () -> Backend.holds("hearted", MAYA, DANIEL));
+		finishTasks();
 		home.findViewById(R.id.action_more).performClick();
 		choosePopupItem(R.id.fav);
 		waitUntil("favorites", () -> list(home, R.id.messages_recyclerView).getChildCount() == 1 && row("Daniel K") != null);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import com.talrora.vo.LoginResponse;
 import com.talrora.vo.VerifyAccountRequest;
 import com.zalvirel.xmpp.client.XMPPChatClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.backend.Backend;
 
@@ -72,6 +75,20 @@ public abstract class AppTestCase {
 				DBHelper.class.getDeclaredField("helper")}) {
 			single.setAccessible(true);
 			single.set(null, null);
+		}
+	}
+
+	/**
+	 * Lets the app's running tasks end and their results reach the screens. It runs after each
+	 * test too, as a result that came later would reach the next test's screens and database.
+	 */
+	@After
+	public void finishTasks() throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
+		for (int idleRounds = 0; idleRounds < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			idleRounds = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? idleRounds + 1 : 0;
 		}
 	}
 

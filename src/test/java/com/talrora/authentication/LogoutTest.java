@@ -33,7 +33,8 @@ public class LogoutTest extends AppTestCase {
 	public void aStaleSessionOnATaskWipesLocalDataAndReturnsToLogin() throws Exception {
 		String email = Backend.seedUsers().get(0);
 		HomeContainer home = signedInHome(email);
-		// the server forgets every session
+		// the app's start-up requests end first; then the server forgets every session
+		finishTasks();
 		Backend.reset();
 		Backend.seedUsers();
 
